@@ -1,0 +1,20 @@
+package com.belsarix.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belsarix.R;
+
+public class EditGroupListFragment extends Fragment {
+
+    /**
+     * Inflates the group list layout without attaching it; the caller decides where it goes.
+     */
+    public View OnCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+        View view = inflater.inflate(R.layout.activity_edit_group_list,container,false);
+        return view;
+    }
+}

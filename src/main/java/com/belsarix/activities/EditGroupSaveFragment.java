@@ -1,0 +1,19 @@
+package com.belsarix.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belsarix.R;
+
+public class EditGroupSaveFragment extends Fragment {
+    /**
+     * Inflates the group save layout without attaching it; the caller decides where it goes.
+     */
+    public View OnCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+        View view = inflater.inflate(R.layout.activity_editgroup_save,container,false);
+        return view;
+    }
+}

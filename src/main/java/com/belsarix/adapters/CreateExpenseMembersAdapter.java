@@ -1,0 +1,79 @@
+package com.belsarix.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsarix.R;
+import com.belsarix.databinding.CreateExpenseMembersListLayoutBinding;
+import com.belsarix.dto.MembersModel;
+import com.belsarix.dto.View;
+
+import java.util.ArrayList;
+
+/**
+ * Lays members out two per row, left and right.
+ */
+public class CreateExpenseMembersAdapter extends RecyclerView.Adapter<CreateExpenseMembersAdapter.CardViewHolder> {
+
+    private Context context;
+
+    ArrayList<MembersModel> members;
+
+    public CreateExpenseMembersAdapter(Context context, ArrayList<MembersModel> members) {
+        this.context = context;
+        this.members = members;
+    }
+
+    @NonNull
+    @Override
+    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        CreateExpenseMembersListLayoutBinding membersList;
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        membersList = DataBindingUtil.inflate(inflater,R.layout.create_expense_members_list_layout, viewGroup, false);
+        return new CardViewHolder(membersList);
+    }
+
+    // each row shows two members side by side
+    @Override
+    public void onBindViewHolder(@NonNull CreateExpenseMembersAdapter.CardViewHolder cardViewHolder, int i) {
+        // Row i holds members 2i and 2i+1. With 5 members, row 2 gets member 4 and a null right
+        // side, which the layout must accept.
+        MembersModel member = members.get(i*2);
+        MembersModel member2;
+        if(i*2+1 < members.size()) {
+            member2 = members.get(i*2+1);
+        } else {
+            member2 = null;
+        }
+        cardViewHolder.bind(member, member2);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Rows are size/2 rounded up: 5 members give 3 rows, and an empty list gives none.
+        return members.size()/2 + members.size()%2;
+    }
+
+    public class CardViewHolder extends RecyclerView.ViewHolder {
+
+        CreateExpenseMembersListLayoutBinding binding;
+
+        public CardViewHolder(CreateExpenseMembersListLayoutBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+        }
+
+        public void bind(MembersModel member, MembersModel member2) {
+            binding.setMembersModelLeft(member);
+            binding.setMembersModelRight(member2);
+            // This View is the app's dto type, not android.view.View.
+            binding.setView(new View());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.belsarix.listeners;
+
+public interface ExpenseLockListener {
+
+    /**
+     * Lock and unlock come as a pair, with no arguments or result.
+     */
+    void lockExpense();
+    void unlockExpense();
+}
