@@ -31,7 +31,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -394,7 +394,7 @@ public class ActivitiesFragment extends Fragment {
         AppDAO dao = new AppDAOImpl(getContext());
 
         // Get all the distinct currency tags of the chosen group
-        List<String> currencyList
+        Set<String> currencyList
                 = dao.getDistinctCurrencies(selectedGroup);
 
         // get exchange rate for all the currencies for that group with respect to the reference currency

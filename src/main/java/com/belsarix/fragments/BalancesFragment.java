@@ -31,7 +31,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Set;
 
 /**
  * Shows the members who still hold a positive balance in the selected group. When none remain it
@@ -383,7 +383,7 @@ public class BalancesFragment extends Fragment {
         AppDAO dao = new AppDAOImpl(getContext());
 
         // Get all the distinct currency tags of the chosen group
-        List<String> currencyList
+        Set<String> currencyList
                 = dao.getDistinctCurrencies(selectedGroup);
 
         // get exchange rate for all the currencies for that group with respect to the reference currency

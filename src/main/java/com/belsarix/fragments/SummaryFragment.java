@@ -32,7 +32,7 @@ import com.belsarix.service.ReportService;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Set;
 
 /**
  * Lists what each person paid and their net balance for the selected group, one row per person and
@@ -100,7 +100,7 @@ public class SummaryFragment extends Fragment {
             payerArrayList.add(payer);
         }
 
-        List<String> distinctCurrencies = appDAO.getDistinctCurrencies(selectedGroup);
+        Set<String> distinctCurrencies = appDAO.getDistinctCurrencies(selectedGroup);
 
         for (String currency : distinctCurrencies) {
             for (Member member : members) {
@@ -240,7 +240,7 @@ public class SummaryFragment extends Fragment {
      */
     private HashMap<String, Float> getExchangeRate(long selectedGroup, String report_single_currency_value) {
         AppDAO appDAO = new AppDAOImpl(getContext());
-        List<String> distinctCurrencies = appDAO.getDistinctCurrencies(selectedGroup);
+        Set<String> distinctCurrencies = appDAO.getDistinctCurrencies(selectedGroup);
 
         return appDAO.getExchangeRates(report_single_currency_value, distinctCurrencies);
     }

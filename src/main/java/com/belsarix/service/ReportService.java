@@ -1267,7 +1267,7 @@ public class ReportService {
 
     public HashMap<String, Float> getExchangeRate(Context c, long eid, String currency) {
         AppDAO dao = new AppDAOImpl(c);
-        ArrayList<String> currencySet = dao.getDistinctCurrencies(eid);
+        Set<String> currencySet = dao.getDistinctCurrencies(eid);
         HashMap<String, Float> exchangeRates = dao.getExchangeRates(currency, currencySet);
 
         return exchangeRates;

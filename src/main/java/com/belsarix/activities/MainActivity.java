@@ -1,0 +1,6 @@
+package com.belsarix.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}
