@@ -1782,21 +1782,19 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
 
     /**
      * Stores each rate as a source→dest row that expires 6 hours after now, formatted in the
-     * default time zone. The insert-or-update choice uses getExchangeRates, which also reports
-     * inverse and USD-bridged rates. When one of those is found, the update below matches only an
-     * existing source→dest row. Each currency opens and closes its own handle because
-     * getExchangeRates closes the database it used.
+     * default time zone. A stored source→dest row is updated, otherwise one is inserted; inverse
+     * and USD-bridged rates do not count as stored. Each currency opens and closes its own handle.
      */
     @Override
     public void insertOrUpdateExchangeRates(HashMap<String, Float> currencyRates, String destCurrency){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (String sourceCurrency : currencyRates.keySet()) {
-            Set<String> sourceCurrencies = new HashSet<>();
-            sourceCurrencies.add(sourceCurrency);
-            HashMap<String, Float> currencyRate =
-                    getExchangeRates(destCurrency, sourceCurrencies);
             SQLiteDatabase db = this.getWritableDatabase();
-            if(currencyRate.size() == 0){
+            Cursor cursor = db.query(CUR_EXCHANGE_TABLE, new String[]{"exchange_rate"},
+                    "source_cur=? and dest_cur=?", new String[]{sourceCurrency, destCurrency}, null, null, null);
+            boolean stored = cursor.moveToFirst();
+            cursor.close();
+            if(!stored){
                 Date date = new Date();
                 String expiryDate = dateFormat.format(addHoursToDate(date, 6));
                 ContentValues values = new ContentValues();
