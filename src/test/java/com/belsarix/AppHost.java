@@ -11,6 +11,7 @@ import com.belsarix.dto.Member;
 import androidx.startup.InitializationProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.belsarix.adapters.RequestAdapter;
 import com.belsarix.service.GoogleSignInService;
@@ -55,6 +56,11 @@ public final class AppHost {
         Field client = GoogleSignInService.class.getDeclaredField("googleSignInClient");
         client.setAccessible(true);
         client.set(null, null);
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

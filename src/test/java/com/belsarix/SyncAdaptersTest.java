@@ -28,7 +28,6 @@ import android.os.Process;
 import android.util.AttributeSet;
 import android.util.Xml;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import com.belsarix.dao.AppDAOImpl;
 import com.belsarix.datasync.SyncManager;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowBinder;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -72,12 +70,6 @@ public class SyncAdaptersTest {
 
     @Before
     public void setUp() throws Exception {
-        // WorkManager keeps its instance in static fields, which outlive each test's fresh app.
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         AppHost.start();
         server = ReplacementServer.start(8765);
         shadowOf((Application) AppHost.context()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
