@@ -484,8 +484,6 @@ public class CreateGroupActivity extends AppCompatActivity {
                 if(isSuccess) {
                     goToActivity();
                     Toast.makeText(CreateGroupActivity.this, getResources().getString(R.string.grp_created), Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(CreateGroupActivity.this, getResources().getString(R.string.duplicate_grp), Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -613,7 +611,7 @@ public class CreateGroupActivity extends AppCompatActivity {
             return false;
         }
 
-        // -1 means the group was not created; the caller reports this as a duplicate group.
+        // -1 means the group was not created; it is reported below as a duplicate group.
         long groupId = dao.createGroup(groupName, selectedCurrency);
 
 
@@ -664,6 +662,7 @@ public class CreateGroupActivity extends AppCompatActivity {
             return true;
         }
 
+        showErrorModal(getString(R.string.duplicate_grp));
         return false;
 
     }

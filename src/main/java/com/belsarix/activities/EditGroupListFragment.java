@@ -13,7 +13,8 @@ public class EditGroupListFragment extends Fragment {
     /**
      * Inflates the group list layout without attaching it; the caller decides where it goes.
      */
-    public View OnCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.activity_edit_group_list,container,false);
         return view;
     }

@@ -12,7 +12,8 @@ public class EditGroupSaveFragment extends Fragment {
     /**
      * Inflates the group save layout without attaching it; the caller decides where it goes.
      */
-    public View OnCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.activity_editgroup_save,container,false);
         return view;
     }

@@ -134,7 +134,6 @@ public class CreateGroupMembersAdapter extends RecyclerView.Adapter<CreateGroupM
                         }
                         // check other criteria for deleting
                         else {
-                            model.setActive(false);
                             Member member = new Member();
                             member.setName(model.getName());
                             member.setEmail(model.getEmail());
@@ -145,6 +144,7 @@ public class CreateGroupMembersAdapter extends RecyclerView.Adapter<CreateGroupM
                             if (isAbleDelete) {
                                 // Moved to inactiveItems so it can be restored later. There is no
                                 // notify call here; the members-update broadcast is sent instead.
+                                model.setActive(false);
                                 items.remove(pos);
                                 inactiveItems.add(model);
                                 Intent intent = new Intent();
