@@ -188,22 +188,25 @@ public class SplashActivity extends AppCompatActivity {
         return dao.getGroups().length;
     }
 
-    private void clearData() {
-        SharedPreferences sharedPreferences = getSharedPreferences(
-                getResources().getString(R.string.preference_file_key),
+    /**
+     * Forgets the signed-in account on this device; MainActivity's sign-out calls it.
+     */
+    static void clearData(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(
+                context.getResources().getString(R.string.preference_file_key),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove(getString(R.string.logged_in_id));
-        editor.remove(getString(R.string.login_src));
-        editor.remove(getString(R.string.logged_in_id_token));
-        editor.remove(getString(R.string.logged_in_given_name));
-        editor.remove(getString(R.string.logged_in_first_time));
-        editor.remove(getString(R.string.selected_group));
-        editor.remove(getString(R.string.report_in_single_currency_flag));
-        editor.remove(getString(R.string.report_exchange_rate_expiry));
-        editor.remove(getString(R.string.login_src));
+        editor.remove(context.getString(R.string.logged_in_id));
+        editor.remove(context.getString(R.string.login_src));
+        editor.remove(context.getString(R.string.logged_in_id_token));
+        editor.remove(context.getString(R.string.logged_in_given_name));
+        editor.remove(context.getString(R.string.logged_in_first_time));
+        editor.remove(context.getString(R.string.selected_group));
+        editor.remove(context.getString(R.string.report_in_single_currency_flag));
+        editor.remove(context.getString(R.string.report_exchange_rate_expiry));
+        editor.remove(context.getString(R.string.login_src));
         editor.apply();
-        dao.clearUserData();
+        new AppDAOImpl(context).clearUserData();
     }
 
     //show intro screen, the user's groups if logged in, else the login panel

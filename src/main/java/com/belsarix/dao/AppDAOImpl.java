@@ -802,7 +802,8 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
     }
 
     /**
-     * Here setGroup_id receives the local ID, unlike getGroups. Returns null when no row matches.
+     * Here setGroup_id receives the local ID, unlike getGroups; set_id receives it too. Returns
+     * null when no row matches.
      */
     @Override
     public Group getGroupByCloudId(long cloudId){
@@ -814,6 +815,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
         if (cursor.moveToFirst()) {
             do {
                 group = new Group();
+                group.set_id((int) cursor.getLong(0));
                 group.setGroup_id(cursor.getLong(0));
                 group.setGroupName(cursor.getString(1));
                 group.setDefaultCurrency(cursor.getString(2));
