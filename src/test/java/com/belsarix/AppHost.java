@@ -137,16 +137,4 @@ public final class AppHost {
         prefs().edit().putInt(context().getString(R.string.selected_group), (int) id).commit();
         return id;
     }
-
-    /**
-     * WorkManager keeps its instance in static fields, which outlive a test method: forgets it, so
-     * that start() can initialise it again for the next test's app.
-     */
-    public static void forgetWorkManager() throws Exception {
-        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 }

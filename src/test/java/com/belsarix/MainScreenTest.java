@@ -55,7 +55,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(8765);
-        AppHost.forgetWorkManager();
         AppHost.start();
         AppHost.signedIn("ann@example.com", "Ann");
         dao = new AppDAOImpl(AppHost.context());
