@@ -26,6 +26,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -130,5 +131,116 @@ public final class AppHost {
         dao.addMembers(id, list);
         prefs().edit().putInt(context().getString(R.string.selected_group), (int) id).commit();
         return id;
+    }
+
+    private static Context deviceApp;
+    private static String deviceName;
+    private static final java.util.Map<String, java.util.Map<String, ?>> DEVICE_PREFS = new java.util.HashMap<>();
+
+    /**
+     * Makes the app another user's device, so that two users can share one server in one test:
+     * the app database and every prefs file (WorkManager's own data stays) of the device in use
+     * are put away, and those of device `name` are brought back, or start empty on its first use.
+     * The sign-in client is made anew and notifications are cleared. The sync work is let
+     * finish first. Open activities anew after a switch (one opened before keeps its database).
+     */
+    public static void device(String name) throws Exception {
+        Context context = context();
+        syncFinished();
+        if (deviceApp != context) {
+            deviceApp = context;
+            deviceName = "first";
+            DEVICE_PREFS.clear();
+        }
+        File saves = context.getDir("devices", Context.MODE_PRIVATE);
+        File databases = context.getDatabasePath("belsarixDB").getParentFile();
+        moveFiles(databases, new File(saves, deviceName), "belsarixDB");
+        moveFiles(new File(saves, name), databases, "belsarixDB");
+        android.app.QueuedWork.waitToFinish();
+        java.util.Set<String> names = new java.util.HashSet<>();
+        names.add(context.getString(R.string.preference_file_key));
+        String[] files = new File(context.getDataDir(), "shared_prefs").list();
+        for (String file : files == null ? new String[0] : files) {
+            names.add(file.replaceAll("\\.xml$", ""));
+        }
+        for (String key : DEVICE_PREFS.keySet()) {
+            names.add(key.substring(key.indexOf('/') + 1));
+        }
+        for (String prefsName : names) {
+            if (prefsName.startsWith("androidx.work")) {
+                continue;
+            }
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            DEVICE_PREFS.put(deviceName + "/" + prefsName, new java.util.HashMap<>(prefs.getAll()));
+            SharedPreferences.Editor editor = prefs.edit().clear();
+            java.util.Map<String, ?> values = DEVICE_PREFS.getOrDefault(name + "/" + prefsName, java.util.Collections.emptyMap());
+            for (java.util.Map.Entry<String, ?> value : values.entrySet()) {
+                Object v = value.getValue();
+                if (v instanceof String) {
+                    editor.putString(value.getKey(), (String) v);
+                } else if (v instanceof Integer) {
+                    editor.putInt(value.getKey(), (Integer) v);
+                } else if (v instanceof Long) {
+                    editor.putLong(value.getKey(), (Long) v);
+                } else if (v instanceof Float) {
+                    editor.putFloat(value.getKey(), (Float) v);
+                } else if (v instanceof Boolean) {
+                    editor.putBoolean(value.getKey(), (Boolean) v);
+                } else {
+                    @SuppressWarnings("unchecked") java.util.Set<String> set = (java.util.Set<String>) v;
+                    editor.putStringSet(value.getKey(), set);
+                }
+            }
+            editor.commit();
+        }
+        deviceName = name;
+        Field client = GoogleSignInService.class.getDeclaredField("googleSignInClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        context.getSystemService(android.app.NotificationManager.class).cancelAll();
+    }
+
+    private static void moveFiles(File from, File to, String prefix) {
+        to.mkdirs();
+        File[] files = from.listFiles((dir, file) -> file.startsWith(prefix));
+        for (File file : files == null ? new File[0] : files) {
+            if (!file.renameTo(new File(to, file.getName()))) {
+                throw new AssertionError("cannot move " + file);
+            }
+        }
+    }
+
+    /** Runs SyncManager.sync as the app's screens do and waits until its work has finished. */
+    public static void sync() throws Exception {
+        com.belsarix.datasync.SyncManager.sync(context());
+        syncFinished();
+    }
+
+    /** Waits until the sync work ("syncData") the app enqueued has finished. */
+    public static void syncFinished() throws Exception {
+        waitUntil(() -> {
+            try {
+                for (androidx.work.WorkInfo info : WorkManager.getInstance(context()).getWorkInfosForUniqueWork("syncData").get()) {
+                    if (!info.getState().isFinished()) {
+                        return false;
+                    }
+                }
+                return true;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /**
+     * WorkManager keeps its instance in static fields, which outlive a test's app, and start()
+     * fails on a second one: call this before start() and after a test method.
+     */
+    public static void freshWorkManager() throws Exception {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

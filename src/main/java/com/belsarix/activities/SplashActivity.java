@@ -357,6 +357,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // start() runs on every new intent and every onStart, so navigation happens again each
         // time the activity comes back to the foreground.
         start();

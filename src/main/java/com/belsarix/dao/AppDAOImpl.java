@@ -3,6 +3,7 @@ package com.belsarix.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -1782,21 +1783,15 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
 
     /**
      * Stores each rate as a source→dest row that expires 6 hours after now, formatted in the
-     * default time zone. The insert-or-update choice uses getExchangeRates, which also reports
-     * inverse and USD-bridged rates. When one of those is found, the update below matches only an
-     * existing source→dest row. Each currency opens and closes its own handle because
-     * getExchangeRates closes the database it used.
+     * default time zone. The row is inserted when no source→dest row exists yet, else updated.
      */
     @Override
     public void insertOrUpdateExchangeRates(HashMap<String, Float> currencyRates, String destCurrency){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (String sourceCurrency : currencyRates.keySet()) {
-            Set<String> sourceCurrencies = new HashSet<>();
-            sourceCurrencies.add(sourceCurrency);
-            HashMap<String, Float> currencyRate =
-                    getExchangeRates(destCurrency, sourceCurrencies);
             SQLiteDatabase db = this.getWritableDatabase();
-            if(currencyRate.size() == 0){
+            if(DatabaseUtils.queryNumEntries(db, CUR_EXCHANGE_TABLE, "source_cur=? and dest_cur=?",
+                    new String[]{sourceCurrency, destCurrency}) == 0){
                 Date date = new Date();
                 String expiryDate = dateFormat.format(addHoursToDate(date, 6));
                 ContentValues values = new ContentValues();

@@ -69,7 +69,7 @@ public class UserDAOImpl implements UserDAO {
                 params.put("email", requestEmailId);
                 params.put("userId", requestEmailId);
                 // Defaults to "GOOGLE" when no login source has been stored.
-                params.put("loginDomain", sharedPref.getString(context.getString(R.string.login_src_google), "GOOGLE"));
+                params.put("loginDomain", sharedPref.getString(context.getString(R.string.login_src), "GOOGLE"));
 
                 return params;
             }

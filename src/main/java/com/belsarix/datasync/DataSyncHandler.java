@@ -174,8 +174,8 @@ public class DataSyncHandler {
             }
         };
 
-        // The register is downloaded only after the silent sign-in succeeds. On sign-in error only
-        // a log line is written and the future is not set here.
+        // The register is downloaded only after the silent sign-in succeeds. A sign-in error fails
+        // the future.
         GoogleSignInService.googleSilentLogin(new RequestAdapter() {
             @Override
             public void onResponse(String handleResponse) {
@@ -186,6 +186,9 @@ public class DataSyncHandler {
             @Override
             public void onErrorResponse(String errorString) {
                 Log.d("DownloadSync", "Error Silent Login");
+                if(future!=null) {
+                    future.set(ListenableWorker.Result.failure());
+                }
             }
         }, context);
 
