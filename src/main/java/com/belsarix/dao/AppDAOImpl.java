@@ -3,6 +3,7 @@ package com.belsarix.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -1784,19 +1785,15 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
 
     /**
      * Stores each rate as a source→dest row that expires 6 hours after now, formatted in the
-     * default time zone. A stored source→dest row is updated, otherwise one is inserted; inverse
-     * and USD-bridged rates do not count as stored. Each currency opens and closes its own handle.
+     * default time zone. The row is inserted when no source→dest row exists yet, else updated.
      */
     @Override
     public void insertOrUpdateExchangeRates(HashMap<String, Float> currencyRates, String destCurrency){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (String sourceCurrency : currencyRates.keySet()) {
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.query(CUR_EXCHANGE_TABLE, new String[]{"exchange_rate"},
-                    "source_cur=? and dest_cur=?", new String[]{sourceCurrency, destCurrency}, null, null, null);
-            boolean stored = cursor.moveToFirst();
-            cursor.close();
-            if(!stored){
+            if(DatabaseUtils.queryNumEntries(db, CUR_EXCHANGE_TABLE, "source_cur=? and dest_cur=?",
+                    new String[]{sourceCurrency, destCurrency}) == 0){
                 Date date = new Date();
                 String expiryDate = dateFormat.format(addHoursToDate(date, 6));
                 ContentValues values = new ContentValues();
