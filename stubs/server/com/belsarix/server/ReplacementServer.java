@@ -57,6 +57,20 @@ public class ReplacementServer {
         server.stop(0);
     }
 
+    /**
+     * The parameters of the user's last registration or token update (e-mail, fcmToken, ...), or
+     * null if there was none.
+     */
+    public Map<String, String> registration(String email) {
+        JsonObject user = store.registration(email);
+        if (user == null) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<>();
+        user.entrySet().forEach(entry -> params.put(entry.getKey(), entry.getValue().getAsString()));
+        return params;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);

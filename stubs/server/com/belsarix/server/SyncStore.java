@@ -54,6 +54,10 @@ class SyncStore {
         params.forEach(user::addProperty);
     }
 
+    JsonObject registration(String email) {
+        return registrations.get(key(email));
+    }
+
     void upload(String uploader, JsonArray rows) {
         for (JsonElement element : rows) {
             JsonObject row = element.getAsJsonObject();

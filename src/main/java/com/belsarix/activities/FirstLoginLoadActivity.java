@@ -133,12 +133,6 @@ public class FirstLoginLoadActivity extends AppCompatActivity {
 
                 isAccountDownloaded = true;
                 adapter.onErrorResponse("error");
-
-                //moving to the new group activity
-                final Intent intent = new Intent(getApplicationContext(), CreateIntroGroupActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
             }
         });
     }

@@ -1,12 +1,14 @@
 /*
  * Stand-in for Google Sign-In (play-services-auth): the sign-in screen. The person signing in types
  * an e-mail and a given name; "Sign in" keeps the account, with an id token made for this sign-in,
- * and finishes with RESULT_OK. Back finishes with RESULT_CANCELED and keeps nothing.
+ * and finishes with RESULT_OK, the account in the result's extras (GoogleSignInAccount's KEY_*).
+ * Back finishes with RESULT_CANCELED and keeps nothing.
  * The views carry the fixed ids ID_EMAIL, ID_GIVEN_NAME and ID_CONFIRM.
  */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.Button;
@@ -64,12 +66,17 @@ public class SignInStandInActivity extends Activity {
             emailText.setError("Enter an e-mail");
             return;
         }
+        String givenName = givenNameText.getText().toString().trim();
+        String idToken = UUID.randomUUID().toString();
         getSharedPreferences(GoogleSignInAccount.PREFS, MODE_PRIVATE).edit()
                 .putString(GoogleSignInAccount.KEY_EMAIL, email)
-                .putString(GoogleSignInAccount.KEY_GIVEN_NAME, givenNameText.getText().toString().trim())
-                .putString(GoogleSignInAccount.KEY_ID_TOKEN, UUID.randomUUID().toString())
+                .putString(GoogleSignInAccount.KEY_GIVEN_NAME, givenName)
+                .putString(GoogleSignInAccount.KEY_ID_TOKEN, idToken)
                 .apply();
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent()
+                .putExtra(GoogleSignInAccount.KEY_EMAIL, email)
+                .putExtra(GoogleSignInAccount.KEY_GIVEN_NAME, givenName)
+                .putExtra(GoogleSignInAccount.KEY_ID_TOKEN, idToken));
         finish();
     }
 }
