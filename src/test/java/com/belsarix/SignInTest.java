@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.belsarix.activities.CreateIntroGroupActivity;
 import com.belsarix.activities.FirstLoginLoadActivity;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,12 +68,6 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        // WorkManager's instance is static and outlives the previous test's app: AppHost.start makes a new one.
-        for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(instance);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         AppHost.start();
         server = ReplacementServer.start(8765);
     }
