@@ -237,4 +237,30 @@ public final class AppHost {
             }
         });
     }
+
+    /**
+     * No ad loaded or shown yet, as in a fresh process: AdmobService's queues, served index and
+     * native-ads flag, and the last ad each list adapter showed, are reset.
+     */
+    public static void noAdsYet() throws Exception {
+        Class<?> service = com.belsarix.service.AdmobService.class;
+        for (String name : new String[]{"preloadedInterstitialAds", "preloadedNativeAdsQueue"}) {
+            Field field = service.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.Collection<?>) field.get(null)).clear();
+        }
+        Field index = service.getDeclaredField("SERVED_INTERSTITIAL_AD_INDEX");
+        index.setAccessible(true);
+        index.set(null, -1);
+        Field flag = service.getDeclaredField("showNativeAds");
+        flag.setAccessible(true);
+        flag.set(null, false);
+        for (Class<?> adapter : new Class<?>[]{com.belsarix.adapters.ActivityListRecyclerAdapter.class,
+                com.belsarix.adapters.BalanceListRecyclerAdapter.class,
+                com.belsarix.adapters.PayersSummaryRecyclerAdapter.class}) {
+            Field ad = adapter.getDeclaredField("prevNativeAd");
+            ad.setAccessible(true);
+            ad.set(null, null);
+        }
+    }
 }

@@ -290,8 +290,8 @@ public class ActivityListRecyclerAdapter extends RecyclerView.Adapter<ActivityLi
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat toBeFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
         AppDAO dao = new AppDAOImpl(context);
-        // items after the ad slot are shifted by one
-        int expenseIndex = position > AD_POSITION ? position - 1 : position;
+        // items after the ad slot, when there is one, are shifted by one
+        int expenseIndex = position > AD_POSITION && getItemCount() > expenseSummaries.size() ? position - 1 : position;
         // With the ad at 4, position 5 reads expense 4. When the ad sits at the end, no earlier
         // position is shifted.
         ExpenseSummary expenseSummary = expenseSummaries.get(expenseIndex);

@@ -89,10 +89,10 @@ public class BalanceListRecyclerAdapter extends RecyclerView.Adapter<BalanceList
     @Override
     public void onBindViewHolder(@NonNull CardViewHolder holder, int position) {
         if (holder.viewType == BALANCES_VIEW_TYPE) {
-            // Positions after the ad slot shift back by one. With 150 balances, position 101 shows
-            // balance 100. Lists shorter than AD_POSITION put the ad last, so their balance
-            // positions need no shift.
-            int itemPosition = (position <= AD_POSITION) ? position : position - 1;
+            // Positions after the ad slot, when there is one, shift back by one. With 150 balances
+            // and an ad, position 101 shows balance 100. Lists shorter than AD_POSITION put the ad
+            // last, so their balance positions need no shift.
+            int itemPosition = (position <= AD_POSITION || getItemCount() == balanceList.size()) ? position : position - 1;
             holder.bind(balanceList.get(itemPosition));
         }
     }

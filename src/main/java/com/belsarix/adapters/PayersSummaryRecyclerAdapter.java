@@ -95,9 +95,9 @@ public class PayersSummaryRecyclerAdapter extends RecyclerView.Adapter<PayersSum
     @Override
     public void onBindViewHolder(CardViewHolder holder, int position) {
         if (holder.viewType == SUMMARY_VIEW_TYPE) {
-            // Skips the ad slot. With 150 payers, position 101 shows payer 100 and position 100 is
-            // the ad.
-            int payerPosition = position > AD_POSITION ? position - 1 : position;
+            // Skips the ad slot when there is one. With 150 payers and an ad, position 101 shows
+            // payer 100 and position 100 is the ad.
+            int payerPosition = position > AD_POSITION && getItemCount() > payerList.size() ? position - 1 : position;
             Payer payer = payerList.get(payerPosition);
             holder.bind(payer);
         }
