@@ -39,7 +39,6 @@ public class AdsTest {
     public void setUp() throws Exception {
         server = ReplacementServer.start(8765);
         AppHost.start();
-        AppHost.noAdsYet();
         AppHost.signedIn("ann@example.com", "Ann");
         dao = new AppDAOImpl(AppHost.context());
     }

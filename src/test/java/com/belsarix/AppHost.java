@@ -39,7 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the Android system does for the app and Robolectric leaves out, and the data a test starts
  * from: the content providers the manifest declares are created, as a device creates them when the
- * app starts (WorkManager's work runs on one background thread), on a validated network, and each test starts from a fresh process: static state the app keeps is reset.
+ * app starts (WorkManager's work runs on one background thread), on a validated network; and each
+ * test starts as a fresh process would: the static state the app keeps (sign-in client, ads,
+ * WorkManager) is reset.
  */
 public final class AppHost {
 
@@ -57,6 +59,7 @@ public final class AppHost {
         Field client = GoogleSignInService.class.getDeclaredField("googleSignInClient");
         client.setAccessible(true);
         client.set(null, null);
+        noAdsYet();
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -242,7 +245,7 @@ public final class AppHost {
      * No ad loaded or shown yet, as in a fresh process: AdmobService's queues, served index and
      * native-ads flag, and the last ad each list adapter showed, are reset.
      */
-    public static void noAdsYet() throws Exception {
+    private static void noAdsYet() throws Exception {
         Class<?> service = com.belsarix.service.AdmobService.class;
         for (String name : new String[]{"preloadedInterstitialAds", "preloadedNativeAdsQueue"}) {
             Field field = service.getDeclaredField(name);

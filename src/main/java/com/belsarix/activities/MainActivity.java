@@ -155,6 +155,8 @@ public class MainActivity extends AppCompatActivity {
 
         AdmobService.setDisplayNativeAdsFlag(true);
         AdmobService.preloadNativeAds(this);
+        // Coming back to the main screen shows an interstitial preloaded earlier, then loads more.
+        AdmobService.showNextInterstitialAd(this);
         AdmobService.preloadInterstitialAds(this);
 
         refreshTabs();
