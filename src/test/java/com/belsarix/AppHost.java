@@ -76,8 +76,10 @@ public final class AppHost {
             if (provider.name.equals(InitializationProvider.class.getName())) {
                 continue;
             }
-            Robolectric.setupContentProvider(Class.forName(provider.name)
-                    .asSubclass(android.content.ContentProvider.class), provider.authority.split(";")[0]);
+            // With the manifest's own info, as a device attaches it (FileProvider needs its grant).
+            provider.authority = provider.authority.split(";")[0];
+            Robolectric.buildContentProvider(Class.forName(provider.name)
+                    .asSubclass(android.content.ContentProvider.class)).create(provider);
         }
     }
 

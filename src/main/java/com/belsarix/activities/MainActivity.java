@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -41,9 +42,11 @@ import com.belsarix.fragments.ActivitiesFragment;
 import com.belsarix.fragments.BalancesFragment;
 import com.belsarix.fragments.SummaryFragment;
 import com.belsarix.service.AdmobService;
+import com.belsarix.service.GenerateReportService;
 import com.belsarix.service.GoogleSignInService;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -302,9 +305,7 @@ public class MainActivity extends AppCompatActivity {
             selectReportCurrency();
         } else if (id == R.id.share_report) {
             ShareReportDialog dialog = new ShareReportDialog(this);
-            dialog.setShareReportListener((type, expense, balances, summary) -> {
-                // Generating and sharing the report is the reports issue's (issue 8).
-            });
+            dialog.setShareReportListener(this::shareReport);
             dialog.showDialog();
         } else if (id == R.id.sign_out) {
             signOut();
@@ -312,6 +313,32 @@ public class MainActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /**
+     * Writes the selected group's report off the main thread, into the cache folder that the
+     * file provider serves, then offers the file to the apps that take it.
+     */
+    private void shareReport(ShareReportDialog.ReportType type, boolean expense, boolean balances, boolean summary) {
+        long groupId = pref.getInt(getString(R.string.selected_group), -1);
+        boolean pdf = type == ShareReportDialog.ReportType.PDF;
+        File file = new File(getCacheDir(), "reports/report." + (pdf ? "pdf" : "csv"));
+        new Thread(() -> {
+            file.getParentFile().mkdirs();
+            GenerateReportService service = new GenerateReportService(this);
+            if (pdf) {
+                service.generatePDFReport(file, groupId, expense, balances, summary);
+            } else {
+                service.generateCSVReport(file, groupId, expense, balances, summary);
+            }
+            runOnUiThread(() -> {
+                Intent send = new Intent(Intent.ACTION_SEND);
+                send.setType(pdf ? "application/pdf" : "text/csv");
+                send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.belsarix.fileprovider", file));
+                send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(send, getString(R.string.share_report_title)));
+            });
+        }).start();
     }
 
     /**

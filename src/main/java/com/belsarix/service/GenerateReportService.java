@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Builds PDF and CSV reports of a group's expenses, balances and summary. pagePointer is a single
@@ -280,6 +281,7 @@ public class GenerateReportService {
     private void drawExpenseReport(PdfDocument pdfDocument, PdfDocument.Page page, ArrayList<ExpenseSummary> expenses) {
         int sectionWidth = (pageWidth - (MARGIN * 2))/3;
         DateFormat gmtDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        gmtDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateFormat displayDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
         int rowCounter = 0;
@@ -355,9 +357,8 @@ public class GenerateReportService {
             // date, multiply height with 1
             pagePointer.setY(pagePointer.getY()+expenseColHeight + lineGap);
             String formattedDate = "";
-            // Both formats use the device's default time zone and locale, so the clock time is
-            // reprinted unchanged. Text that does not match "yyyy-MM-dd HH:mm:ss" is shown exactly
-            // as stored.
+            // The stored UTC time is shown in the device's time zone, as the expenses tab shows
+            // it. Text that does not match "yyyy-MM-dd HH:mm:ss" is shown exactly as stored.
             try {
                 formattedDate = displayDateFormat.format(gmtDateFormat.parse(creationDate));
             } catch (ParseException e) {
@@ -635,15 +636,14 @@ public class GenerateReportService {
         HashMap<String, Float> conversionMap = getExchangeRate(gid, currency);
         ArrayList<ExpenseSummary> expenses = dao.getExpenseSummary(gid);
 
-        // conversionMap must contain the target currency itself. Otherwise unboxing the null from
-        // get throws NullPointerException before any row is written.
-        float rateOfConversion = conversionMap.get(currency);
         for(ExpenseSummary expense: expenses){
             ArrayList<String> rowData = new ArrayList<>();
+            // Each expense converts from its own currency into the report's.
+            float rateOfConversion = conversionMap.get(expense.getCurrency());
 
             String comment = expense.getComment();
             String date = expense.getCreation_date();
-            float expenseAmount = expense.getAmount();
+            float expenseAmount = expense.getAmount() * rateOfConversion;
 
             HashMap<String, Float> payerMap = dao.getPayersMap(expense.getExp_id(), rateOfConversion);
             HashMap<String, Float> expenseMap = dao.getExpenseMap(expense.getExp_id(), rateOfConversion);
