@@ -268,7 +268,7 @@ public class CreateExpenseActivity extends AppCompatActivity{
                 expensePageModel.setPayersModel(payersModel);
 
                 // A fresh list from the DAO, separate from the payer rows, filled the same way
-                // from the member split map.
+                // from the member split map. Members left out of the split stay unselected.
                 membersModels = dao.getNewMembersModelList(groupId, symbol);
                 for(MembersModel membersModel: membersModels){
                     Float value = memberAmountMap.get(membersModel.getName());
@@ -277,6 +277,7 @@ public class CreateExpenseActivity extends AppCompatActivity{
                     }
                     else {
                         membersModel.setAmount("0.00");
+                        membersModel.setIsSelected(false);
                     }
                 }
 

@@ -45,6 +45,7 @@ import com.belsarix.dto.Member;
 import com.belsarix.listeners.CurrencyChangeEvent;
 import com.belsarix.listeners.CurrencyChangeListener;
 import com.belsarix.listeners.ExpenseLockListener;
+import com.belsarix.service.Utils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -730,8 +731,9 @@ public class ExpenseActivity extends AppCompatActivity {
             members_map.put(member.getName(), member.getAmount());
         }
 
-        // Local time without zone; the same string goes to the header and to registerNewExpense.
-        String localDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        // UTC, as the expense cards read it; the same string goes to the header and to
+        // registerNewExpense.
+        String localDateTime = Utils.getDateTimeString(new Date(), Utils.DATE_DB_FORMAT, Utils.TIMEZONE_UTC);
         // The header must be created first, since its id keys the payer and detail rows written
         // next.
         long exp_id = appDAO.createExpenseHeader(selected_group, currency, comments, 0, localDateTime);

@@ -37,6 +37,7 @@ import com.belsarix.dto.Member;
 import com.belsarix.fragments.SpinnerItemSelectedListener;
 import com.belsarix.service.NetworkService;
 import com.belsarix.service.ReportService;
+import com.belsarix.service.Utils;
 import com.belsarix.viewmodel.SettleExpenseModel;
 import com.belsarix.viewmodel.SettleInfoModel;
 
@@ -286,7 +287,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
         // carries the new values.
         ExpenseHeader expHeader = this.dao.getExpenseHeaderByExpId(expenseId);
         this.dao.registerNewExpense(
-                groupCloudId, (int) groupId, expHeader, memberAmountMap, payerAmountMap, ts, loggedInId, 0, true);
+                groupCloudId, (int) groupId, expHeader, memberAmountMap, payerAmountMap, ts, loggedInId, 1, true);
         syncContent();
     }
 
@@ -348,7 +349,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
      * and syncs when in online mode.
      */
     private void save(long groupId, long expId, String loggedInId, float singleCurrencyAmount) {
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String timestamp = Utils.getDateTimeString(new Date(), Utils.DATE_DB_FORMAT, Utils.TIMEZONE_UTC);
         long groupCloudId = this.dao.getCloudId((int) groupId);
         HashMap<String, Float> memberAmountMap = new HashMap<>();
         HashMap<String, Float> payerAmountMap = new HashMap<>();
@@ -486,7 +487,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
      */
     private void saveDefaultCurrencyExpense(final long groupId, final String loggedInId, final String defaultCurrency) {
         Bundle content = getIntent().getExtras();
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String timestamp = Utils.getDateTimeString(new Date(), Utils.DATE_DB_FORMAT, Utils.TIMEZONE_UTC);
         content.getString("currency");
         long expId = this.dao.createExpenseHeader(groupId, this.balance.getCurrency(), this.balance.getComment(), 1, timestamp);
         final float singleCurrencyAmount = Float.valueOf(this.balance.getAmount());

@@ -605,11 +605,19 @@ public class SplitExpenseActivity extends AppCompatActivity{
             public void onCurrencySelect(String currency)
             {
                 String symbol = dao.getSymbol(currency);
-                // A currency change sets the new symbol on every payer row, then notifyChange()
-                // rebinds the layout so the rows and the currency label update.
+                // A currency change sets the new symbol on every payer row and on the member rows
+                // forwarded to the expense page, then notifyChange() rebinds the layout so the rows
+                // and the currency label update.
                 for(MembersModel model : payersModel.getPayersList())
                 {
                     model.setSymbol(symbol);
+                }
+                if(membersModels != null)
+                {
+                    for(MembersModel model : membersModels)
+                    {
+                        model.setSymbol(symbol);
+                    }
                 }
                 payersModel.setDefaultCurrency(currency);
                 payerExpenseBinding.notifyChange();

@@ -252,10 +252,14 @@ public class CalculatorView extends LinearLayout {
 		operatorsMap.put('*', 1);
 		operatorsMap.put('/', 1);
 		StringBuffer number = new StringBuffer();
+		// A leading minus, as after a negative result, is read as 0 minus what follows.
+		if (buffer.length() > 0 && buffer.charAt(0) == '-') {
+			buffer.insert(0, '0');
+		}
 		for (int j=0; j < buffer.length(); j++) {
 			c = buffer.charAt(j);
-			// Every operator closes the digits before it, so the expression must not start with an
-			// operator or contain two in a row.
+			// Every operator closes the digits before it, so the expression must not contain two
+			// operators in a row.
 			if ((c >= '0' && c <= '9') || (c == '.')) {
 				number.append(c);
 			} else {
