@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.belsarix.activities.CreateExpenseActivity;
 import com.belsarix.activities.ExpenseActivity;
@@ -49,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -86,12 +84,6 @@ public class ExpensesTest {
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        // WorkManager is kept in static fields, which outlive each test's fresh app.
-        for (String field : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         AppHost.start();
         server = ReplacementServer.start(8765);
         AppHost.signedIn("ann@example.com", "Ann");
