@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -12,19 +13,18 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belsarix.activities.CreateExpenseActivity;
 import com.belsarix.activities.ExpenseActivity;
@@ -32,9 +32,8 @@ import com.belsarix.activities.MainActivity;
 import com.belsarix.activities.SettlePaymentActivity;
 import com.belsarix.activities.SplitExpenseActivity;
 import com.belsarix.dao.AppDAOImpl;
+import com.belsarix.drawables.TemplateView;
 import com.belsarix.dto.ExpenseRegister;
-import com.belsarix.fragments.ActivitiesFragment;
-import com.belsarix.fragments.BalancesFragment;
 import com.belsarix.server.ReplacementServer;
 import com.google.gson.Gson;
 
@@ -44,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,17 +69,10 @@ public class ExpensesTest {
     private long groupId;
     private TimeZone zone;
 
-    /** The Activities or Balances tab, each in a plain host with the main screen's progress bar and FAB. */
-    public static class TabHost extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_main);
-            Fragment tab = getIntent().getBooleanExtra("balances", false)
-                    ? BalancesFragment.newInstance(2) : ActivitiesFragment.newInstance(1);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        }
-    }
+    /** The activity on top, which the next one started covers. */
+    private ActivityController<? extends Activity> top;
+    /** The MainActivity last opened, which an intent for it with SINGLE_TOP returns to. */
+    private ActivityController<MainActivity> lastMain;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +81,8 @@ public class ExpensesTest {
         AppHost.start();
         server = ReplacementServer.start(8765);
         AppHost.signedIn("ann@example.com", "Ann");
+        // Answered before: the main screen asks for it no more.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         groupId = AppHost.group("Trip", "EUR", "Ann:ann@example.com", "Bob", "Cid");
     }
 
@@ -97,9 +93,9 @@ public class ExpensesTest {
     }
 
     @Test
-    public void newExpensesAreSavedAndListed() {
+    public void newExpensesAreSavedAndListed() throws Exception {
         // Ann and Bob pay 30 and 15 in pounds, shared equally.
-        SplitExpenseActivity payers = newExpense();
+        SplitExpenseActivity payers = fab(mainScreen());
         keys(payers, "30");
         tap(row(payers, R.id.payers_list, 1));
         keys(payers, "15");
@@ -126,10 +122,9 @@ public class ExpensesTest {
         tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("15 Jan 2024 07:30 PM", ((TextView) create.findViewById(R.id.creation_date_field)).getText().toString());
         save(create);
-        next(create, MainActivity.class);
 
         // Ann pays 60 euros; Ann's share is 40, Cid is left out, so Bob's is the other 20.
-        payers = newExpense();
+        payers = fab(next(create, MainActivity.class));
         keys(payers, "60");
         tap(payers.findViewById(R.id.next_button));
         create = next(payers, CreateExpenseActivity.class);
@@ -142,16 +137,15 @@ public class ExpensesTest {
         create = next(shares, CreateExpenseActivity.class);
         editTexts(create)[0].setText("Museum");
         save(create);
-        next(create, MainActivity.class);
 
-        Activity tab = tab(false);
-        assertEquals(map("Museum", "€60.00", "Dinner", "£45.00"), cards(tab));
-        assertEquals("15 Jan, 2024 07:30 PM", ((TextView) card(tab, "Dinner").findViewById(R.id.date)).getText().toString());
+        MainActivity main = next(create, MainActivity.class);
+        assertEquals(map("Museum", "€60.00", "Dinner", "£45.00"), cards(main));
+        assertEquals("15 Jan, 2024 07:30 PM", ((TextView) card(main, "Dinner").findViewById(R.id.date)).getText().toString());
     }
 
     @Test
-    public void zeroPayersAndUnbalancedSharesAreRefused() {
-        SplitExpenseActivity payers = newExpense();
+    public void zeroPayersAndUnbalancedSharesAreRefused() throws Exception {
+        SplitExpenseActivity payers = fab(mainScreen());
         tap(payers.findViewById(R.id.next_button));
         assertEquals(AppHost.context().getString(R.string.expense_zero_payers_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(payers).getNextStartedActivity());
@@ -178,7 +172,7 @@ public class ExpensesTest {
     @Test
     public void anExpenseIsEditedAndDeletedFromItsCard() throws Exception {
         // Ann pays 90 for Ann and Bob.
-        SplitExpenseActivity payers = newExpense();
+        SplitExpenseActivity payers = fab(mainScreen());
         keys(payers, "90");
         tap(payers.findViewById(R.id.next_button));
         CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
@@ -189,12 +183,11 @@ public class ExpensesTest {
         create = next(shares, CreateExpenseActivity.class);
         editTexts(create)[0].setText("Taxi");
         save(create);
-        next(create, MainActivity.class);
+        MainActivity main = next(create, MainActivity.class);
 
         // Bob paid 30 more, in pounds; Ann's share becomes 80.
-        Activity tab = tab(false);
-        tap(card(tab, "Taxi").findViewById(R.id.edit));
-        CreateExpenseActivity edit = next(tab, CreateExpenseActivity.class);
+        tap(card(main, "Taxi").findViewById(R.id.edit));
+        CreateExpenseActivity edit = next(main, CreateExpenseActivity.class);
         assertEquals(string(R.string.edit_expense_title), edit.getSupportActionBar().getTitle());
         assertEquals(map("Ann", "€45.0", "Bob", "€45.0", "Cid", "€0.00"), shown(edit, R.id.membersListView));
         tap(button(edit, R.string.lbl_edit_payers));
@@ -216,15 +209,15 @@ public class ExpensesTest {
         tap(shares.findViewById(R.id.next_button));
         edit = next(shares, CreateExpenseActivity.class);
         save(edit);
-        next(edit, MainActivity.class);
+        // The edit returns to the same main screen, whose tabs reload.
+        assertEquals(main, next(edit, MainActivity.class));
         AppDAOImpl dao = new AppDAOImpl(AppHost.context());
         long expId = dao.getExpenseHeader(groupId).get(0).getExp_id();
         assertEquals("{Ann=90.0, Bob=30.0}", new TreeMap<>(dao.getPayersMap(expId)).toString());
         assertEquals("{Ann=80.0, Bob=40.0}", new TreeMap<>(dao.getExpenseMap(expId)).toString());
 
-        Activity list = tab(false);
-        assertEquals(map("Taxi", "£120.00"), cards(list));
-        tap(card(list, "Taxi").findViewById(R.id.delete));
+        assertEquals(map("Taxi", "£120.00"), cards(main));
+        tap(card(main, "Taxi").findViewById(R.id.delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(string(R.string.msg_exp_del), ShadowToast.getTextOfLatestToast());
@@ -232,41 +225,39 @@ public class ExpensesTest {
         // The removed card fades out.
         AppHost.waitUntil(() -> {
             idle();
-            return cards(list).isEmpty();
+            return cards(main).isEmpty();
         });
     }
 
     @Test
     public void aSettlementIsRecordedFromABalanceAndEditedFromItsCard() throws Exception {
         // Ann pays 60 for all three: Bob and Cid owe her 20 each.
-        SplitExpenseActivity payers = newExpense();
+        SplitExpenseActivity payers = fab(mainScreen());
         keys(payers, "60");
         tap(payers.findViewById(R.id.next_button));
         CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
         save(create);
-        next(create, MainActivity.class);
-        Activity balances = tab(true);
-        assertEquals(Arrays.asList("Bob €20.0 Ann", "Cid €20.0 Ann"), texts(balances, R.id.balance_list));
+        MainActivity main = tab(next(create, MainActivity.class), 1);
+        assertEquals(Arrays.asList("Bob €20.0 Ann", "Cid €20.0 Ann"), texts(main, R.id.balance_list));
 
         // Bob pays his whole debt.
-        tap(((RecyclerView) balances.findViewById(R.id.balance_list)).getChildAt(0).findViewById(R.id.card_view));
-        SettlePaymentActivity settle = next(balances, SettlePaymentActivity.class);
+        tap(rows(main, R.id.balance_list).get(0).findViewById(R.id.card_view));
+        SettlePaymentActivity settle = next(main, SettlePaymentActivity.class);
         assertEquals("20.0", ((EditText) settle.findViewById(R.id.amount)).getText().toString());
         save(settle);
         AppHost.waitUntil(() -> shadowOf(settle).peekNextStartedActivity() != null);
-        next(settle, MainActivity.class);
-        assertEquals(Arrays.asList("Cid €20.0 Ann"), texts(tab(true), R.id.balance_list));
+        main = tab(next(settle, MainActivity.class), 1);
+        assertEquals(Arrays.asList("Cid €20.0 Ann"), texts(main, R.id.balance_list));
 
         // The settlement is lowered to half from its card.
-        Activity activities = tab(false);
-        View card = card(activities, "Settlement");
+        View card = card(tab(main, 0), "Settlement");
         assertNow(card);
         tap(card.findViewById(R.id.edit));
-        SettlePaymentActivity edit = next(activities, SettlePaymentActivity.class);
+        SettlePaymentActivity edit = next(main, SettlePaymentActivity.class);
         ((EditText) edit.findViewById(R.id.amount)).setText("10");
         save(edit);
-        next(edit, MainActivity.class);
-        assertEquals(Arrays.asList("Bob €10.0 Ann", "Cid €20.0 Ann"), texts(tab(true), R.id.balance_list));
+        main = tab(next(edit, MainActivity.class), 1);
+        assertEquals(Arrays.asList("Bob €10.0 Ann", "Cid €20.0 Ann"), texts(main, R.id.balance_list));
         // What the sync sends the group: the edit keeps the settlement's type, and the settlement's
         // creation time is written as its card reads it (the group has no cloud id yet, so the rows wait).
         AppDAOImpl dao = new AppDAOImpl(AppHost.context());
@@ -282,8 +273,8 @@ public class ExpensesTest {
     }
 
     @Test
-    public void calculatorKeysGiveTheAmountsTheyShow() {
-        SplitExpenseActivity payers = newExpense();
+    public void calculatorKeysGiveTheAmountsTheyShow() throws Exception {
+        SplitExpenseActivity payers = fab(mainScreen());
         // Keys, the amount Ann's row shows, and the total (not refreshed while the row holds an operator).
         String[][] steps = {{"12.5", "€12.5", "12.5"}, {"+7.5", "€12.5+7.5", "12.5"}, {"=", "€20.0", "20.0"},
                 {"<<<<1", "€1", "1.0"}, {"-5=", "€-4.0", null}, {"+6=", "€2.0", "2.0"}, {"*3+1=", "€7.0", "7.0"},
@@ -305,51 +296,76 @@ public class ExpensesTest {
         ((EditText) expense.findViewById(R.id.payers_list).findViewById(R.id.amount)).setText("36");
         save(expense);
         AppHost.waitUntil(() -> shadowOf(expense).peekNextStartedActivity() != null);
-        next(expense, MainActivity.class);
-        Activity tab = tab(false);
-        assertEquals(map("Lunch", "€36.00"), cards(tab));
-        assertNow(card(tab, "Lunch"));
+        MainActivity main = next(expense, MainActivity.class);
+        assertEquals(map("Lunch", "€36.00"), cards(main));
+        assertNow(card(main, "Lunch"));
         AppDAOImpl dao = new AppDAOImpl(AppHost.context());
         long expId = dao.getExpenseHeader(groupId).get(0).getExp_id();
         assertEquals("{Ann=12.0, Bob=12.0, Cid=12.0}", new TreeMap<>(dao.getExpenseMap(expId)).toString());
     }
 
-    private SplitExpenseActivity newExpense() {
-        AppDAOImpl dao = new AppDAOImpl(AppHost.context());
-        Intent intent = new Intent(AppHost.context(), SplitExpenseActivity.class)
-                .putExtra(string(R.string.intent_extra_split_expense_type), string(R.string.intent_extra_new_payers_split))
-                .putExtra(string(R.string.intent_extra_payers_list),
-                        dao.getNewMembersModelList(groupId, dao.getSymbol(dao.getDefaultCurrency(groupId))))
-                .putExtra(string(R.string.intent_extra_edit_exp_flag), false);
-        return open(SplitExpenseActivity.class, intent);
+    /** The main screen, opened as the app opens it for a signed-in user with a selected group. */
+    private MainActivity mainScreen() throws InterruptedException {
+        return open(MainActivity.class, new Intent(AppHost.context(), MainActivity.class));
+    }
+
+    /** The main screen's FAB starts a new expense. */
+    private SplitExpenseActivity fab(MainActivity main) throws InterruptedException {
+        tap(main.findViewById(R.id.fab));
+        return next(main, SplitExpenseActivity.class);
+    }
+
+    /** The main screen showing its tab: 0 Expenses, 1 Balances. */
+    private static MainActivity tab(MainActivity main, int tab) {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(tab);
+        idle();
+        return main;
     }
 
     private static String string(int id) {
         return AppHost.context().getString(id);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    /**
+     * Starts the activity the intent names over the one on top, as the system does: the covered
+     * one is stopped, its window too (so its lists lay out no rows, and take no ads, while
+     * hidden); an intent for MainActivity with SINGLE_TOP (and CLEAR_TOP) brings back the
+     * MainActivity opened last. MainActivity is returned once its tabs have loaded.
+     */
+    private <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
         // Extras go through a parcel, as between two activities on a device.
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        T activity = Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        Intent passed = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
+        if (top != null) {
+            top.pause().stop();
+            WindowManagerGlobal.getInstance().setStoppedState(top.get().getActivityToken(), true);
+        }
+        if (type == MainActivity.class && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            lastMain.restart().newIntent(passed).resume();
+            WindowManagerGlobal.getInstance().setStoppedState(lastMain.get().getActivityToken(), false);
+            top = lastMain;
+        } else {
+            top = Robolectric.buildActivity(type, passed).setup();
+            if (type == MainActivity.class) {
+                @SuppressWarnings("unchecked") ActivityController<MainActivity> opened = (ActivityController<MainActivity>) top;
+                lastMain = opened;
+            }
+        }
+        T activity = type.cast(top.get());
+        if (activity instanceof MainActivity) {
+            AppHost.waitUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        }
         idle();
         return activity;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
-    }
-
-    private static Activity tab(boolean balances) {
-        Activity host = Robolectric.buildActivity(TabHost.class,
-                new Intent(AppHost.context(), TabHost.class).putExtra("balances", balances)).setup().get();
-        idle();
-        return host;
     }
 
     /** Runs the main looper, frames included. */
@@ -435,16 +451,24 @@ public class ExpensesTest {
         return rows;
     }
 
-    /** Comment and amount of each expense card on the Activities tab. */
-    private static Map<String, String> cards(Activity host) {
-        Map<String, String> cards = new LinkedHashMap<>();
-        RecyclerView list = host.findViewById(R.id.activity_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView comment = list.getChildAt(i).findViewById(R.id.comment);
-            if (comment != null) {
-                cards.put(comment.getText().toString(),
-                        ((TextView) list.getChildAt(i).findViewById(R.id.amount)).getText().toString());
+    /** The rows a list of the main screen shows, less its ad rows. */
+    private static List<View> rows(Activity main, int list) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView recycler = main.findViewById(list);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (views(recycler.getChildAt(i)).stream().noneMatch(v -> v instanceof TemplateView)) {
+                rows.add(recycler.getChildAt(i));
             }
+        }
+        return rows;
+    }
+
+    /** Comment and amount of each expense card on the Activities tab. */
+    private static Map<String, String> cards(Activity main) {
+        Map<String, String> cards = new LinkedHashMap<>();
+        for (View card : rows(main, R.id.activity_list)) {
+            cards.put(((TextView) card.findViewById(R.id.comment)).getText().toString(),
+                    ((TextView) card.findViewById(R.id.amount)).getText().toString());
         }
         return cards;
     }
@@ -456,24 +480,21 @@ public class ExpensesTest {
         assertTrue(shown.toString(), Math.abs(shown.getTime() - System.currentTimeMillis()) < 120000);
     }
 
-    private static View card(Activity host, String comment) {
-        RecyclerView list = host.findViewById(R.id.activity_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.comment);
-            if (text != null && text.getText().toString().equals(comment)) {
-                return list.getChildAt(i);
+    private static View card(Activity main, String comment) {
+        for (View card : rows(main, R.id.activity_list)) {
+            if (((TextView) card.findViewById(R.id.comment)).getText().toString().equals(comment)) {
+                return card;
             }
         }
         throw new AssertionError(comment);
     }
 
     /** The texts of each card in a list, joined by spaces. */
-    private static List<String> texts(Activity host, int list) {
+    private static List<String> texts(Activity main, int list) {
         List<String> cards = new ArrayList<>();
-        RecyclerView recycler = host.findViewById(list);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
+        for (View row : rows(main, list)) {
             StringBuilder card = new StringBuilder();
-            for (View view : views(recycler.getChildAt(i))) {
+            for (View view : views(row)) {
                 if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
                     card.append(card.length() > 0 ? " " : "").append(((TextView) view).getText());
                 }
