@@ -153,11 +153,17 @@ public final class AppHost {
      * the app database and every prefs file (WorkManager's own data stays) of the device in use
      * are put away, and those of device `name` are brought back, or start empty on its first use.
      * The sign-in client is made anew and notifications are cleared. The sync work is let
-     * finish first. Open activities anew after a switch (one opened before keeps its database).
+     * finish first. Open activities anew after a switch (one opened before keeps its database, and
+     * no longer hears the app's broadcasts, as it is on the device put away).
      */
     public static void device(String name) throws Exception {
         Context context = context();
         syncFinished();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf((android.app.Application) context).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getName().startsWith("com.belsarix.")) {
+                context.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
         if (deviceApp != context) {
             deviceApp = context;
             deviceName = "first";

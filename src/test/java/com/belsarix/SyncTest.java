@@ -5,17 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belsarix.activities.FirstLoginLoadActivity;
+import com.belsarix.activities.MainActivity;
 import com.belsarix.activities.PreferenceManager;
 import com.belsarix.activities.SplashActivity;
 import com.belsarix.adapters.ExchangeRateRequestAdapter;
@@ -24,12 +34,13 @@ import com.belsarix.dao.UserDAOImpl;
 import com.belsarix.datasync.DataSyncHandler;
 import com.belsarix.dto.Balance;
 import com.belsarix.dto.ExpenseHeader;
-import com.belsarix.dto.Group;
 import com.belsarix.service.ReportService;
 import com.belsarix.server.ReplacementServer;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.common.util.concurrent.SettableFuture;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.ListenableWorker;
 
 import org.junit.After;
@@ -39,20 +50,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 /**
- * Issue 3 (jobs 21, 23, 6, 7): users on their own devices share groups through one server. The
- * edits are made through the DAO and change-register calls that the group and expense screens
- * make, since those screens belong to other issues.
+ * Issue 3 (jobs 21, 23, 6, 7): users on their own devices share groups through one server, each
+ * working through the app's screens and syncing as the app does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SyncTest {
     private ReplacementServer server;
     private Context context;
@@ -74,45 +89,51 @@ public class SyncTest {
     public void changesTravelBetweenTwoUsers() throws Exception {
         AppHost.device("ann");
         AppHost.signedIn("ann@example.com", "Ann");
-        long annTrip = newGroup("Trip", "EUR", "Ann:ann@example.com", "Bob:bob@example.com", "Cid");
-        AppHost.sync();
-        long dinner = addExpense(annTrip, "EUR", "Dinner", 0, map("Ann", 90f), map("Ann", 30f, "Bob", 30f, "Cid", 30f));
-        AppHost.sync();
+        Activity main = createGroup("Bob:bob@example.com", "Cid");
+        long annTrip = AppHost.prefs().getInt(context.getString(R.string.selected_group), -1);
+        newExpense(main, "90", "Dinner");
 
         AppHost.device("bob");
         AppHost.signedIn("bob@example.com", "Bob");
-        AppHost.sync();
+        startApp();
         AppDAOImpl dao = new AppDAOImpl(context);
         assertEquals(1, dao.getGroups().length);
         assertEquals("Trip", dao.getGroups()[0].getGroupName());
         long bobTrip = dao.getGroups()[0].get_id();
-        ExpenseHeader bobDinner = dao.getExpenseHeader(bobTrip).get(0);
-        assertEquals("Dinner", bobDinner.getComment());
-        assertEquals(map("Ann", 90f), dao.getPayersMap(bobDinner.getExp_id()));
+        assertEquals(map("Ann", 90f), payers(bobTrip, "Dinner"));
         assertEquals("New expense in Trip", lastNotification());
 
-        editExpense(bobTrip, bobDinner.getExp_id(), map("Ann", 120f), map("Ann", 40f, "Bob", 40f, "Cid", 40f));
-        addExpense(bobTrip, "EUR", "Settle", 1, map("Bob", 40f), map("Ann", 40f));
-        AppHost.sync();
+        // Bob paid 30 of it too; then he pays Ann what he owes her (40 - 30) from his balance card.
+        main = open(new Intent(context, MainActivity.class));
+        tap(card(main, R.id.activity_list, "Dinner").findViewById(R.id.edit));
+        Activity edit = next(main);
+        tap(view(edit.getWindow().getDecorView(), v -> v instanceof Button
+                && ((Button) v).getText().toString().equals(context.getString(R.string.lbl_edit_payers))));
+        Activity split = next(edit);
+        tap(((RecyclerView) split.findViewById(R.id.payers_list)).getLayoutManager().findViewByPosition(1));
+        keys(split, "30");
+        tap(split.findViewById(R.id.next_button));
+        save(next(split));
+        main = open(new Intent(context, MainActivity.class));
+        tap(card(main, R.id.balance_list, "Bob").findViewById(R.id.card_view));
+        save(next(main));
         List<String> bobBalances = balances(bobTrip);
-        assertEquals("[Ann<-Cid 40.0 EUR]", bobBalances.toString());
+        assertEquals("[Ann<-Cid 40.0 USD]", bobBalances.toString());
 
         AppHost.device("ann");
-        AppHost.sync();
-        assertEquals(map("Ann", 120f), new AppDAOImpl(context).getPayersMap(dinner));
+        main = startApp();
+        assertEquals(map("Ann", 90f, "Bob", 30f), payers(annTrip, "Dinner"));
         assertEquals(bobBalances, balances(annTrip));
         assertEquals("New expense in Trip", lastNotification());
 
-        dao = new AppDAOImpl(context);
-        dao.registerDeleteExpense(dinner, dao.getCloudId((int) annTrip));
-        dao.deleteExpense(dinner);
-        AppHost.sync();
+        tap(card(main, R.id.activity_list, "Dinner").findViewById(R.id.delete));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         AppHost.device("bob");
-        AppHost.sync();
+        startApp();
         ArrayList<ExpenseHeader> left = new AppDAOImpl(context).getExpenseHeader(bobTrip);
         assertEquals(1, left.size());
-        assertEquals("Settle", left.get(0).getComment());
+        assertEquals("Settlement", left.get(0).getComment());
         assertEquals("Expense deleted in Trip", lastNotification());
     }
 
@@ -121,10 +142,8 @@ public class SyncTest {
     public void inviteLinkJoinsAThirdUser() throws Exception {
         AppHost.device("ann");
         AppHost.signedIn("ann@example.com", "Ann");
-        long trip = newGroup("Trip", "EUR", "Ann:ann@example.com", "Bob:bob@example.com");
-        AppHost.sync();
-        addExpense(trip, "EUR", "Dinner", 0, map("Ann", 60f), map("Ann", 30f, "Bob", 30f));
-        AppHost.sync();
+        newExpense(createGroup("Bob:bob@example.com"), "60", "Dinner");
+        long trip = AppHost.prefs().getInt(context.getString(R.string.selected_group), -1);
         long cloudId = new AppDAOImpl(context).getCloudId((int) trip);
 
         AppHost.device("dee");
@@ -141,7 +160,7 @@ public class SyncTest {
         assertTrue(dao.getMembers(deeTrip, 1).contains("Dee"));
 
         AppHost.device("ann");
-        AppHost.sync();
+        startApp();
         assertTrue(new AppDAOImpl(context).getMembers(trip, 1).contains("Dee"));
     }
 
@@ -150,11 +169,8 @@ public class SyncTest {
     public void installReferrerJoinsOnFirstSignIn() throws Exception {
         AppHost.device("ann");
         AppHost.signedIn("ann@example.com", "Ann");
-        long trip = newGroup("Trip", "EUR", "Ann:ann@example.com");
-        AppHost.sync();
-        addExpense(trip, "EUR", "Dinner", 0, map("Ann", 60f), map("Ann", 60f));
-        AppHost.sync();
-        long cloudId = new AppDAOImpl(context).getCloudId((int) trip);
+        newExpense(createGroup(), "60", "Dinner");
+        long cloudId = new AppDAOImpl(context).getCloudId(AppHost.prefs().getInt(context.getString(R.string.selected_group), -1));
 
         AppHost.device("eve");
         installedFrom(String.valueOf(cloudId));
@@ -208,20 +224,108 @@ public class SyncTest {
         assertEquals(ListenableWorker.Result.failure(), future.get());
     }
 
-    /** A group as CreateGroupActivity.saveGroup makes and registers it. */
-    private long newGroup(String name, String currency, String... members) {
-        long id = AppHost.group(name, currency, members);
+    /** The app started from the launcher by its signed-in user, whose sync is let finish: the screen it went on to. */
+    private Activity startApp() throws Exception {
+        new PreferenceManager(context).setFirstTimeLaunch(false);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppHost.syncFinished();
+        return next(splash);
+    }
+
+    /** Group "Trip" made on the first start through CreateGroupActivity; members are "name" or "name:email". */
+    private Activity createGroup(String... members) throws Exception {
+        Activity intro = startApp();
+        tap(intro.findViewById(R.id.create_group));
+        Activity create = next(intro);
+        for (String member : members) {
+            tap(create.findViewById(R.id.add_member));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.member_name)).setText(member.split(":")[0]);
+            ((EditText) dialog.findViewById(R.id.mem_email)).setText(member.contains(":") ? member.split(":")[1] : "");
+            tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        ((EditText) create.findViewById(R.id.group_name)).setText("Trip");
+        shadowOf(create).clickMenuItem(R.id.save_group);
+        AppHost.syncFinished();
+        return next(create);
+    }
+
+    /** An expense through the main screen's FAB, paid by the user and shared by all. */
+    private void newExpense(Activity main, String amount, String comment) throws Exception {
+        tap(main.findViewById(R.id.fab));
+        Activity payers = next(main);
+        keys(payers, amount);
+        tap(payers.findViewById(R.id.next_button));
+        Activity create = next(payers);
+        ((EditText) view(create.getWindow().getDecorView(), v -> v instanceof EditText)).setText(comment);
+        save(create);
+    }
+
+    /** The expense or settlement screen saved; the main screen it goes back to, and its sync, are let come. */
+    private static void save(Activity screen) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.save_expense);
+        AppHost.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        AppHost.syncFinished();
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        AppHost.waitUntil(() -> activity.findViewById(R.id.progress_bar) == null
+                || activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void tap(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void keys(Activity calculator, String digits) {
+        for (char digit : digits.toCharArray()) {
+            calculator.findViewById(calculator.getResources().getIdentifier("button_" + digit, "id", calculator.getPackageName())).performClick();
+        }
+        idle();
+    }
+
+    /** The card of a main screen's list that shows this text. */
+    private static View card(Activity main, int list, String text) {
+        RecyclerView cards = main.findViewById(list);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (view(cards.getChildAt(i), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)) != null) {
+                return cards.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private static View view(View root, Predicate<View> test) {
+        for (int i = 0; !test.test(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = view(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return test.test(root) ? root : null;
+    }
+
+    private HashMap<String, Float> payers(long groupId, String comment) {
         AppDAOImpl dao = new AppDAOImpl(context);
-        Group group = new Group();
-        group.set_id((int) id);
-        group.setGroup_id(id);
-        group.setGroupName(name);
-        group.setOwner(AppHost.prefs().getString(context.getString(R.string.logged_in_id), null));
-        group.setDefaultCurrency(currency);
-        group.setCreationDate("2024-05-01 10:00:00");
-        group.setMembers(dao.getMembers(id));
-        dao.registerNewGroup(group);
-        return id;
+        for (ExpenseHeader expense : dao.getExpenseHeader(groupId)) {
+            if (expense.getComment().equals(comment)) {
+                return dao.getPayersMap(expense.getExp_id());
+            }
+        }
+        throw new AssertionError(comment);
     }
 
     /** An expense (type 0) as CreateExpenseActivity.saveExpense makes it, or a settlement (1) as SettlePaymentActivity.save. */
@@ -234,17 +338,6 @@ public class SyncTest {
         dao.registerNewExpense(dao.getCloudId((int) groupId), (int) groupId, dao.getExpenseHeaderByExpId(expId), payers, shares,
                 date, AppHost.prefs().getString(context.getString(R.string.logged_in_id), null), type, false);
         return expId;
-    }
-
-    /** As ExpenseActivity.updateExpense saves an edit. */
-    private void editExpense(long groupId, long expId, HashMap<String, Float> payers, HashMap<String, Float> shares) {
-        AppDAOImpl dao = new AppDAOImpl(context);
-        String date = "2024-05-01 11:00:00";
-        dao.updateExpenseHeader(expId, "EUR", "Dinner", date, true);
-        dao.updatePayerList(expId, payers);
-        dao.updateExpenseDetail(expId, shares);
-        dao.registerNewExpense(dao.getCloudId((int) groupId), (int) groupId, dao.getExpenseHeaderByExpId(expId), payers, shares,
-                date, AppHost.prefs().getString(context.getString(R.string.logged_in_id), null), 0, true);
     }
 
     /** The rates the expense screen asks for: every currency of the group against its default one. */
