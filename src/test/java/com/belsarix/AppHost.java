@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.belsarix.adapters.ExchangeRateRequestAdapter;
 import com.belsarix.dao.AppDAOImpl;
+import com.belsarix.dao.UserDAOImpl;
 import com.belsarix.dto.Member;
 
 import androidx.startup.InitializationProvider;
@@ -30,6 +32,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -142,6 +145,41 @@ public final class AppHost {
         dao.addMembers(id, list);
         prefs().edit().putInt(context().getString(R.string.selected_group), (int) id).commit();
         return id;
+    }
+
+    /** The rates a first login downloads (FirstLoginLoadActivity), against USD, from the server. */
+    public static void firstLoginRates() throws InterruptedException {
+        AppDAOImpl dao = new AppDAOImpl(context());
+        new UserDAOImpl().getAllExchangeRates(context(), new ExchangeRateRequestAdapter() {
+            @Override
+            public void onResponse(HashMap<String, Float> rates) {
+                dao.insertOrUpdateExchangeRates(rates, "USD");
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> !dao.getExchangeRates("USD", java.util.Set.of("EUR")).isEmpty());
+    }
+
+    /** An expense (type 1: a settlement) stored as the app's screens store it. */
+    public static void expense(long group, String currency, int type, String comment, String utc,
+                               HashMap<String, Float> payers, HashMap<String, Float> members) {
+        AppDAOImpl dao = new AppDAOImpl(context());
+        long id = dao.createExpenseHeader(group, currency, comment, type, utc);
+        dao.updatePayerList(id, payers);
+        dao.updateExpenseDetail(id, members);
+    }
+
+    /** Amounts by member name: amounts("Ann", 10f, "Bob", 5f). */
+    public static HashMap<String, Float> amounts(Object... pairs) {
+        HashMap<String, Float> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], (Float) pairs[i + 1]);
+        }
+        return map;
     }
 
     private static Context deviceApp;

@@ -22,9 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belsarix.activities.LoginActivity;
 import com.belsarix.activities.MainActivity;
 import com.belsarix.activities.SplitExpenseActivity;
-import com.belsarix.adapters.ExchangeRateRequestAdapter;
 import com.belsarix.dao.AppDAOImpl;
-import com.belsarix.dao.UserDAOImpl;
 import com.belsarix.datasync.DataSyncHandler;
 import com.belsarix.dto.MembersModel;
 import com.belsarix.server.ReplacementServer;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** Issue 5: the main screen's tabs, group switch, report currency, notifications, FAB and sign-out. */
@@ -58,25 +55,13 @@ public class MainScreenTest {
         AppHost.start();
         AppHost.signedIn("ann@example.com", "Ann");
         dao = new AppDAOImpl(AppHost.context());
-        // The rates a first login downloads (FirstLoginLoadActivity), against USD.
-        new UserDAOImpl().getAllExchangeRates(AppHost.context(), new ExchangeRateRequestAdapter() {
-            @Override
-            public void onResponse(HashMap<String, Float> rates) {
-                dao.insertOrUpdateExchangeRates(rates, "USD");
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        AppHost.waitUntil(() -> !dao.getExchangeRates("USD", java.util.Set.of("EUR")).isEmpty());
+        AppHost.firstLoginRates();
         trip = AppHost.group("Trip", "EUR", "Ann:ann@example.com", "Bob", "Cid");
-        expense(trip, "EUR", "Dinner", "2024-01-01 19:00:00", map("Ann", 30f), map("Ann", 10f, "Bob", 10f, "Cid", 10f));
-        expense(trip, "USD", "Taxi", "2024-01-02 09:00:00", map("Bob", 20f), map("Ann", 10f, "Bob", 10f));
-        expense(trip, "EUR", "Hotel", "2024-01-03 12:00:00", map("Cid", 90f), map("Ann", 30f, "Bob", 30f, "Cid", 30f));
+        AppHost.expense(trip, "EUR", 0, "Dinner", "2024-01-01 19:00:00", AppHost.amounts("Ann", 30f), AppHost.amounts("Ann", 10f, "Bob", 10f, "Cid", 10f));
+        AppHost.expense(trip, "USD", 0, "Taxi", "2024-01-02 09:00:00", AppHost.amounts("Bob", 20f), AppHost.amounts("Ann", 10f, "Bob", 10f));
+        AppHost.expense(trip, "EUR", 0, "Hotel", "2024-01-03 12:00:00", AppHost.amounts("Cid", 90f), AppHost.amounts("Ann", 30f, "Bob", 30f, "Cid", 30f));
         home = AppHost.group("Home", "GBP", "Ann:ann@example.com", "Dan");
-        expense(home, "GBP", "Rent", "2024-01-05 08:00:00", map("Ann", 100f), map("Ann", 50f, "Dan", 50f));
+        AppHost.expense(home, "GBP", 0, "Rent", "2024-01-05 08:00:00", AppHost.amounts("Ann", 100f), AppHost.amounts("Ann", 50f, "Dan", 50f));
     }
 
     @After
@@ -234,21 +219,5 @@ public class MainScreenTest {
             out.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
-    }
-
-    /** An expense stored as CreateExpenseActivity stores it. */
-    private void expense(long group, String currency, String comment, String utc,
-                         HashMap<String, Float> payers, HashMap<String, Float> members) {
-        long id = dao.createExpenseHeader(group, currency, comment, 0, utc);
-        dao.updatePayerList(id, payers);
-        dao.updateExpenseDetail(id, members);
-    }
-
-    private static HashMap<String, Float> map(Object... pairs) {
-        HashMap<String, Float> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], (Float) pairs[i + 1]);
-        }
-        return map;
     }
 }

@@ -15,9 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belsarix.activities.MainActivity;
-import com.belsarix.adapters.ExchangeRateRequestAdapter;
 import com.belsarix.dao.AppDAOImpl;
-import com.belsarix.dao.UserDAOImpl;
 import com.belsarix.server.ReplacementServer;
 import com.opencsv.CSVReader;
 
@@ -35,7 +33,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,24 +51,12 @@ public class ReportsTest {
         AppHost.start();
         AppHost.signedIn("ann@example.com", "Ann");
         dao = new AppDAOImpl(AppHost.context());
-        // The rates a first login downloads (FirstLoginLoadActivity), against USD.
-        new UserDAOImpl().getAllExchangeRates(AppHost.context(), new ExchangeRateRequestAdapter() {
-            @Override
-            public void onResponse(HashMap<String, Float> rates) {
-                dao.insertOrUpdateExchangeRates(rates, "USD");
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        AppHost.waitUntil(() -> !dao.getExchangeRates("USD", java.util.Set.of("EUR")).isEmpty());
+        AppHost.firstLoginRates();
         long trip = AppHost.group("Trip", "EUR", "Ann:ann@example.com", "Bob", "Cid");
-        expense(trip, "EUR", 0, "Dinner", "2024-01-01 19:00:00", map("Ann", 60f), map("Ann", 20f, "Bob", 20f, "Cid", 20f));
-        expense(trip, "USD", 0, "Taxi", "2024-01-02 09:00:00", map("Bob", 30f), map("Ann", 15f, "Bob", 15f));
+        AppHost.expense(trip, "EUR", 0, "Dinner", "2024-01-01 19:00:00", AppHost.amounts("Ann", 60f), AppHost.amounts("Ann", 20f, "Bob", 20f, "Cid", 20f));
+        AppHost.expense(trip, "USD", 0, "Taxi", "2024-01-02 09:00:00", AppHost.amounts("Bob", 30f), AppHost.amounts("Ann", 15f, "Bob", 15f));
         // Cid settles his share of the dinner, as SettlePaymentActivity stores it.
-        expense(trip, "EUR", 1, "Settlement", "2024-01-03 12:00:00", map("Cid", 20f), map("Ann", 20f));
+        AppHost.expense(trip, "EUR", 1, "Settlement", "2024-01-03 12:00:00", AppHost.amounts("Cid", 20f), AppHost.amounts("Ann", 20f));
     }
 
     @After
@@ -234,21 +219,5 @@ public class ReportsTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), out);
         }
-    }
-
-    /** An expense (type 1: a settlement) stored as the app's screens store it. */
-    private void expense(long group, String currency, int type, String comment, String utc,
-                         HashMap<String, Float> payers, HashMap<String, Float> members) {
-        long id = dao.createExpenseHeader(group, currency, comment, type, utc);
-        dao.updatePayerList(id, payers);
-        dao.updateExpenseDetail(id, members);
-    }
-
-    private static HashMap<String, Float> map(Object... pairs) {
-        HashMap<String, Float> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], (Float) pairs[i + 1]);
-        }
-        return map;
     }
 }

@@ -100,7 +100,7 @@ public class SyncTest {
         assertEquals(1, dao.getGroups().length);
         assertEquals("Trip", dao.getGroups()[0].getGroupName());
         long bobTrip = dao.getGroups()[0].get_id();
-        assertEquals(map("Ann", 90f), payers(bobTrip, "Dinner"));
+        assertEquals(AppHost.amounts("Ann", 90f), payers(bobTrip, "Dinner"));
         assertEquals("New expense in Trip", lastNotification());
 
         // Bob paid 30 of it too; then he pays Ann what he owes her (40 - 30) from his balance card.
@@ -122,7 +122,7 @@ public class SyncTest {
 
         AppHost.device("ann");
         main = startApp();
-        assertEquals(map("Ann", 90f, "Bob", 30f), payers(annTrip, "Dinner"));
+        assertEquals(AppHost.amounts("Ann", 90f, "Bob", 30f), payers(annTrip, "Dinner"));
         assertEquals(bobBalances, balances(annTrip));
         assertEquals("New expense in Trip", lastNotification());
 
@@ -191,8 +191,8 @@ public class SyncTest {
     public void ratesComeFromTheServerThenFromTheCache() throws Exception {
         AppHost.signedIn("ann@example.com", "Ann");
         long trip = AppHost.group("Trip", "EUR", "Ann:ann@example.com", "Bob");
-        addExpense(trip, "EUR", "Dinner", 0, map("Ann", 10f), map("Bob", 10f));
-        addExpense(trip, "GBP", "Taxi", 0, map("Ann", 10f), map("Bob", 10f));
+        addExpense(trip, "EUR", "Dinner", 0, AppHost.amounts("Ann", 10f), AppHost.amounts("Bob", 10f));
+        addExpense(trip, "GBP", "Taxi", 0, AppHost.amounts("Ann", 10f), AppHost.amounts("Bob", 10f));
 
         assertEquals(0.92f / 0.79f, rates(trip).get("GBP"), 1e-4);
         server.stop();
@@ -209,7 +209,7 @@ public class SyncTest {
         FirstLoginLoadActivity load = Robolectric.buildActivity(FirstLoginLoadActivity.class).setup().get();
         AppHost.waitUntil(load::isFinishing);
         long trip = AppHost.group("Trip", "JPY", "Ann:ann@example.com", "Bob");
-        addExpense(trip, "INR", "Dinner", 0, map("Ann", 10f), map("Bob", 10f));
+        addExpense(trip, "INR", "Dinner", 0, AppHost.amounts("Ann", 10f), AppHost.amounts("Bob", 10f));
         server.stop();
         assertEquals(150f / 83.3f, rates(trip).get("INR"), 1e-4);
         server = ReplacementServer.start(8765);
@@ -397,11 +397,4 @@ public class SyncTest {
                 });
     }
 
-    private static HashMap<String, Float> map(Object... pairs) {
-        HashMap<String, Float> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], (Float) pairs[i + 1]);
-        }
-        return map;
-    }
 }
