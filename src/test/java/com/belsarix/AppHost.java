@@ -33,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -42,9 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the Android system does for the app and Robolectric leaves out, and the data a test starts
  * from: the content providers the manifest declares are created, as a device creates them when the
- * app starts (WorkManager's work runs on one background thread), on a validated network; and each
- * test starts as a fresh process would: the static state the app keeps (sign-in client, ads,
- * WorkManager) is reset.
+ * app starts (WorkManager's work runs on one background thread), on a validated network, with the
+ * device's clock in a zone away from UTC; and each test starts as a fresh process would: the
+ * static state the app keeps (sign-in client, ads, WorkManager) is reset.
  */
 public final class AppHost {
 
@@ -58,6 +59,7 @@ public final class AppHost {
     }
 
     public static void start() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Context context = context();
         Field client = GoogleSignInService.class.getDeclaredField("googleSignInClient");
         client.setAccessible(true);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -58,7 +59,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 
 /** Issue 7: expenses and settlements added, edited and deleted through their screens (jobs 12, 13, 16, 26). */
@@ -67,7 +67,6 @@ import java.util.TreeMap;
 public class ExpensesTest {
     private ReplacementServer server;
     private long groupId;
-    private TimeZone zone;
 
     /** The activity on top, which the next one started covers. */
     private ActivityController<? extends Activity> top;
@@ -76,8 +75,6 @@ public class ExpensesTest {
 
     @Before
     public void setUp() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         AppHost.start();
         server = ReplacementServer.start(8765);
         AppHost.signedIn("ann@example.com", "Ann");
@@ -89,7 +86,6 @@ public class ExpensesTest {
     @After
     public void tearDown() {
         server.stop();
-        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -244,16 +240,18 @@ public class ExpensesTest {
         tap(rows(main, R.id.balance_list).get(0).findViewById(R.id.card_view));
         SettlePaymentActivity settle = next(main, SettlePaymentActivity.class);
         assertEquals("20.0", ((EditText) settle.findViewById(R.id.amount)).getText().toString());
+        ((EditText) settle.findViewById(R.id.comment)).setText("Cash after gig");
         save(settle);
         AppHost.waitUntil(() -> shadowOf(settle).peekNextStartedActivity() != null);
         main = tab(next(settle, MainActivity.class), 1);
         assertEquals(Arrays.asList("Cid €20.0 Ann"), texts(main, R.id.balance_list));
 
         // The settlement is lowered to half from its card.
-        View card = card(tab(main, 0), "Settlement");
+        View card = card(tab(main, 0), "Cash after gig");
         assertNow(card);
         tap(card.findViewById(R.id.edit));
         SettlePaymentActivity edit = next(main, SettlePaymentActivity.class);
+        assertEquals("Cash after gig", ((EditText) edit.findViewById(R.id.comment)).getText().toString());
         ((EditText) edit.findViewById(R.id.amount)).setText("10");
         save(edit);
         main = tab(next(edit, MainActivity.class), 1);
@@ -266,10 +264,30 @@ public class ExpensesTest {
         ExpenseRegister update = new Gson().fromJson(register.getString(2), ExpenseRegister.class);
         assertEquals("U", register.getString(1));
         assertEquals(1, update.getType());
+        assertEquals("Cash after gig", update.getComment());
         register.moveToPrevious();
         assertEquals(dao.getExpenseHeaderByExpId(update.getExp_id()).getCreation_date().substring(0, 13),
                 new Gson().fromJson(register.getString(2), ExpenseRegister.class).getCreate_date().substring(0, 13));
         register.close();
+
+        // Cid pays in pounds: the amount is converted, and his debt is settled.
+        tap(rows(main, R.id.balance_list).get(1).findViewById(R.id.card_view));
+        SettlePaymentActivity pounds = next(main, SettlePaymentActivity.class);
+        Spinner currencies = pounds.findViewById(R.id.currencyList);
+        for (int i = 0; i < currencies.getCount(); i++) {
+            if (currencies.getItemAtPosition(i).toString().contains("(GBP)")) {
+                currencies.setSelection(i);
+            }
+        }
+        // The rate arrives after the spinner's listener has run, on a later frame.
+        AppHost.waitUntil(() -> {
+            idle();
+            return ((TextView) pounds.findViewById(R.id.payerAmount)).getText().toString().contains("£");
+        });
+        save(pounds);
+        AppHost.waitUntil(() -> shadowOf(pounds).peekNextStartedActivity() != null);
+        main = tab(next(pounds, MainActivity.class), 1);
+        assertEquals(Arrays.asList("Bob €10.0 Ann"), texts(main, R.id.balance_list));
     }
 
     @Test
@@ -302,6 +320,15 @@ public class ExpensesTest {
         AppDAOImpl dao = new AppDAOImpl(AppHost.context());
         long expId = dao.getExpenseHeader(groupId).get(0).getExp_id();
         assertEquals("{Ann=12.0, Bob=12.0, Cid=12.0}", new TreeMap<>(dao.getExpenseMap(expId)).toString());
+
+        // Edited on the same screen, its card still shows the device's clock.
+        ExpenseActivity edit = open(ExpenseActivity.class, new Intent(AppHost.context(), ExpenseActivity.class)
+                .putExtra(string(R.string.intent_extra_edit_exp_flag), true)
+                .putExtra(string(R.string.intent_extra_edit_exp_id), expId));
+        ((EditText) edit.findViewById(R.id.comment)).setText("Brunch");
+        save(edit);
+        AppHost.waitUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertNow(card(next(edit, MainActivity.class), "Brunch"));
     }
 
     /** The main screen, opened as the app opens it for a signed-in user with a selected group. */

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -98,6 +99,7 @@ public class ReportsTest {
         MainActivity main = open();
         List<String> comments = texts(main, R.id.activity_list, R.id.comment);
         List<String> amounts = texts(main, R.id.activity_list, R.id.amount);
+        List<String> dates = texts(main, R.id.activity_list, R.id.date);
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppHost.waitUntil(() -> !balanceCards(main).isEmpty());
         List<List<String>> balanceCards = balanceCards(main);
@@ -113,6 +115,9 @@ public class ReportsTest {
         for (int i = 0; i < 3; i++) {
             String[] row = csv.get(2 + i);
             assertEquals(comments.get(i), row[0]);
+            // The time the tab shows, on the device's clock.
+            assertEquals(new SimpleDateFormat("dd MMM, yyyy hh:mm a").parse(dates.get(i)),
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row[1]));
             assertAmount(amounts.get(i), row[2]);
         }
         // Taxi: Bob paid $30 for Ann and Bob, in euros.

@@ -156,11 +156,11 @@ public class CreateGroupActivity extends AppCompatActivity {
                                 String cardColor = getCardColor();
 
                                 // A duplicate name or email is dropped without a message. The
-                                // adapter is still notified below.
-                                if (!memberExists(members, memName, memMail)) {
-                                    // The first letter is upper-cased after the duplicate check,
-                                    // so the check compares the text as typed.
-                                    contactCardModel.setName(Character.toUpperCase(memName.charAt(0)) + memName.substring(1));
+                                // adapter is still notified below. The check compares the forms
+                                // that the card stores.
+                                memName = Character.toUpperCase(memName.charAt(0)) + memName.substring(1);
+                                if (!memberExists(members, memName, memMail.toLowerCase())) {
+                                    contactCardModel.setName(memName);
                                     contactCardModel.setEmail(memMail);
                                     contactCardModel.setActive(true);
                                     contactCardModel.setOwnerMember(null);

@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 public class EditGroupActivity extends AppCompatActivity {
 
@@ -114,9 +115,10 @@ public class EditGroupActivity extends AppCompatActivity {
 
         //setting the initial characters
         ArrayList<GroupCardModel> group_card_list = new ArrayList<>();
-        // Server timestamps look like "yyyy-MM-dd HH:mm:ss" and are shown on the card in 12-hour
-        // form with an AM/PM marker.
+        // Server timestamps look like "yyyy-MM-dd HH:mm:ss" in UTC and are shown on the card in
+        // the device's time, in 12-hour form with an AM/PM marker.
         SimpleDateFormat serverFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        serverFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat viewFormatter = new SimpleDateFormat("dd MMM yyyy, hh:mm aa");
         for (int i=0;i<=groups.length-1;i++){
             //setting the name of the group

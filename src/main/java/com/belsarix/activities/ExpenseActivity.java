@@ -800,7 +800,8 @@ public class ExpenseActivity extends AppCompatActivity {
             members_map.put(member.getName(), member.getAmount());
         }
 
-        String localDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        // UTC, as saveExpense writes it.
+        String localDateTime = Utils.getDateTimeString(new Date(), Utils.DATE_DB_FORMAT, Utils.TIMEZONE_UTC);
         appDAO.updateExpenseHeader(exp_id, currency, comments, localDateTime, true);
         int group_id = (int) selected_group;
         long group_cloud_id = appDAO.getCloudId(group_id);

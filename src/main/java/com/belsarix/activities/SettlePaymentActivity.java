@@ -123,7 +123,8 @@ public class SettlePaymentActivity extends AppCompatActivity {
         this.balance.setCurrency(content.getString("currency"));
         this.balance.setHasToPay(decimalFormat.format(sourceAmount));
         this.balance.setCurrencyList(currencyList);
-        this.balance.setComment("Settlement");
+        // An edited settlement keeps its comment. A new one is named "Settlement".
+        this.balance.setComment(content.getString("comment", "Settlement"));
         this.balance.setEdit(editFlag);
         // Both names must be keys in the group's member map, or get returns null and the color
         // lookup throws.

@@ -349,6 +349,7 @@ public class ActivityListRecyclerAdapter extends RecyclerView.Adapter<ActivityLi
                 bundle.putString("amount", String.valueOf(expenseSummary.getAmount()));
                 bundle.putString("symbol", symbol);
                 bundle.putString("currency", expenseSummary.getCurrency());
+                bundle.putString("comment", expenseSummary.getComment());
                 bundle.putStringArrayList("currencyList", currencyList);
                 Intent intent = new Intent(context, SettlePaymentActivity.class);
                 intent.putExtras(bundle);

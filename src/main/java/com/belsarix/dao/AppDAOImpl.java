@@ -241,7 +241,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
 
 
     /**
-     * This overload formats creation_date in the device's default time zone and sets the group's
+     * This overload formats creation_date in UTC, as the other does, and sets the group's
      * cloud id directly.
      */
     @Override
@@ -252,6 +252,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
         values.put("default_currency", defaultCurrency);
         values.put("cloud_id", cloudId);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         final String currentDate = dateFormat.format(new Date());
         values.put("creation_date", currentDate);
         long id = db.insert(GROUPS_TABLE, null, values);

@@ -642,7 +642,8 @@ public class GenerateReportService {
             float rateOfConversion = conversionMap.get(expense.getCurrency());
 
             String comment = expense.getComment();
-            String date = expense.getCreation_date();
+            // The stored UTC time is written in the device's zone, as the PDF shows it.
+            String date = Utils.convertUTCDateStringToLocal(expense.getCreation_date(), Utils.DATE_DB_FORMAT, Utils.DATE_DB_FORMAT);
             float expenseAmount = expense.getAmount() * rateOfConversion;
 
             HashMap<String, Float> payerMap = dao.getPayersMap(expense.getExp_id(), rateOfConversion);
