@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,25 +123,19 @@ public class GroupsTest {
     @Test
     public void editsGroupThenRestoresMember() throws Exception {
         long id = AppHost.group("Trip", "EUR", "Ann:ann@example.com", "Bob", "Cid");
-        // A group stored as a download from the server stores it.
+        // A second group, stored as a download from the server stores it.
         new AppDAOImpl(AppHost.context()).createGroup("Work", "USD", 77);
         Activity groups = Robolectric.buildActivity(EditGroupActivity.class).setup().get();
         layout(groups.findViewById(R.id.groups_list));
-        RecyclerView groupCards = groups.findViewById(R.id.groups_list);
-        int cards = 0;
-        for (int i = 0; i < groupCards.getChildCount(); i++) {
+        ArrayList<View> created = new ArrayList<>();
+        groups.findViewById(R.id.groups_list).findViewsWithText(created, "Created: ", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, created.size());
+        for (View card : created) {
             // Both cards show the creation time on the device's clock.
-            ViewGroup card = (ViewGroup) groupCards.getChildAt(i).findViewById(R.id.grp_name).getParent();
-            for (int j = 0; j < card.getChildCount(); j++) {
-                String text = card.getChildAt(j) instanceof TextView ? ((TextView) card.getChildAt(j)).getText().toString() : "";
-                if (text.startsWith("Created: ")) {
-                    long shown = new SimpleDateFormat("'Created: 'dd MMM yyyy, hh:mm aa").parse(text).getTime();
-                    assertTrue(text, Math.abs(shown - System.currentTimeMillis()) < 120000);
-                    cards++;
-                }
-            }
+            String text = ((TextView) card).getText().toString();
+            long shown = new SimpleDateFormat("'Created: 'dd MMM yyyy, hh:mm aa").parse(text).getTime();
+            assertTrue(text, Math.abs(shown - System.currentTimeMillis()) < 120000);
         }
-        assertEquals(2, cards);
         Activity edit = editGroupScreen();
         ((EditText) edit.findViewById(R.id.group_name)).setText("Holiday");
         edit.findViewById(R.id.edit_currency).performClick();
