@@ -23,6 +23,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -58,6 +61,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -91,7 +95,16 @@ public class ExpensesTest {
     @Test
     public void newExpensesAreSavedAndListed() throws Exception {
         // Ann and Bob pay 30 and 15 in pounds, shared equally.
-        SplitExpenseActivity payers = fab(mainScreen());
+        MainActivity main = mainScreen();
+        SplitExpenseActivity payers = fab(main);
+        // Insets dispatched again, as when a system bar changes, leave the footer as tall as it was.
+        View footer = payers.findViewById(R.id.footer);
+        WindowInsetsCompat bars = new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, 63)).build();
+        ViewCompat.dispatchApplyWindowInsets(footer, bars);
+        int footerHeight = footer.getLayoutParams().height;
+        ViewCompat.dispatchApplyWindowInsets(footer, bars);
+        assertEquals(footerHeight, footer.getLayoutParams().height);
         keys(payers, "30");
         tap(row(payers, R.id.payers_list, 1));
         keys(payers, "15");
@@ -118,9 +131,11 @@ public class ExpensesTest {
         tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("15 Jan 2024 07:30 PM", ((TextView) create.findViewById(R.id.creation_date_field)).getText().toString());
         save(create);
+        // The form closes and the same main screen comes back.
+        assertEquals(main, next(create, MainActivity.class));
 
         // Ann pays 60 euros; Ann's share is 40, Cid is left out, so Bob's is the other 20.
-        payers = fab(next(create, MainActivity.class));
+        payers = fab(main);
         keys(payers, "60");
         tap(payers.findViewById(R.id.next_button));
         create = next(payers, CreateExpenseActivity.class);
@@ -129,12 +144,19 @@ public class ExpensesTest {
         tick(row(shares, R.id.membersList, 2).findViewById(R.id.selected));
         keys(shares, "40");
         assertEquals(map("Ann", "€40", "Bob", "€20.00", "Cid", "€0.00"), shown(shares, R.id.membersList));
-        tap(shares.findViewById(R.id.next_button));
+        // Next compares the totals in a decimal-comma locale as well.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(shares.findViewById(R.id.next_button));
+        } finally {
+            Locale.setDefault(device);
+        }
         create = next(shares, CreateExpenseActivity.class);
         editTexts(create)[0].setText("Museum");
         save(create);
 
-        MainActivity main = next(create, MainActivity.class);
+        assertEquals(main, next(create, MainActivity.class));
         assertEquals(map("Museum", "€60.00", "Dinner", "£45.00"), cards(main));
         assertEquals("15 Jan, 2024 07:30 PM", ((TextView) card(main, "Dinner").findViewById(R.id.date)).getText().toString());
     }
@@ -291,6 +313,30 @@ public class ExpensesTest {
     }
 
     @Test
+    public void aSettlementIsSavedInACommaLocaleWhenItsRateCannotBeHad() throws Exception {
+        // Ann paid 60 for all three: Bob and Cid owe her 20 each.
+        AppHost.expense(groupId, "EUR", 0, "Dinner", "2024-01-15 19:30:00", AppHost.amounts("Ann", 60f),
+                AppHost.amounts("Ann", 20f, "Bob", 20f, "Cid", 20f));
+        MainActivity main = tab(mainScreen(), 1);
+        // Bob pays in a decimal-comma locale, while the server is down and no rate is stored: the
+        // settlement is kept, and the screen closes.
+        tap(rows(main, R.id.balance_list).get(0).findViewById(R.id.card_view));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SettlePaymentActivity settle = next(main, SettlePaymentActivity.class);
+            server.stop();
+            save(settle);
+            AppHost.waitUntil(() -> shadowOf(settle).peekNextStartedActivity() != null);
+            Locale.setDefault(device);
+            assertEquals(main, next(settle, MainActivity.class));
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(Arrays.asList("Cid €20.0 Ann"), texts(main, R.id.balance_list));
+    }
+
+    @Test
     public void calculatorKeysGiveTheAmountsTheyShow() throws Exception {
         SplitExpenseActivity payers = fab(mainScreen());
         // Keys, the amount Ann's row shows, and the total (not refreshed while the row holds an operator).
@@ -308,13 +354,33 @@ public class ExpensesTest {
 
     @Test
     public void expenseActivitySavesAnExpenseTheActivitiesTabLists() throws Exception {
-        ExpenseActivity expense = open(ExpenseActivity.class, new Intent(AppHost.context(), ExpenseActivity.class)
-                .putExtra(string(R.string.intent_extra_edit_exp_flag), false));
+        MainActivity main = mainScreen();
+        // Opened in a decimal-comma locale, the screen reads back the shares it shows.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        ExpenseActivity expense;
+        try {
+            expense = open(ExpenseActivity.class, new Intent(AppHost.context(), ExpenseActivity.class)
+                    .putExtra(string(R.string.intent_extra_edit_exp_flag), false));
+        } finally {
+            Locale.setDefault(device);
+        }
         ((EditText) expense.findViewById(R.id.comment)).setText("Lunch");
-        ((EditText) expense.findViewById(R.id.payers_list).findViewById(R.id.amount)).setText("36");
+        EditText paid = expense.findViewById(R.id.payers_list).findViewById(R.id.amount);
+        paid.setText(".");
+        paid.setText("36");
+        // Bob's share is typed: its last digit deleted, a lone point, 12, then more than was paid,
+        // which is refused and leaves all three at 12.
+        EditText bob = ((ViewGroup) expense.findViewById(R.id.members_list)).getChildAt(1).findViewById(R.id.member_amount);
+        assertTrue(bob.requestFocus());
+        bob.setText(bob.getText().subSequence(0, bob.length() - 1));
+        bob.setText(".");
+        bob.setText("12");
+        bob.setText("50");
+        assertEquals(string(R.string.error_msg_expense_amount_mismatch), ShadowToast.getTextOfLatestToast());
         save(expense);
         AppHost.waitUntil(() -> shadowOf(expense).peekNextStartedActivity() != null);
-        MainActivity main = next(expense, MainActivity.class);
+        assertEquals(main, next(expense, MainActivity.class));
         assertEquals(map("Lunch", "€36.00"), cards(main));
         assertNow(card(main, "Lunch"));
         AppDAOImpl dao = new AppDAOImpl(AppHost.context());

@@ -39,10 +39,12 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Screen for creating or editing one expense. Every path reads the intent extras, so they must be
@@ -369,7 +371,7 @@ public class CreateExpenseActivity extends AppCompatActivity{
      * payers keep their value, so a zero payers' total divides nothing.
      */
     void updatePayersShare(){
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         float payersTotalShare = 0.00f;
 
         for (MembersModel payers: payersModel.getPayersList()) {
@@ -439,6 +441,8 @@ public class CreateExpenseActivity extends AppCompatActivity{
         syncContent();
 
         Intent addExpenseIntent = new Intent(getApplicationContext(), MainActivity.class);
+        // As after an edit: back to the main screen below, closing this form and the split screen.
+        addExpenseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(addExpenseIntent);
     }
 

@@ -202,7 +202,7 @@ public class CreateGroupActivity extends AppCompatActivity {
         dao.getCurrencyDetailList();
         try {
             // Currency.getInstance throws IllegalArgumentException for a locale without a country.
-            // It is caught below, and selectedCurrency then keeps its previous value.
+            // It is caught below, and USD is then the default as well.
             String defaultCurrencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
             // The device currency is used only if the DAO knows it; otherwise USD is the default.
             if(dao.isCurrencyAvailable(defaultCurrencyCode)){
@@ -215,6 +215,8 @@ public class CreateGroupActivity extends AppCompatActivity {
             currencyTextView.setText(defaultCurrency);
         }catch (Exception exc){
             Log.d("populateCurrencyList", "Locale Issue");
+            selectedCurrency = "USD";
+            ((TextView) findViewById(R.id.default_currency)).setText(dao.getCurrencyDetailList(selectedCurrency));
         }
     }
 

@@ -48,11 +48,13 @@ import com.belsarix.listeners.ExpenseLockListener;
 import com.belsarix.service.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -188,8 +190,8 @@ public class ExpenseActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 float current_amount = 0f;
-                // An empty field means 0.
-                if(s.length() > 0) {
+                // An empty field, or a lone decimal point, means 0.
+                if(s.length() > 0 && !s.toString().equals(".")) {
                     current_amount = Float.parseFloat(s.toString());
                 }
                 payer.setAmount(current_amount);
@@ -435,7 +437,7 @@ public class ExpenseActivity extends AppCompatActivity {
                 member_dto.setAmount(amount);
             }
 
-            final DecimalFormat df = new DecimalFormat("0.00");
+            final DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             amountView.setCompoundDrawablesWithIntrinsicBounds(preffixDrawable, null, null, null);
             member.setText(member_name);
@@ -447,8 +449,8 @@ public class ExpenseActivity extends AppCompatActivity {
             member_dto.setName(member_name);
 
             // Typing a member amount locks that member and re-splits the rest. If the result is
-            // negative or exceeds the payer total, the member's amount is set back and a toast is
-            // shown.
+            // negative or exceeds the payer total, the member's amount is set back, the rest are
+            // split again from it, and a toast is shown.
             final TextWatcher textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -463,7 +465,7 @@ public class ExpenseActivity extends AppCompatActivity {
                     float prev_amount = member1.getAmount();
 
                     String curr_amount = "0";
-                    if(charSequence.toString().length() != 0)
+                    if(charSequence.toString().length() != 0 && !charSequence.toString().equals("."))
                         curr_amount = charSequence.toString();
 
                     member1.setAmount(Float.parseFloat(curr_amount));
@@ -477,6 +479,7 @@ public class ExpenseActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_msg_expense_amount_mismatch), Toast.LENGTH_SHORT).show();
                         member1.setAmount(prev_amount);
+                        updateMemberShare();
                     }
                 }
 
@@ -539,10 +542,13 @@ public class ExpenseActivity extends AppCompatActivity {
                     memberLockListenerMap.get(member_name).unlockExpense();
                     member_dto.setEdited(false);
                     updateMemberShare();
-                    // The watcher is removed before refreshMemberShare rewrites this row's field.
-                    // Otherwise that programmatic setText would lock the member again.
+                    // The watcher is removed while refreshMemberShare rewrites this row's field, and
+                    // put back if the field keeps focus. Otherwise that programmatic setText would
+                    // lock the member again.
                     amountView.removeTextChangedListener(textWatcher);
                     refreshMemberShare(null);
+                    if(amountView.hasFocus())
+                        amountView.addTextChangedListener(textWatcher);
                 }
             });
 
@@ -555,6 +561,8 @@ public class ExpenseActivity extends AppCompatActivity {
                     updateMemberShare();
                     amountView.removeTextChangedListener(textWatcher);
                     refreshMemberShare(null);
+                    if(amountView.hasFocus())
+                        amountView.addTextChangedListener(textWatcher);
                 }
             });
 
@@ -583,7 +591,9 @@ public class ExpenseActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Unchecking locks the member at 0, which takes them out of the split.
-                    // Re-checking unlocks them so the split includes them again.
+                    // Re-checking unlocks them so the split includes them again. As for the lock
+                    // icons, the watcher is off while this row's field is rewritten.
+                    amountView.removeTextChangedListener(textWatcher);
                     if(!((CheckBox) view).isChecked()) {
                         member_dto.setEdited(true);
                         member_dto.setAmount(0f);
@@ -594,6 +604,8 @@ public class ExpenseActivity extends AppCompatActivity {
                         updateMemberShare();
                         refreshMemberShare(null);
                     }
+                    if(amountView.hasFocus())
+                        amountView.addTextChangedListener(textWatcher);
 
                 }
             });
@@ -992,18 +1004,19 @@ public class ExpenseActivity extends AppCompatActivity {
                 saveExpense();
             }
 
-            // The save happens before this call. The app returns to the main screen only after the
-            // exchange-rate response arrives; on error it stays here.
+            // The save happens before this call. The app returns to the main screen below once the
+            // exchange-rate request ends, whether it succeeds or fails, closing this screen.
             refreshExchangeRates(selected_group, new ExchangeRateRequestAdapter() {
                 @Override
                 public void onResponse(HashMap<String, Float> response_body) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 }
 
                 @Override
                 public void onError(String err_msg) {
-
+                    onResponse(null);
                 }
             });
         }

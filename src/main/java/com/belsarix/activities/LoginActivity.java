@@ -154,11 +154,10 @@ public class LoginActivity extends AppCompatActivity implements
                 alertDialog.setView(layout);
                 StringBuilder privacyText = new StringBuilder();
                 TextView privacy_txt_view = layout.findViewById(R.id.privacy_text);
-                try {
-                    // Lines are joined with '\n' and then parsed as HTML. On an IOException the
-                    // dialog is simply not shown.
-                    InputStream is = context.getResources().openRawResource(R.raw.privacy_policy);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
+                // Lines are joined with '\n' and then parsed as HTML. On an IOException the
+                // dialog is simply not shown. The stream and its reader are closed either way.
+                try (InputStream is = context.getResources().openRawResource(R.raw.privacy_policy);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {
                     String line = null;
                     while ((line = reader.readLine()) != null) {
                         privacyText.append(line);
@@ -296,8 +295,9 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     private void registerSignIn(RequestAdapter requestAdapter) {
-        // Registration starts only when the FCM token fetch succeeds. Email and id token come from
-        // preferences and are null if never stored.
+        // Registration starts only when the FCM token fetch succeeds; a failed fetch is reported to
+        // the adapter as a failed registration. Email and id token come from preferences and are
+        // null if never stored.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
             SharedPreferences sharedPref = this.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             String emailId = sharedPref.getString(getString(R.string.logged_in_id), null);
@@ -307,7 +307,7 @@ public class LoginActivity extends AppCompatActivity implements
             user.setIdToken(idToken);
             user.setFcmToken(token);
             this.registerUser(user, requestAdapter);
-        });
+        }).addOnFailureListener(e -> requestAdapter.onErrorResponse(e.getMessage()));
     }
 
     /**

@@ -42,6 +42,7 @@ import com.belsarix.viewmodel.SettleExpenseModel;
 import com.belsarix.viewmodel.SettleInfoModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,7 +105,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
         final ArrayList<String> currencyList = content.getStringArrayList("currencyList");
         final String sourceCurrency = content.getString("currency");
 
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         final float sourceAmount = Float.valueOf(content.getString("amount"));
 
         SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
@@ -150,7 +151,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
                             String symbol = dao.getSymbol(destinationCurrency);
                             SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
                             long groupId = preferences.getInt(getString(R.string.selected_group), -1);
-                            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             // Rates are keyed by source currency and give destination units per
                             // source unit. The amount is rounded to two decimals by formatting and
                             // parsing it back, so 10 at a rate of 1.5 gives 15.0. The base is
@@ -374,7 +375,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
         UserDAO userDAO = new UserDAOImpl();
         ReportService reportService = new ReportService();
         ArrayList<Balance> balances = reportService.getBalances(this, groupId);
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // The local names are crossed. Rows match when the row's member name equals this screen's
         // member and its payer name equals this screen's payer.
         final String member = this.balance.getPayer();
@@ -483,8 +484,8 @@ public class SettlePaymentActivity extends AppCompatActivity {
 
     /**
      * The expense is stored in the balance's current currency before the rate request is made.
-     * Navigation happens only when that request succeeds. A failed request leaves the screen open
-     * with no message, even though the expense is already saved.
+     * The screen returns to the main screen when that request ends, whether it succeeds or fails,
+     * since the expense is already saved.
      */
     private void saveDefaultCurrencyExpense(final long groupId, final String loggedInId, final String defaultCurrency) {
         Bundle content = getIntent().getExtras();
@@ -505,6 +506,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
 
             @Override
             public void onError(String errorResponse) {
+                mainActivity();
             }
         });
     }
@@ -530,6 +532,8 @@ public class SettlePaymentActivity extends AppCompatActivity {
 
     private void mainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
+        // Back to the main screen below, closing this one, so a second save cannot repeat it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         Toast.makeText(this, R.string.msg_expense_settled, Toast.LENGTH_SHORT).show();
     }

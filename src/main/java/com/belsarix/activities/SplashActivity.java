@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -112,6 +113,7 @@ public class SplashActivity extends AppCompatActivity {
                             Log.w("SplashActivity", "Group Cloud Id corrupted");
                         }
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override
@@ -361,9 +363,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // start() runs on every new intent and every onStart, so navigation happens again each
-        // time the activity comes back to the foreground.
-        start();
+        // start() runs on every onStart, so navigation happens again each time the activity comes
+        // back to the foreground. A new intent runs it here only while the activity is started; a
+        // stopped one runs it once, in the onStart that follows.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            start();
+        }
     }
 
     @Override

@@ -32,8 +32,10 @@ import com.belsarix.dto.MembersModel;
 import com.belsarix.viewmodel.PayersModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class SplitExpenseActivity extends AppCompatActivity{
     String splitType;
@@ -57,12 +59,14 @@ public class SplitExpenseActivity extends AppCompatActivity{
             return WindowInsetsCompat.CONSUMED;
         });
 
+        // The layout's own height, which each dispatch of the insets starts from.
+        int footerHeight = footerLayout.getLayoutParams().height;
         ViewCompat.setOnApplyWindowInsetsListener(footerLayout, (v, windowInsets) -> {
             Insets inset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
             // The footer grows by the bottom system bar inset so its contents sit above the
             // navigation bar. A 168 px footer with a 63 px inset becomes 231 px.
-            layoutParams.height = layoutParams.height + inset.bottom;
+            layoutParams.height = footerHeight + inset.bottom;
             v.setLayoutParams(layoutParams);
             return WindowInsetsCompat.CONSUMED;
         });
@@ -532,7 +536,7 @@ public class SplitExpenseActivity extends AppCompatActivity{
 
             membersExpenseBinding.calculatorView.evaluate();
 
-            DecimalFormat decimalFormatter = new DecimalFormat("0.0");
+            DecimalFormat decimalFormatter = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             float payersTotal = Float.parseFloat(decimalFormatter.format(getTotalAmount(payersModel.getPayersList())));
             // Both totals are rounded to one decimal before the exact comparison, so float noise
             // from summing cannot block a balanced split. For example, members 33.33 + 33.33 +

@@ -171,11 +171,13 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * The first-launch flag is cleared before login starts. This activity is not finished here.
+     * The first-launch flag is cleared before login starts. This activity is finished, so Back on
+     * the login screen does not return to it.
      */
     private void launchHomeScreen() {
         prefManager.setFirstTimeLaunch(false);
         startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+        finish();
     }
 
     /**
