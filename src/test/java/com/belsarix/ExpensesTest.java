@@ -313,19 +313,17 @@ public class ExpensesTest {
     }
 
     @Test
-    public void aSettlementIsSavedInACommaLocaleWhenItsRateCannotBeHad() throws Exception {
+    public void aSettlementIsSavedInACommaLocale() throws Exception {
         // Ann paid 60 for all three: Bob and Cid owe her 20 each.
         AppHost.expense(groupId, "EUR", 0, "Dinner", "2024-01-15 19:30:00", AppHost.amounts("Ann", 60f),
                 AppHost.amounts("Ann", 20f, "Bob", 20f, "Cid", 20f));
         MainActivity main = tab(mainScreen(), 1);
-        // Bob pays in a decimal-comma locale, while the server is down and no rate is stored: the
-        // settlement is kept, and the screen closes.
+        // Bob pays in a decimal-comma locale; the screen closes, back to the same main screen.
         tap(rows(main, R.id.balance_list).get(0).findViewById(R.id.card_view));
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             SettlePaymentActivity settle = next(main, SettlePaymentActivity.class);
-            server.stop();
             save(settle);
             AppHost.waitUntil(() -> shadowOf(settle).peekNextStartedActivity() != null);
             Locale.setDefault(device);

@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /** Issue 6: creating, editing and leaving a group. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,16 @@ public class GroupsTest {
 
     @Test
     public void createsGroupWithCurrencyAndMembers() throws Exception {
-        Activity create = createGroupScreen();
+        // A locale with no country has no currency of its own: the group starts in US dollars.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+        Activity create;
+        try {
+            create = createGroupScreen();
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals("US Dollar(USD)", text(create, R.id.default_currency));
         create.findViewById(R.id.edit_currency).performClick();
         Dialog currencies = ShadowDialog.getLatestDialog();
         RecyclerView list = currencies.findViewById(R.id.currency_list);

@@ -1,6 +1,8 @@
 package com.belsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,10 +152,19 @@ public class SyncTest {
         AppHost.signedIn("dee@example.com", "Dee");
         new PreferenceManager(context).setFirstTimeLaunch(false);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(splash.get()).clearNextStartedActivities();
         String link = "http://127.0.0.1:8765/invite/" + Base64.getEncoder().encodeToString(String.valueOf(cloudId).getBytes());
-        splash.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        // The link reaches the start screen while it is stopped; it is followed once, as the screen
+        // starts again.
+        splash.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).restart().resume();
         AppDAOImpl dao = new AppDAOImpl(context);
         AppHost.waitUntil(() -> dao.getGroupIdByCloudId(cloudId) > 0);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
         long deeTrip = dao.getGroupIdByCloudId(cloudId);
         assertEquals(deeTrip, AppHost.prefs().getInt(context.getString(R.string.selected_group), -1));
         assertEquals("Dinner", dao.getExpenseHeader(deeTrip).get(0).getComment());
