@@ -366,6 +366,9 @@ public class ExpensesTest {
         ((EditText) expense.findViewById(R.id.comment)).setText("Lunch");
         EditText paid = expense.findViewById(R.id.payers_list).findViewById(R.id.amount);
         paid.setText(".");
+        // A second payer, who pays nothing, is added while the first amount is a lone point.
+        assertTrue(expense.findViewById(R.id.payers_list).findViewById(R.id.addPayer).performClick());
+        paid = ((ViewGroup) expense.findViewById(R.id.payers_list)).getChildAt(0).findViewById(R.id.amount);
         paid.setText("36");
         // Bob's share is typed: its last digit deleted, a lone point, 12, then more than was paid,
         // which is refused and leaves all three at 12.

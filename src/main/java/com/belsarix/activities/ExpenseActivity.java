@@ -125,8 +125,8 @@ public class ExpenseActivity extends AppCompatActivity {
                 String amount = ((EditText) contentView.findViewById(R.id.amount)).getText().toString();
                 float payment;
 
-                // An empty amount counts as 0 so parseFloat never sees "".
-                if(amount.isEmpty()) {
+                // An empty amount, or a lone decimal point, counts as 0 so parseFloat never sees it.
+                if(amount.isEmpty() || amount.equals(".")) {
                     payment = 0f;
                 } else {
                     payment = Float.parseFloat(((EditText) contentView.findViewById(R.id.amount)).getText().toString());
