@@ -169,7 +169,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // An edited expense comes back here with no extras; the tabs reload for it.
+        // A saved or edited expense or settlement comes back here with no extras; the tabs reload
+        // for it.
         if (keepValidGroup(intent.getExtras())) {
             showGroups();
             refreshTabs();
