@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +98,30 @@ public class MainScreenTest {
         assertEquals(View.GONE, card.findViewById(R.id.detail_view).getVisibility());
         card.findViewById(R.id.card_view).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.detail_view).getVisibility());
+    }
+
+    @Test
+    public void aGroupWithoutRatesShowsNoneOfThePreviousGroupsRows() throws Exception {
+        long cafe = AppHost.group("Cafe", "USD", "Ann:ann@example.com", "Eve");
+        AppHost.expense(cafe, "USD", 0, "Coffee", "2024-01-06 08:00:00", AppHost.amounts("Eve", 8f), AppHost.amounts("Ann", 4f, "Eve", 4f));
+        AppHost.prefs().edit().putInt(AppHost.context().getString(R.string.selected_group), (int) home).commit();
+        MainActivity main = open(new Intent(AppHost.context(), MainActivity.class));
+        assertEquals(List.of("Rent"), texts(main, R.id.activity_list, R.id.comment));
+        assertEquals(List.of("Dan"), texts(main, R.id.balance_list, R.id.member_name));
+
+        // Cafe's dollars have no stored rate, not even to dollars, and the server is slow to give one;
+        // meanwhile a sync's refresh reloads the tabs.
+        dao.getWritableDatabase().delete("CURRENCY_EXCHANGE_RATE", null, null);
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(8765)) {
+            ((Spinner) main.findViewById(R.id.group_spinner)).setSelection(0);
+            AppHost.waitUntil(() -> AppHost.prefs().getInt(AppHost.context().getString(R.string.selected_group), -1) == cafe);
+            main.sendBroadcast(new Intent(main.getString(R.string.broadcast_intent_refresh)));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), texts(main, R.id.activity_list, R.id.comment));
+            assertEquals(List.of(), texts(main, R.id.balance_list, R.id.member_name));
+            assertEquals(View.GONE, main.findViewById(R.id.balance_settled).getVisibility());
+        }
     }
 
     @Test

@@ -184,7 +184,9 @@ public class ActivitiesFragment extends Fragment {
         // Project a FAB over the RecycleView
         FloatingActionButton fab = getActivity().findViewById(R.id.fab);
 
-        // Add a ScrollListener so the fab hides when user scrolls the recyclerview
+        // Add a ScrollListener so the fab hides when user scrolls the recyclerview, in place of
+        // the one an earlier load added
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -328,12 +330,13 @@ public class ActivitiesFragment extends Fragment {
                     HashMap<String, Float> exchangeRates
                             = getExchangeRate(selectedGroup, singeCurrency);
 
-                    // An empty rate map counts as a failed lookup. items then keeps what the
-                    // previous run left, while groupMembers is still refetched below.
+                    // An empty rate map counts as a failed lookup. items is then emptied, so no
+                    // previous group's summaries stay, while groupMembers is still refetched below.
                     if (exchangeRates.isEmpty())
                     {
                         // Put exchangeRateError as true if exchange rate is empty
                         processMap.put("exchangeRateError", true);
+                        items.clear();
                     }
                     else {
                         processMap.put("exchangeRateError", false);
@@ -359,6 +362,7 @@ public class ActivitiesFragment extends Fragment {
                     {
                         // Put exchangeRateError as true if exchange rate is empty
                         processMap.put("exchangeRateError", true);
+                        items.clear();
                     }
                     else {
                         processMap.put("exchangeRateError", false);

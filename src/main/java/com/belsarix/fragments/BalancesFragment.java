@@ -29,8 +29,10 @@ import com.belsarix.service.ReportService;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -250,8 +252,9 @@ public class BalancesFragment extends Fragment {
             processMap.put("balanceSettled", false);
 
             // Rounds amounts to two decimals before the positivity check. For example, 5.678
-            // becomes 5.68, and 0.004 becomes 0.00, which is then dropped as nothing to settle.
-            DecimalFormat df = new DecimalFormat("0.00");
+            // becomes 5.68, and 0.004 becomes 0.00, which is then dropped as nothing to settle. US
+            // symbols keep the point that Float.parseFloat reads back.
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             if (!expenseResp)
             {
@@ -279,12 +282,13 @@ public class BalancesFragment extends Fragment {
                     HashMap<String, Float> exchangeRates
                             = getExchangeRate(selectedGroup, singeCurrency);
 
-                    // On an empty rate map the balances field is not cleared and keeps the
-                    // previous run's list.
+                    // On an empty rate map no balances are computed, so the previous run's list is
+                    // dropped.
                     if (exchangeRates.isEmpty())
                     {
                         // Put exchangeRateError as true if exchange rate is empty
                         processMap.put("exchangeRateError", true);
+                        BalancesFragment.this.balances.clear();
                     }
                     else {
                         // This local list shadows the field, which is why the field is always
@@ -326,6 +330,7 @@ public class BalancesFragment extends Fragment {
                     {
                         // Put exchangeRateError as true if exchange rate is empty
                         processMap.put("exchangeRateError", true);
+                        BalancesFragment.this.balances.clear();
                     }
                     else
                     {
@@ -352,11 +357,10 @@ public class BalancesFragment extends Fragment {
                         processMap.put("exchangeRateError", false);
                     }
                 }
-                // if the list of balances is empty, then it means that all balances have settled
-                if (BalancesFragment.this.balances.isEmpty())
+                // if the list of balances is empty, then it means that all balances have settled,
+                // unless the rates were missing and no balance was computed
+                if (BalancesFragment.this.balances.isEmpty() && !processMap.get("exchangeRateError"))
                 {
-                    // The field is checked, so after a rate error this reflects the list left by
-                    // the previous run.
                     processMap.put("balanceSettled", true);
                 }
             }
@@ -406,7 +410,9 @@ public class BalancesFragment extends Fragment {
         // Project a FAB over the RecycleView
         FloatingActionButton fab = getActivity().findViewById(R.id.fab);
 
-        // Add a ScrollListener so the fab hides when user scrolls the recyclerview
+        // Add a ScrollListener so the fab hides when user scrolls the recyclerview, in place of
+        // the one an earlier load added
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
