@@ -106,6 +106,15 @@ public class ExpensesTest {
         CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
         assertEquals(map("Ann", "£30.0", "Bob", "£15.0"), shown(create, R.id.payers_list));
         assertEquals(map("Ann", "£15.00", "Bob", "£15.00", "Cid", "£15.00"), shown(create, R.id.membersListView));
+        // Turned while its pickers show, the screen is rebuilt, and the pickers, their listeners gone, close.
+        tap(create.findViewById(R.id.creation_date_field));
+        tap(((DatePickerDialog) ((DialogFragment) create.getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(create.findViewById(R.id.creation_date_field));
+        create = (CreateExpenseActivity) top.recreate().get();
+        idle();
+        assertNull(create.getSupportFragmentManager().findFragmentByTag("datePicker"));
+        assertNull(create.getSupportFragmentManager().findFragmentByTag("timePicker"));
         editTexts(create)[0].setText("Dinner");
         tap(create.findViewById(R.id.creation_date_field));
         DatePickerDialog date = (DatePickerDialog) ((DialogFragment) create.getSupportFragmentManager()
@@ -296,7 +305,7 @@ public class ExpensesTest {
         // Keys, the amount Ann's row shows, and the total (not refreshed while the row holds an operator).
         String[][] steps = {{"12.5", "€12.5", "12.5"}, {"+7.5", "€12.5+7.5", "12.5"}, {"=", "€20.0", "20.0"},
                 {"<<<<1", "€1", "1.0"}, {"-5=", "€-4.0", null}, {"+6=", "€2.0", "2.0"}, {"*3+1=", "€7.0", "7.0"},
-                {"/2-1=", "€2.5", "2.5"}};
+                {"/2-1=", "€2.5", "2.5"}, {"+*2=", "€2.5", "2.5"}};
         for (String[] step : steps) {
             keys(payers, step[0]);
             assertEquals(step[0], step[1], shown(payers, R.id.payers_list).get("Ann"));

@@ -87,8 +87,9 @@ public class CurrencySelectListAdapter
         @Override
         public void onClick(View view) {
             // Reads the position at tap time, so the item reported matches the current list.
-            // Without a listener, taps are ignored.
-            if (mClickListener != null) mClickListener.onItemClick(mData.get(getBindingAdapterPosition()));
+            // Without a listener, or while the row has no position yet, taps are ignored.
+            int position = getBindingAdapterPosition();
+            if (mClickListener != null && position != RecyclerView.NO_POSITION) mClickListener.onItemClick(mData.get(position));
         }
     }
 

@@ -258,12 +258,12 @@ public class CalculatorView extends LinearLayout {
 		}
 		for (int j=0; j < buffer.length(); j++) {
 			c = buffer.charAt(j);
-			// Every operator closes the digits before it, so the expression must not contain two
-			// operators in a row.
+			// Every operator closes the digits before it. With no digits before it, as in two
+			// operators in a row, the operand is 0, like the one after a trailing operator.
 			if ((c >= '0' && c <= '9') || (c == '.')) {
 				number.append(c);
 			} else {
-				numbers.add(Float.parseFloat(number.toString()));
+				numbers.add(number.length() > 0 ? Float.parseFloat(number.toString()) : 0f);
 				number = new StringBuffer();
 				operators.add(c);
 			}

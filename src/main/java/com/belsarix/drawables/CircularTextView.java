@@ -29,6 +29,7 @@ public class CircularTextView extends View {
 		// These indexes follow the attribute order of the CircularTextView styleable.
 		color = attributesArray.getString(0);
 		text = attributesArray.getString(1);
+		attributesArray.recycle();
 	}
 
 

@@ -14,13 +14,14 @@ import com.belsarix.R;
  * View that fills its whole area with a color string parsed by Color.parseColor.
  */
 public class RectangleView extends View {
-	Paint rectPaint;
+	Paint rectPaint = new Paint();
 	AttributeSet attributeSet;
 	String color;
 
 
 	/**
-	 * Only the two-argument constructor creates rectPaint and reads color, and draw needs both.
+	 * Only the two-argument constructor reads color. Without one, draw paints gray, as
+	 * setRectColor does for a missing color.
 	 */
 	public RectangleView(Context context) {
 		super(context);
@@ -33,7 +34,7 @@ public class RectangleView extends View {
 		int h = this.getHeight();
 		int w = this.getWidth();
 
-		rectPaint.setColor(Color.parseColor(this.color));
+		rectPaint.setColor(Color.parseColor(this.color == null ? "gray" : this.color));
 		rectPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		canvas.drawRect(0, 0, w, h, rectPaint);
 
@@ -44,11 +45,11 @@ public class RectangleView extends View {
 
 	public RectangleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		rectPaint = new Paint();
 		attributeSet = attrs;
 		TypedArray attributesArray = context.getTheme()
 										.obtainStyledAttributes(attrs, R.styleable.RectangleView, 0, 0);
 		this.color = attributesArray.getString(0);
+		attributesArray.recycle();
 	}
 
 

@@ -20,12 +20,32 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     Calendar calendar;
     DateChangeListener dateChangeListener;
 
+    /**
+     * Used by the system to recreate the fragment, after a rotation or a restore, without the
+     * caller's date and listener.
+     */
+    public DatePickerFragment()
+    {
+    }
+
     public DatePickerFragment(Date date, DateChangeListener dateChangeListener)
     {
         calendar = Calendar.getInstance();
         calendar.setTime(date);
         this.dateChangeListener = dateChangeListener;
     }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A recreated picker has no listener to hand a date to, so it closes instead of showing.
+        if (dateChangeListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {

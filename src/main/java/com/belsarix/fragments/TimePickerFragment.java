@@ -21,12 +21,29 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     TimeChangeListener listener;
 
     /**
+     * Used by the system to recreate the fragment, after a rotation or a restore, without the
+     * caller's date and listener.
+     */
+    public TimePickerFragment() {
+    }
+
+    /**
      * Only the time of day is read from d.
      */
     public TimePickerFragment(Date d, TimeChangeListener listener) {
         calendar = Calendar.getInstance();
         calendar.setTime(d);
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated picker has no listener to hand a time to, so it closes instead of showing.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
