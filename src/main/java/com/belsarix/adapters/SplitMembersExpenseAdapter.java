@@ -49,6 +49,10 @@ public class SplitMembersExpenseAdapter extends RecyclerView.Adapter<SplitMember
 
     public class CardViewHolder extends RecyclerView.ViewHolder {
         SplitExpenseMembersListLayoutBinding binding;
+        /**
+         * The amount watcher of the member last bound, replaced on each bind.
+         */
+        TextWatcher amountWatcher;
 
         public CardViewHolder(SplitExpenseMembersListLayoutBinding binding) {
             super(binding.getRoot());
@@ -112,7 +116,8 @@ public class SplitMembersExpenseAdapter extends RecyclerView.Adapter<SplitMember
                 }
             }
         });
-        cardViewHolder.binding.amount.addTextChangedListener(new TextWatcher() {
+        cardViewHolder.binding.amount.removeTextChangedListener(cardViewHolder.amountWatcher);
+        cardViewHolder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -130,7 +135,8 @@ public class SplitMembersExpenseAdapter extends RecyclerView.Adapter<SplitMember
                     utils.updateMemberShare(payersList, members);
                 }
             }
-        });
+        };
+        cardViewHolder.binding.amount.addTextChangedListener(cardViewHolder.amountWatcher);
     }
 
     @Override
