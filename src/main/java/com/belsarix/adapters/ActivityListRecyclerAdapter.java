@@ -239,18 +239,17 @@ public class ActivityListRecyclerAdapter extends RecyclerView.Adapter<ActivityLi
             else if(members.size() * 1.0f / groupMembers.size() >= 0.6) {
                 desc.append("all except ");
                 int count = 0;
-                // Starts at the excluded count minus the two names shown, and each excluded payer
-                // adds one. For example, 10 members with 7 sharing gives 3 - 2 = 1.
-                int moreCount = groupMembers.size() - memberNames.size() - 2;
+                // Starts at the excluded count, and each excluded member named takes one off. For
+                // example, 10 members with 7 sharing and two named gives 3 - 2 = 1.
+                int moreCount = groupMembers.size() - memberNames.size();
                 for (int k=0; k<groupMembers.size() && count < 2; k++) {
                     String member = groupMembers.get(k).getName();
                     if(!memberNames.contains(member)) {
                         if (!payerNames.contains(member)) {
                             desc.append(member).append(",");
                             count++;
+                            moreCount--;
                         }
-                        else
-                            moreCount++;
                     }
                 }
                 // Turns the trailing comma into a space. If no name was appended, the last
