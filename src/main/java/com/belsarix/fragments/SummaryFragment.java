@@ -30,8 +30,10 @@ import com.belsarix.dto.PayerSummary;
 import com.belsarix.service.ReportService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -70,7 +72,7 @@ public class SummaryFragment extends Fragment {
         float balAdjustment;
 
         AppDAO appDAO = new AppDAOImpl(getContext());
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         for (PayerSummary payerSummary : payerSummaries) {
             Payer payer = new Payer();
@@ -149,7 +151,7 @@ public class SummaryFragment extends Fragment {
         float balAdjustment;
 
         AppDAO appDAO = new AppDAOImpl(getContext());
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         HashMap<String, Member> membersMap = appDAO.getMembersMap(selectedGroup);
 
@@ -271,7 +273,7 @@ public class SummaryFragment extends Fragment {
         void setSummaryTotal() {
             TextView textView = rootView.findViewById(R.id.total_amount);
 
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             float total = 0;
             String currencyCode = payerArrayList.get(0).getSymbol();
 
