@@ -211,7 +211,11 @@ public class CalculatorView extends LinearLayout {
 					break;
 
 				case DOT:
-					buffer.append(".");
+					// A number takes one point, so a second one is ignored. A point with no digit
+					// before it is written as "0.".
+					if (!buffer.toString().matches(".*\\.[0-9]*")) {
+						buffer.append(buffer.toString().matches("(.*[-+*/])?") ? "0." : ".");
+					}
 					break;
 
 				case DELETE:
