@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.belsarix.activities.MainActivity;
 import com.belsarix.activities.SplitExpenseActivity;
 import com.belsarix.dao.AppDAOImpl;
 import com.belsarix.datasync.DataSyncHandler;
+import com.belsarix.drawables.RectangleView;
 import com.belsarix.dto.MembersModel;
 import com.belsarix.server.ReplacementServer;
 import com.belsarix.service.GoogleSignInService;
@@ -98,6 +101,8 @@ public class MainScreenTest {
         assertEquals(View.GONE, card.findViewById(R.id.detail_view).getVisibility());
         card.findViewById(R.id.card_view).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.detail_view).getVisibility());
+        // A card's colour bar made in code, before any colour is set, draws (gray).
+        new RectangleView(main).draw(new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
