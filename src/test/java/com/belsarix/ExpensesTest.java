@@ -302,11 +302,12 @@ public class ExpensesTest {
     @Test
     public void calculatorKeysGiveTheAmountsTheyShow() throws Exception {
         SplitExpenseActivity payers = fab(mainScreen());
-        // Keys, the amount Ann's row shows, and the total (not refreshed while the row holds an operator).
+        // Keys, the amount Ann's row shows, and the total (not refreshed while the row holds an operator;
+        // null: not checked).
         String[][] steps = {{"12.5", "€12.5", "12.5"}, {"+7.5", "€12.5+7.5", "12.5"}, {"=", "€20.0", "20.0"},
                 {"<<<<1", "€1", "1.0"}, {"-5=", "€-4.0", null}, {"+6=", "€2.0", "2.0"}, {"*3+1=", "€7.0", "7.0"},
                 {"/2-1=", "€2.5", "2.5"}, {"+*2=", "€2.5", "2.5"},
-                {"<<<..5=", "€0.5", "0.5"}};
+                {"<<<..5=", "€0.5", "0.5"}, {"<<<10000000=+5=", "€10000005", null}};
         for (String[] step : steps) {
             keys(payers, step[0]);
             assertEquals(step[0], step[1], shown(payers, R.id.payers_list).get("Ann"));

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.belsarix.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -225,12 +226,13 @@ public class CalculatorView extends LinearLayout {
 
 					break;
 
-				// The expression is replaced by its float text, so "1+2*3" becomes "7.0" and later
-				// keys append to it.
+				// The expression is replaced by its float text, written without an exponent, so
+				// "1+2*3" becomes "7.0", 10000000 stays "10000000", and later keys append to it.
 				case EQUAL:
 					float result = evalString();
 					buffer = new StringBuffer();
-					buffer.append(String.valueOf(result));
+					buffer.append(Float.isInfinite(result) || Float.isNaN(result) ? String.valueOf(result)
+							: new BigDecimal(String.valueOf(result)).toPlainString());
 					break;
 
 			}
