@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.belsarix.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -211,7 +212,11 @@ public class CalculatorView extends LinearLayout {
 					break;
 
 				case DOT:
-					buffer.append(".");
+					// A number takes one point, so a second one is ignored. A point with no digit
+					// before it is written as "0.".
+					if (!buffer.toString().matches(".*\\.[0-9]*")) {
+						buffer.append(buffer.toString().matches("(.*[-+*/])?") ? "0." : ".");
+					}
 					break;
 
 				case DELETE:
@@ -221,12 +226,13 @@ public class CalculatorView extends LinearLayout {
 
 					break;
 
-				// The expression is replaced by its float text, so "1+2*3" becomes "7.0" and later
-				// keys append to it.
+				// The expression is replaced by its float text, written without an exponent, so
+				// "1+2*3" becomes "7.0", 10000000 stays "10000000", and later keys append to it.
 				case EQUAL:
 					float result = evalString();
 					buffer = new StringBuffer();
-					buffer.append(String.valueOf(result));
+					buffer.append(Float.isInfinite(result) || Float.isNaN(result) ? String.valueOf(result)
+							: new BigDecimal(String.valueOf(result)).toPlainString());
 					break;
 
 			}
@@ -258,12 +264,12 @@ public class CalculatorView extends LinearLayout {
 		}
 		for (int j=0; j < buffer.length(); j++) {
 			c = buffer.charAt(j);
-			// Every operator closes the digits before it, so the expression must not contain two
-			// operators in a row.
+			// Every operator closes the digits before it. With no digits before it, as in two
+			// operators in a row, the operand is 0, like the one after a trailing operator.
 			if ((c >= '0' && c <= '9') || (c == '.')) {
 				number.append(c);
 			} else {
-				numbers.add(Float.parseFloat(number.toString()));
+				numbers.add(number.length() > 0 ? Float.parseFloat(number.toString()) : 0f);
 				number = new StringBuffer();
 				operators.add(c);
 			}
