@@ -165,6 +165,22 @@ public class ExpensesTest {
         assertNull(shadowOf(shares).getNextStartedActivity());
     }
 
+    /** A share keyed to 0, then another keyed: the rest goes to the members left. */
+    @Test
+    public void aShareKeyedToZeroLeavesTheRestToTheOthers() throws Exception {
+        SplitExpenseActivity payers = fab(mainScreen());
+        keys(payers, "60");
+        tap(payers.findViewById(R.id.next_button));
+        CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
+        tap(button(create, R.string.lbl_edit_split));
+        SplitExpenseActivity shares = next(create, SplitExpenseActivity.class);
+        tap(row(shares, R.id.membersList, 2));
+        keys(shares, "0");
+        tap(row(shares, R.id.membersList, 0));
+        keys(shares, "40");
+        assertEquals(map("Ann", "€40", "Bob", "€20.00", "Cid", "€0.00"), shown(shares, R.id.membersList));
+    }
+
     @Test
     public void anExpenseIsEditedAndDeletedFromItsCard() throws Exception {
         // Ann pays 90 for Ann and Bob.

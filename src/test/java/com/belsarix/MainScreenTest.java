@@ -26,6 +26,7 @@ import com.belsarix.dao.AppDAOImpl;
 import com.belsarix.datasync.DataSyncHandler;
 import com.belsarix.dto.MembersModel;
 import com.belsarix.server.ReplacementServer;
+import com.belsarix.service.ReportService;
 import com.belsarix.service.GoogleSignInService;
 import com.google.gson.Gson;
 
@@ -39,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Supplier;
 
 /** Issue 5: the main screen's tabs, group switch, report currency, notifications, FAB and sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,23 @@ public class MainScreenTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0);
         AppHost.waitUntil(() -> texts(main, R.id.activity_list, R.id.amount).size() == 3);
         assertEquals(List.of("€90.00", "$20.00", "€30.00"), texts(main, R.id.activity_list, R.id.amount));
+    }
+
+    /** The figures behind the Balances and Summary tabs come out the same where the decimal separator is a comma. */
+    @Test
+    public void balancesAndSummaryAreTheSameUnderACommaLocale() {
+        HashMap<String, Float> rates = dao.getExchangeRates("EUR", dao.getDistinctCurrencies(trip));
+        Supplier<String> figures = () -> new Gson().toJson(List.of(new ReportService().getBalances(AppHost.context(), trip),
+                new ReportService().getSummary(AppHost.context(), trip, "EUR").getPayers(),
+                dao.getPayersSummary(trip, "EUR", rates), dao.getExpenseSummary(trip, "EUR", rates)));
+        String expected = figures.get();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(expected, figures.get());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,18 +77,33 @@ public class ReportsTest {
         assertEquals(3, count(pdf, "/Type /Page\\b"));
         assertEquals(3, count(pdf, "/Subtype /Image /Width 1296 /Height 1584 "));
         // The images are drawn on, not blank.
-        Matcher image = Pattern.compile("/Subtype /Image .*?/Length (\\d+) >>\nstream\n").matcher(pdf);
-        while (image.find()) {
-            Inflater inflater = new Inflater();
-            inflater.setInput(pdf.substring(image.end(), image.end() + Integer.parseInt(image.group(1)))
-                    .getBytes(StandardCharsets.ISO_8859_1));
-            byte[] pixels = new byte[1296 * 1584 * 3];
-            assertEquals(pixels.length, inflater.inflate(pixels));
+        for (byte[] pixels : pages(pdf)) {
             int dark = 0;
             for (byte b : pixels) {
                 dark += (b & 0xff) < 128 ? 1 : 0;
             }
             assertTrue(dark > 1000);
+        }
+    }
+
+    /** Fifteen members: the balances and summary rows that don't fit go on to new pages, none into the bottom margin. */
+    @Test
+    public void longSectionsKeepTheirRowsAboveTheBottomMargin() throws Exception {
+        String[] members = new String[15];
+        HashMap<String, Float> shares = new HashMap<>();
+        for (int i = 0; i < members.length; i++) {
+            members[i] = i == 0 ? "Ann:ann@example.com" : "M" + i;
+            shares.put(members[i].split(":")[0], 10f);
+        }
+        AppHost.expense(AppHost.group("Club", "EUR", members), "EUR", 0, "Boat", "2024-01-04 10:00:00",
+                AppHost.amounts("Ann", 150f), shares);
+        List<byte[]> pages = pages(new String(read(share(open(), null, 0)), StandardCharsets.ISO_8859_1));
+        assertTrue(pages.size() > 3);
+        for (byte[] pixels : pages) {
+            // The bottom 32 points, two pixels to the point, stay white.
+            for (int i = 1296 * (1584 - 64) * 3; i < pixels.length; i++) {
+                assertEquals(-1, pixels[i]);
+            }
         }
     }
 
@@ -179,6 +195,21 @@ public class ReportsTest {
         assertEquals(shown.charAt(0), written.charAt(0));
         assertEquals(shown + " " + written, Float.parseFloat(shown.substring(1)),
                 Float.parseFloat(written.substring(1)), 0.005);
+    }
+
+    /** The RGB pixels of each page image of the PDF. */
+    private static List<byte[]> pages(String pdf) throws Exception {
+        List<byte[]> pages = new ArrayList<>();
+        Matcher image = Pattern.compile("/Subtype /Image .*?/Length (\\d+) >>\nstream\n").matcher(pdf);
+        while (image.find()) {
+            Inflater inflater = new Inflater();
+            inflater.setInput(pdf.substring(image.end(), image.end() + Integer.parseInt(image.group(1)))
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            byte[] pixels = new byte[1296 * 1584 * 3];
+            assertEquals(pixels.length, inflater.inflate(pixels));
+            pages.add(pixels);
+        }
+        return pages;
     }
 
     private static int count(String text, String regex) {

@@ -153,6 +153,10 @@ public class SignInTest {
         AppHost.signedIn(ANN, "Ann");
         bobSharesTripWithAnn();
         String entries = post("/change_register/download", ANN, Map.of());
+        // A data message without entries is received and changes nothing.
+        Robolectric.buildService(BelsarixMessagingService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("task", "sync")).create().startCommand(0, 1);
+        assertEquals(0, new AppDAOImpl(AppHost.context()).getGroups().length);
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("task", "sync").putExtra("entry", entries);
         Robolectric.buildService(BelsarixMessagingService.class, message).create().startCommand(0, 1);

@@ -30,7 +30,9 @@ import android.util.Xml;
 
 
 import com.belsarix.dao.AppDAOImpl;
+import com.belsarix.datasync.DownloadSyncAdapter;
 import com.belsarix.datasync.SyncManager;
+import com.belsarix.datasync.currency.CurrencySyncAdapter;
 import com.belsarix.dto.ChangeRegister;
 import com.belsarix.dto.ExpenseRegister;
 import com.belsarix.dto.Group;
@@ -60,6 +62,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 10: the sync adapters as the system's sync framework binds and runs them, and the change-register provider. */
@@ -82,7 +85,7 @@ public class SyncAdaptersTest {
 
     @Test
     public void downloadSyncLeavesWhatTheWorkManagerSyncLeaves() throws Exception {
-        long cloudId = bobSharesTripWith("ann@x.com", "cat@z.com");
+        long cloudId = bobSharesTripWith("ann@x.com", "cat@z.com", "dan@z.com");
 
         AppHost.signedIn("ann@x.com", "Ann");
         systemSync(AppHost.context().getString(R.string.dwld_authority), "ann@x.com");
@@ -97,6 +100,13 @@ public class SyncAdaptersTest {
 
         assertEquals(snapshot(), byAdapter);
         assertTrue(byAdapter, byAdapter.contains(cloudId + "|Trip 2|EUR|") && byAdapter.contains("|Dinner|"));
+
+        // An adapter made with the two-argument constructor downloads too.
+        AppHost.context().deleteDatabase("belsarixDB");
+        AppHost.signedIn("dan@z.com", "Dan");
+        new DownloadSyncAdapter(AppHost.context(), true).onPerformSync(null, new Bundle(), null, null, new SyncResult());
+        AppHost.waitUntil(() -> waiting("dan@z.com") == 0);
+        assertEquals(1, new AppDAOImpl(AppHost.context()).getGroups().length);
     }
 
     @Test
@@ -126,6 +136,15 @@ public class SyncAdaptersTest {
         systemSync(authority, "ann@x.com");
         HashMap<String, Float> toGbp = dao.getExchangeRates("GBP", new HashSet<>(Arrays.asList("USD")));
         assertEquals(0.79f, toGbp.get("USD"), 1e-4);
+
+        // An adapter made with the two-argument constructor syncs too.
+        expense(dao, AppHost.group("Ski", "CHF", "Ann:ann@x.com", "Dan"), "JPY");
+        FutureTask<Void> sync = new FutureTask<>(() -> new CurrencySyncAdapter(AppHost.context(), true)
+                .onPerformSync(null, new Bundle(), authority, null, new SyncResult()), null);
+        new Thread(sync).start();
+        AppHost.waitUntil(sync::isDone);
+        sync.get();
+        assertEquals(0.79f / 150f, dao.getExchangeRates("GBP", new HashSet<>(Arrays.asList("JPY"))).get("JPY"), 1e-6);
     }
 
     @Test

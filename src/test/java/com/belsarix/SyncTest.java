@@ -1,6 +1,7 @@
 package com.belsarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,10 @@ public class SyncTest {
         addExpense(trip, "EUR", "Dinner", 0, AppHost.amounts("Ann", 10f), AppHost.amounts("Bob", 10f));
         addExpense(trip, "GBP", "Taxi", 0, AppHost.amounts("Ann", 10f), AppHost.amounts("Bob", 10f));
 
+        // The server down and no rate stored: none is made up, nor kept for later.
+        server.stop();
+        assertNull(rates(trip).get("GBP"));
+        server = ReplacementServer.start(8765);
         assertEquals(0.92f / 0.79f, rates(trip).get("GBP"), 1e-4);
         server.stop();
         assertEquals(0.92f / 0.79f, rates(trip).get("GBP"), 1e-4);

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1326,7 +1327,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                                                        HashMap<String, Float> exchangeRates){
         ArrayList<ExpenseSummary> expensesummaryList = getExpenseSummary(group_id);
         String symbol = getSymbol(defaultCurrency);
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         for (ExpenseSummary expenseSummary : expensesummaryList){
             String expCurrency = expenseSummary.getCurrency();
             float amount = expenseSummary.getAmount()*exchangeRates.get(expCurrency);
@@ -1481,7 +1482,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
     Table<String, String, Float> getMemberSettlementSummary(long groupId){
         SQLiteDatabase db = this.getWritableDatabase();
         Table<String, String, Float> settlementSummary = HashBasedTable.create();;
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // The join keeps only EXP_TYPE = TYPE_SETTLEMENT, so ordinary expense shares never reduce
         // a payer's total.
         Cursor cursor= db.rawQuery("SELECT MEMBER_ID, SUM(AMOUNT) AMOUNT, CURRENCY " +
@@ -1524,7 +1525,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                 "EHT.GROUP_ID=? GROUP BY PAYER_ID, CURRENCY",
                 new String[]{String.valueOf(groupId)});
         Table<String, String, Float> settlementSummary = getMemberSettlementSummary(groupId);
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         if (cursor.moveToFirst()) {
             do {
                 int currencyColumnIndex =  cursor.getColumnIndex("CURRENCY");
@@ -1537,9 +1538,8 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                         Float.valueOf(0) :settlementSummary.get(payerId, currency);
                 float amount = cursor.getFloat(amountColumnIndex)- prevSettlement.floatValue();
                 // Rounds to two decimals through DecimalFormat, whose default rounding is
-                // HALF_EVEN: 0.125 becomes 0.12 and 0.375 becomes 0.38. The formatted text follows
-                // the default locale, and Float.parseFloat reads only '.' as the decimal
-                // separator.
+                // HALF_EVEN: 0.125 becomes 0.12 and 0.375 becomes 0.38. US symbols give the '.'
+                // that Float.parseFloat reads.
                 amount = Float.parseFloat(decimalFormat.format(amount));
                 PayerSummary payerSummary = new PayerSummary();
                 payerSummary.setPayerName(payerId);
@@ -1565,7 +1565,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                                                     HashMap<String, Float> exchangeRates){
         ArrayList<PayerSummary> payersSummaryList = getPayersSummary(groupId);
         HashMap<String, PayerSummary> payersSummaryMap = new HashMap<>();
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         for (PayerSummary payerSummary : payersSummaryList){
             PayerSummary existingPayerSummary = payersSummaryMap.get(payerSummary.getPayerName());
             if(existingPayerSummary==null) {
@@ -1675,9 +1675,10 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
     /**
      * Looks up a rate for each source currency in three steps. It tries the direct source→dest
      * row, then the reverse row inverted, then a cross rate through USD when neither side is USD.
-     * A stored dest→source rate of 4.0 yields 0.25. When one side is USD and neither direct row
-     * exists, that currency is left out of the result, and ifAllExchangeRatesFound depends on
-     * exactly that. A source equal to a non-USD destCurrency resolves to 1 through the USD step.
+     * A stored dest→source rate of 4.0 yields 0.25. When neither direct row exists and the USD
+     * step finds no rate (always so when one side is USD), that currency is left out of the
+     * result, and ifAllExchangeRatesFound depends on exactly that. A source equal to a non-USD
+     * destCurrency resolves to 1 through the USD step.
      */
     @Override
     public HashMap<String, Float> getExchangeRates(String destCurrency, Set<String> sourceCurrencies){
@@ -1691,6 +1692,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
             if (cursor.moveToFirst()) {
                 currencyRates.put(sourceCurrency, cursor.getFloat(0));
             }else{
+                cursor.close();
                 // Try the reverse pair and invert its rate
                 cursor = db.query(CUR_EXCHANGE_TABLE, columns,
                         "source_cur=? and dest_cur=?",
@@ -1714,28 +1716,33 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
 
     /**
      * Builds a cross rate as (source→USD) / (dest→USD). With source→USD 2.0 and dest→USD 0.5, the
-     * rate is 4.0: one unit of source equals 2 USD, which equals 4 units of dest. Because a
-     * missing USD row counts as 1, every source currency gets an entry. So the USD step in
-     * getExchangeRates never leaves a currency out.
+     * rate is 4.0: one unit of source equals 2 USD, which equals 4 units of dest. A source
+     * equal to dest gets 1; any other source gets an entry only when both USD rows exist.
      */
     @Override
     public HashMap<String, Float> getExchangeRatesFromUSD(String destCurrency, Set<String> sourceCurrencies){
         HashMap<String, Float> currencyRates = new HashMap<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String[] columns = new String[]{"exchange_rate"};
-        // Cross rate through USD; a missing USD rate counts as 1
+        // Cross rate through USD; a missing USD rate leaves the source out
         Cursor toCurrencyCursor = db.query(CUR_EXCHANGE_TABLE, columns,
                 "source_cur=? and dest_cur=?",
                 new String[]{destCurrency, "USD"}, null, null, null);
-        float toCurrencyRates = toCurrencyCursor.moveToFirst() ? toCurrencyCursor.getFloat(0) : 1;
+        boolean toCurrencyFound = toCurrencyCursor.moveToFirst();
+        float toCurrencyRates = toCurrencyFound ? toCurrencyCursor.getFloat(0) : 1;
+        toCurrencyCursor.close();
 
         for(String sourceCurrency : sourceCurrencies){
             Cursor fromCurrencyCursor = db.query(CUR_EXCHANGE_TABLE, columns,
                     "source_cur=? and dest_cur=?",
                     new String[]{sourceCurrency, "USD"}, null, null, null);
-            float fromCurrencyRates = fromCurrencyCursor.moveToFirst() ? fromCurrencyCursor.getFloat(0) : 1;
+            boolean fromCurrencyFound = fromCurrencyCursor.moveToFirst();
+            float fromCurrencyRates = fromCurrencyFound ? fromCurrencyCursor.getFloat(0) : 1;
+            fromCurrencyCursor.close();
             float currencyRate = fromCurrencyRates/toCurrencyRates;
-            currencyRates.put(sourceCurrency, currencyRate);
+            if (sourceCurrency.equals(destCurrency) || (toCurrencyFound && fromCurrencyFound)) {
+                currencyRates.put(sourceCurrency, currencyRate);
+            }
         }
         return currencyRates;
     }

@@ -79,6 +79,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
 
     public DownloadSyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
+        this.context = context;
         /*
          * If your app uses a content resolver, get an instance of it
          * from the incoming Context

@@ -21,8 +21,10 @@ public class BelsarixMessagingService extends FirebaseMessagingService {
             Map<String, String> data = remoteMessage.getData();
             String task = data.get("task");
             String entry = data.get("entry");
-            SyncManager.handleNotificationData(getApplicationContext(),entry);
-            Log.d("Messaging", entry);
+            if (entry != null) {
+                SyncManager.handleNotificationData(getApplicationContext(),entry);
+                Log.d("Messaging", entry);
+            }
         }
         //Check if the message contains a notification payload
         if (remoteMessage.getNotification() != null) {

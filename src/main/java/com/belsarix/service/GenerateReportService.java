@@ -221,10 +221,11 @@ public class GenerateReportService {
             String amount = balance.getSymbol() + balance.getAmount();
 
             int rowHeight = (headerRect.height() * 3) + (2 * padding);
-            // Only rows already drawn are counted, not the current one. Example, with a row height
-            // of 49 and a title height of 15: 49 * 14 + 64 + 15 = 765 still fits, but 49 * 15 + 79
-            // = 814 exceeds 792, so the 16th row opens a new page.
-            int totalHeightOfAllRows = rowHeight * rowCount + (MARGIN * 2) + totalHeightExpenseHeader;
+            // The rows drawn, the current one, the header band and the title must end above the
+            // bottom margin. Example, with a row height of 49 and a title height of 15: 49 * 13 +
+            // 64 + 40 + 15 = 756 fits, but 49 * 14 + 119 = 805 exceeds 792, so the 14th row opens
+            // a new page.
+            int totalHeightOfAllRows = rowHeight * (rowCount + 1) + (MARGIN * 2) + headerHeight + totalHeightExpenseHeader;
             int cumulativeHeightOfAllPreviousRows = 0;
             for (Integer h : rowHeightList) {
                 cumulativeHeightOfAllPreviousRows += h;
@@ -444,7 +445,7 @@ public class GenerateReportService {
             String hasToGetAmount = currency + (netAmountFloat < 0 ? Math.abs(netAmountFloat) : 0);
 
             int rowHeight = (headerRect.height()*3) + (2*padding);
-            int totalHeightOfAllRows = (rowHeight*rowCount)+(MARGIN*2)+totalHeightExpenseHeader;
+            int totalHeightOfAllRows = (rowHeight*(rowCount+1))+(MARGIN*2)+headerHeight+totalHeightExpenseHeader;
             int cumulativeHeightOfAllPreviousRows = 0;
             for (Integer h : rowHeightList) {
                 cumulativeHeightOfAllPreviousRows += h;

@@ -16,12 +16,14 @@ import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class ReportService {
@@ -740,7 +742,7 @@ public class ReportService {
 
         String[] modifiedTargetPayeesArr = getKeysArray(targetPayeeConnections.keySet());
         float simplifyPayerAmount = targetPayeeAmount;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         for(String modifiedTargetPayeeId: modifiedTargetPayeesArr) {
             if(simplifyPayerAmount > 0) {
@@ -784,7 +786,7 @@ public class ReportService {
 
         String[] targetPayeeArr = getKeysArray(targetPayeeSet);
         String[] donarPayerArr = getKeysArray(donarPayerSet);
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         for(String targetPayeeId: targetPayeeArr) {
 
@@ -1065,7 +1067,7 @@ public class ReportService {
         String[] rowArr = getKeysArray(rowSet);
         String[] colArr = getKeysArray(colSet);
 
-        DecimalFormat df = new DecimalFormat("0.0000");
+        DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
         for (String row: rowArr) {
             for (String col: colArr) {
@@ -1075,8 +1077,7 @@ public class ReportService {
                         : 0.00f;
 
                 // Rounding to four places removes float residue left by the subtractions, so
-                // 1.0E-6 becomes 0 and is skipped. parseFloat needs a '.' separator, so this
-                // relies on a default locale whose DecimalFormat writes one.
+                // 1.0E-6 becomes 0 and is skipped. US symbols give the '.' that parseFloat reads.
                 currAmt =  Float.parseFloat(df.format(currAmt));
 
                 Balance sumBalance = new Balance();
@@ -1183,7 +1184,7 @@ public class ReportService {
     private ArrayList<Payer> populatePayersBySingleCurrency(Context c, long eId, String currency, ArrayList<PayerSummary> rawPayerList, ArrayList<Balance> balances, ArrayList<Member> allMembers) {
         ArrayList<Payer> allPayers = new ArrayList<>();
         AppDAO dao = new AppDAOImpl(c);
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         HashMap<String, Member> membersMap = dao.getMembersMap(eId);
 
 

@@ -3,6 +3,7 @@ package com.belsarix.service;
 import com.belsarix.dto.MembersModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,8 +27,8 @@ public class Utils {
     public void updateMemberShare(ArrayList<MembersModel> oldMemList, ArrayList<MembersModel> currMemList) {
         int totalMem = currMemList.size();
         // Two decimals with DecimalFormat's default half-even rounding, so 100 / 3 shows as
-        // "33.33".
-        DecimalFormat f = new DecimalFormat("0.00");
+        // "33.33". US symbols write the '.' that parseFloat reads back.
+        DecimalFormat f = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         float originalAmount = 0;
         for (MembersModel member : oldMemList) {
             originalAmount = originalAmount + (member.getAmount() != null ? Float.parseFloat(member.getAmount()) : 0);
@@ -40,8 +41,9 @@ public class Utils {
                 modifiedAmount += member.getAmount() != null ? Float.parseFloat(member.getAmount()) : 0;
                 edits++;
             }
-            // Each unselected member counts as an edit, so it is left out of the divisor.
-            edits = member.getIsSelected() ? edits : ++edits;
+            // Each unselected member not already counted as edited counts as an edit, so it is
+            // left out of the divisor.
+            edits = member.getIsSelected() || member.getEditFlag() ? edits : ++edits;
             if (!member.getIsSelected()) member.setAmount("0.00");
         }
 

@@ -30,6 +30,7 @@ public class CurrencySyncAdapter extends AbstractThreadedSyncAdapter {
      */
     public CurrencySyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
+        this.context = context;
     }
 
     /**
@@ -42,7 +43,6 @@ public class CurrencySyncAdapter extends AbstractThreadedSyncAdapter {
 
     @Override
     public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
-        // Requires the three-argument constructor, the only one that sets context.
         AppDAO appDAO = new AppDAOImpl(context);
         String PREF_FILENAME = context.getString(R.string.preference_file_key);
         SharedPreferences preferences = context.getSharedPreferences( PREF_FILENAME,
