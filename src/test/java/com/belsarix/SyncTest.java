@@ -60,7 +60,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 /**
@@ -220,6 +222,20 @@ public class SyncTest {
         server = ReplacementServer.start(8765);
     }
 
+    /** Rates asked for again, by a screen and by the sync adapter: no request threads are left behind. */
+    @Test
+    public void repeatedRateRequestsLeaveNoThreadsBehind() throws Exception {
+        AppHost.signedIn("ann@example.com", "Ann");
+        AppHost.firstLoginRates();
+        syncRates("JPY");
+        long threads = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+        AppHost.firstLoginRates();
+        syncRates("INR");
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count());
+    }
+
     /** A failed silent sign-in ends the download (it held the "syncData" chain before). */
     @Test
     public void downloadEndsWhenSignInFails() throws Exception {
@@ -363,6 +379,15 @@ public class SyncTest {
                 });
         AppHost.waitUntil(() -> answer.containsKey("rates"));
         return answer.get("rates");
+    }
+
+    /** The blocking fetch the currency sync adapter makes, off the main thread, of a rate to EUR. */
+    private void syncRates(String currency) throws Exception {
+        FutureTask<HashMap<String, Float>> sync = new FutureTask<>(() ->
+                new UserDAOImpl().getSyncExchangeRates(context, "EUR", Set.of(currency)));
+        new Thread(sync).start();
+        AppHost.waitUntil(sync::isDone);
+        assertTrue(sync.get().containsKey(currency));
     }
 
     private List<String> balances(long groupId) {

@@ -36,6 +36,16 @@ import java.util.concurrent.ExecutionException;
  */
 public class UserDAOImpl implements UserDAO {
 
+    /** One queue, on the application context, carries every request. */
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     public boolean isUserRegistered(String emailId) { return false; }
 
@@ -44,7 +54,7 @@ public class UserDAOImpl implements UserDAO {
      * failures surface as an ExecutionException from get().
      */
     private String syncRequestService(Context context, String requestUrl, final Map params) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         RequestFuture<String> requestFuture = RequestFuture.newFuture();
 
         // Token and email come from the logged-in session; both are null when no login has been
@@ -104,7 +114,7 @@ public class UserDAOImpl implements UserDAO {
                                       final Map params,
                                       final RequestAdapter adapter) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         final SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         final String requestIdToken = sharedPref.getString(context.getString(R.string.logged_in_id_token), null);
