@@ -37,13 +37,13 @@ import java.util.concurrent.ExecutionException;
 public class UserDAOImpl implements UserDAO {
 
     /** One queue, on the application context, carries every request. */
-    private static RequestQueue requestQueue;
+    private static RequestQueue queue;
 
     private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        return requestQueue;
+        return queue;
     }
 
     @Override
