@@ -218,6 +218,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                 values.put("SYMBOL", fields[2]);
                 db.insert(CURRENCIES_TABLE, null, values);
             }
+            csvReader.close();
         } catch (IOException e) {
         }
     }
@@ -312,6 +313,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
         if (cursor.moveToFirst()) {
             isEmpty = cursor.getInt(0)>0?false:true;
         }
+        cursor.close();
         return isEmpty;
     }
 
@@ -984,6 +986,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**

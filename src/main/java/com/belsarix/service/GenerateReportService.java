@@ -527,14 +527,10 @@ public class GenerateReportService {
             drawSummaryReport(document, summaryPage, summaryReport);
         }
         // write the document content
-        FileOutputStream outputStream;
-
-        // An IOException is only printed. document.close() still runs afterwards and releases the
-        // PdfDocument.
-        try {
-            outputStream = new FileOutputStream(dest);
+        // An IOException is only printed, and the stream is closed either way. document.close()
+        // still runs afterwards and releases the PdfDocument.
+        try (FileOutputStream outputStream = new FileOutputStream(dest)) {
             document.writeTo(outputStream);
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -779,9 +775,10 @@ public class GenerateReportService {
         ArrayList<Member> members = dao.getMembers(gid);
         String symbol = dao.getSymbol(currency);
 
-        try {
-            FileWriter fileWriter = new FileWriter(dest);
-            CSVWriter writer = new CSVWriter(fileWriter);
+        // Leaving the try closes the CSVWriter, which flushes buffered rows and closes the
+        // FileWriter, also when a section throws. On IOException the error is printed and any rows
+        // already written stay in the file.
+        try (CSVWriter writer = new CSVWriter(new FileWriter(dest))) {
 
             if(isExpense){
                 plotExpenseCSVHeader(writer, members);
@@ -800,10 +797,6 @@ public class GenerateReportService {
                 plotSummaryCSVHeader(writer);
                 plotSummaryCSV(writer, summaryReport);
             }
-
-            // Closing the CSVWriter flushes buffered rows and closes the FileWriter. On
-            // IOException the error is printed and any rows already written stay in the file.
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
