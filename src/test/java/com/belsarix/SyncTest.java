@@ -61,7 +61,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 /**
@@ -205,6 +207,10 @@ public class SyncTest {
         addExpense(trip, "EUR", "Dinner", 0, AppHost.amounts("Ann", 10f), AppHost.amounts("Bob", 10f));
         addExpense(trip, "GBP", "Taxi", 0, AppHost.amounts("Ann", 10f), AppHost.amounts("Bob", 10f));
 
+        // The server down and no rate stored: none is made up, nor kept for later.
+        server.stop();
+        assertNull(rates(trip).get("GBP"));
+        server = ReplacementServer.start(8765);
         assertEquals(0.92f / 0.79f, rates(trip).get("GBP"), 1e-4);
         server.stop();
         assertEquals(0.92f / 0.79f, rates(trip).get("GBP"), 1e-4);
@@ -224,6 +230,20 @@ public class SyncTest {
         server.stop();
         assertEquals(150f / 83.3f, rates(trip).get("INR"), 1e-4);
         server = ReplacementServer.start(8765);
+    }
+
+    /** Rates asked for again, by a screen and by the sync adapter: no request threads are left behind. */
+    @Test
+    public void repeatedRateRequestsLeaveNoThreadsBehind() throws Exception {
+        AppHost.signedIn("ann@example.com", "Ann");
+        AppHost.firstLoginRates();
+        syncRates("JPY");
+        long threads = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+        AppHost.firstLoginRates();
+        syncRates("INR");
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count());
     }
 
     /** A failed silent sign-in ends the download (it held the "syncData" chain before). */
@@ -369,6 +389,15 @@ public class SyncTest {
                 });
         AppHost.waitUntil(() -> answer.containsKey("rates"));
         return answer.get("rates");
+    }
+
+    /** The blocking fetch the currency sync adapter makes, off the main thread, of a rate to EUR. */
+    private void syncRates(String currency) throws Exception {
+        FutureTask<HashMap<String, Float>> sync = new FutureTask<>(() ->
+                new UserDAOImpl().getSyncExchangeRates(context, "EUR", Set.of(currency)));
+        new Thread(sync).start();
+        AppHost.waitUntil(sync::isDone);
+        assertTrue(sync.get().containsKey(currency));
     }
 
     private List<String> balances(long groupId) {
