@@ -320,17 +320,7 @@ public class ExpensesTest {
         // Cid pays in pounds: the amount is converted, and his debt is settled.
         tap(rows(main, R.id.balance_list).get(1).findViewById(R.id.card_view));
         SettlePaymentActivity pounds = next(main, SettlePaymentActivity.class);
-        Spinner currencies = pounds.findViewById(R.id.currencyList);
-        for (int i = 0; i < currencies.getCount(); i++) {
-            if (currencies.getItemAtPosition(i).toString().contains("(GBP)")) {
-                currencies.setSelection(i);
-            }
-        }
-        // The rate arrives after the spinner's listener has run, on a later frame.
-        AppHost.waitUntil(() -> {
-            idle();
-            return ((TextView) pounds.findViewById(R.id.payerAmount)).getText().toString().contains("£");
-        });
+        inPounds(pounds);
         save(pounds);
         AppHost.waitUntil(() -> shadowOf(pounds).peekNextStartedActivity() != null);
         main = tab(next(pounds, MainActivity.class), 1);
@@ -342,21 +332,21 @@ public class ExpensesTest {
         // Ann paid 60 for all three: Bob and Cid owe her 20 each.
         AppHost.expense(groupId, "EUR", 0, "Dinner", "2024-01-15 19:30:00", AppHost.amounts("Ann", 60f),
                 AppHost.amounts("Ann", 20f, "Bob", 20f, "Cid", 20f));
-        MainActivity main = tab(mainScreen(), 1);
-        // Bob pays in a decimal-comma locale; the screen closes, back to the same main screen.
-        tap(rows(main, R.id.balance_list).get(0).findViewById(R.id.card_view));
+        // In a decimal-comma locale Bob pays in pounds; the screen closes, back to the same main screen.
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
+            MainActivity main = tab(mainScreen(), 1);
+            tap(rows(main, R.id.balance_list).get(0).findViewById(R.id.card_view));
             SettlePaymentActivity settle = next(main, SettlePaymentActivity.class);
+            inPounds(settle);
             save(settle);
             AppHost.waitUntil(() -> shadowOf(settle).peekNextStartedActivity() != null);
-            Locale.setDefault(device);
             assertEquals(main, next(settle, MainActivity.class));
+            assertEquals(Arrays.asList("Cid €20.0 Ann"), texts(main, R.id.balance_list));
         } finally {
             Locale.setDefault(device);
         }
-        assertEquals(Arrays.asList("Cid €20.0 Ann"), texts(main, R.id.balance_list));
     }
 
     @Test
@@ -505,6 +495,21 @@ public class ExpensesTest {
         box.performClick();
         box.setPressed(false);
         idle();
+    }
+
+    /** Picks British Pound on the settle screen and waits for the converted amount. */
+    private static void inPounds(SettlePaymentActivity settle) throws InterruptedException {
+        Spinner currencies = settle.findViewById(R.id.currencyList);
+        for (int i = 0; i < currencies.getCount(); i++) {
+            if (currencies.getItemAtPosition(i).toString().contains("(GBP)")) {
+                currencies.setSelection(i);
+            }
+        }
+        // The rate arrives after the spinner's listener has run, on a later frame.
+        AppHost.waitUntil(() -> {
+            idle();
+            return ((TextView) settle.findViewById(R.id.payerAmount)).getText().toString().contains("£");
+        });
     }
 
     private static void save(Activity activity) {

@@ -30,7 +30,6 @@ import com.belsarix.datasync.DataSyncHandler;
 import com.belsarix.drawables.RectangleView;
 import com.belsarix.dto.MembersModel;
 import com.belsarix.server.ReplacementServer;
-import com.belsarix.service.ReportService;
 import com.belsarix.service.GoogleSignInService;
 import com.google.gson.Gson;
 
@@ -45,10 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Supplier;
 
 /** Issue 5: the main screen's tabs, group switch, report currency, notifications, FAB and sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,18 +158,27 @@ public class MainScreenTest {
         assertEquals(List.of("€90.00", "$20.00", "€30.00"), texts(main, R.id.activity_list, R.id.amount));
     }
 
-    /** The figures behind the Balances and Summary tabs come out the same where the decimal separator is a comma. */
+    /** Where the decimal separator is a comma, the tabs show the same figures, also in a report currency. */
     @Test
-    public void balancesAndSummaryAreTheSameUnderACommaLocale() {
-        HashMap<String, Float> rates = dao.getExchangeRates("EUR", dao.getDistinctCurrencies(trip));
-        Supplier<String> figures = () -> new Gson().toJson(List.of(new ReportService().getBalances(AppHost.context(), trip),
-                new ReportService().getSummary(AppHost.context(), trip, "EUR").getPayers(),
-                dao.getPayersSummary(trip, "EUR", rates), dao.getExpenseSummary(trip, "EUR", rates)));
-        String expected = figures.get();
+    public void tabsShowTheSameFiguresUnderACommaLocale() throws Exception {
+        AppHost.prefs().edit().putInt(AppHost.context().getString(R.string.selected_group), (int) trip).commit();
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            assertEquals(expected, figures.get());
+            MainActivity main = open(new Intent(AppHost.context(), MainActivity.class));
+            assertEquals(List.of("Ann", "Bob"), texts(main, R.id.balance_list, R.id.member_name));
+            ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+            AppHost.waitUntil(() -> texts(main, R.id.payers_list, R.id.member_name).size() == 3);
+            assertEquals("€ 138.4", ((TextView) main.findViewById(R.id.total_amount)).getText().toString());
+            shadowOf(main).clickMenuItem(R.id.report_currency);
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((EditText) dialog.findViewById(R.id.search_bar)).setText("GBP");
+            AppHost.waitUntil(() -> ((RecyclerView) dialog.findViewById(R.id.currency_list)).getChildCount() == 1);
+            ((RecyclerView) dialog.findViewById(R.id.currency_list)).getChildAt(0).performClick();
+            AppHost.waitUntil(() -> ((TextView) main.findViewById(R.id.total_amount)).getText().toString().startsWith("£"));
+            assertEquals("£ 118.84", ((TextView) main.findViewById(R.id.total_amount)).getText().toString());
+            assertEquals(List.of("Ann", "Bob"), texts(main, R.id.balance_list, R.id.member_name));
+            assertTrue(allTexts(main.findViewById(R.id.balance_list)).stream().anyMatch(t -> t.startsWith("£")));
         } finally {
             Locale.setDefault(locale);
         }
