@@ -252,8 +252,11 @@ public class ExpensesTest {
         tap(shares.findViewById(R.id.next_button));
         edit = next(shares, CreateExpenseActivity.class);
         save(edit);
-        // The edit returns to the same main screen, whose tabs reload.
+        // The edit returns to the same main screen, whose tabs reload once the rates and the edit's sync are in.
         assertEquals(main, next(edit, MainActivity.class));
+        AppHost.syncFinished();
+        AppHost.waitUntil(() -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        idle();
         AppDAOImpl dao = new AppDAOImpl(AppHost.context());
         long expId = dao.getExpenseHeader(groupId).get(0).getExp_id();
         assertEquals("{Ann=90.0, Bob=30.0}", new TreeMap<>(dao.getPayersMap(expId)).toString());
