@@ -177,11 +177,7 @@ public class ExpensesTest {
         assertEquals(AppHost.context().getString(R.string.expense_zero_payers_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(payers).getNextStartedActivity());
 
-        keys(payers, "60");
-        tap(payers.findViewById(R.id.next_button));
-        CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
-        tap(button(create, R.string.lbl_edit_split));
-        SplitExpenseActivity shares = next(create, SplitExpenseActivity.class);
+        SplitExpenseActivity shares = shares(payers, "60");
         keys(shares, "70");
         tap(shares.findViewById(R.id.next_button));
         assertEquals(AppHost.context().getString(R.string.expense_member_balance_error, "70.0", "60.0"),
@@ -200,11 +196,7 @@ public class ExpensesTest {
     @Test
     public void aShareKeyedToZeroLeavesTheRestToTheOthers() throws Exception {
         SplitExpenseActivity payers = fab(mainScreen());
-        keys(payers, "60");
-        tap(payers.findViewById(R.id.next_button));
-        CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
-        tap(button(create, R.string.lbl_edit_split));
-        SplitExpenseActivity shares = next(create, SplitExpenseActivity.class);
+        SplitExpenseActivity shares = shares(payers, "60");
         tap(row(shares, R.id.membersList, 2));
         keys(shares, "0");
         tap(row(shares, R.id.membersList, 0));
@@ -216,14 +208,10 @@ public class ExpensesTest {
     public void anExpenseIsEditedAndDeletedFromItsCard() throws Exception {
         // Ann pays 90 for Ann and Bob.
         SplitExpenseActivity payers = fab(mainScreen());
-        keys(payers, "90");
-        tap(payers.findViewById(R.id.next_button));
-        CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
-        tap(button(create, R.string.lbl_edit_split));
-        SplitExpenseActivity shares = next(create, SplitExpenseActivity.class);
+        SplitExpenseActivity shares = shares(payers, "90");
         tick(row(shares, R.id.membersList, 2).findViewById(R.id.selected));
         tap(shares.findViewById(R.id.next_button));
-        create = next(shares, CreateExpenseActivity.class);
+        CreateExpenseActivity create = next(shares, CreateExpenseActivity.class);
         editTexts(create)[0].setText("Taxi");
         save(create);
         MainActivity main = next(create, MainActivity.class);
@@ -474,6 +462,15 @@ public class ExpensesTest {
         }
         idle();
         return activity;
+    }
+
+    /** Ann pays the amount; the split screen that the expense screen's split button opens. */
+    private SplitExpenseActivity shares(SplitExpenseActivity payers, String amount) throws InterruptedException {
+        keys(payers, amount);
+        tap(payers.findViewById(R.id.next_button));
+        CreateExpenseActivity create = next(payers, CreateExpenseActivity.class);
+        tap(button(create, R.string.lbl_edit_split));
+        return next(create, SplitExpenseActivity.class);
     }
 
     private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
