@@ -107,31 +107,31 @@ public class CalculatorView extends LinearLayout {
 		});
 
 		findViewById(R.id.button_dot).setOnClickListener(view -> {
-			captureKey(14);
+			captureKey(DOT);
 		});
 
 		findViewById(R.id.button_delete).setOnClickListener(view -> {
-			captureKey(15);
+			captureKey(DELETE);
 		});
 
 		findViewById(R.id.button_plus).setOnClickListener(view -> {
-			captureKey(10);
+			captureKey(PLUS);
 		});
 
 		findViewById(R.id.button_minus).setOnClickListener(view -> {
-			captureKey(11);
+			captureKey(MINUS);
 		});
 
 		findViewById(R.id.button_multiply).setOnClickListener(view -> {
-			captureKey(12);
+			captureKey(MULTIPLY);
 		});
 
 		findViewById(R.id.button_divide).setOnClickListener(view -> {
-			captureKey(13);
+			captureKey(DIVIDE);
 		});
 
 		findViewById(R.id.button_equal).setOnClickListener(view -> {
-			captureKey(16);
+			captureKey(EQUAL);
 		});
 
 	}
@@ -146,7 +146,7 @@ public class CalculatorView extends LinearLayout {
 	 * same position again.
 	 */
 	public void toggleCalculator() {
-		LinearLayout numberPad = (LinearLayout) findViewById(R.id.numPad);
+		LinearLayout numberPad = findViewById(R.id.numPad);
 
 		// Slide the number pad down by its height when open, back up when closed.
 		float newY = isOpen ? numberPad.getHeight() * 1f : 0f;
@@ -319,24 +319,24 @@ public class CalculatorView extends LinearLayout {
 		return numbers.get(0);
 	}
 
-	float calculate(float firstPos, float secondPos, Character operator) {
+	float calculate(float firstOperand, float secondOperand, Character operator) {
 		float response = 0;
 		switch (operator) {
 			case '+':
-				response = firstPos + secondPos;
+				response = firstOperand + secondOperand;
 				break;
 
 			case '-':
-				response = firstPos - secondPos;
+				response = firstOperand - secondOperand;
 				break;
 
 			case '*':
-				response = firstPos * secondPos;
+				response = firstOperand * secondOperand;
 				break;
 
 			case '/':
 				// Float division by zero gives Infinity or NaN rather than throwing.
-				response = firstPos / secondPos;
+				response = firstOperand / secondOperand;
 				break;
 		}
 
