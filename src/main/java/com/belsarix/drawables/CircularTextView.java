@@ -27,8 +27,8 @@ public class CircularTextView extends View {
 		TypedArray attributesArray = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.CircularTextView, 0, 0);
 		// These indexes follow the attribute order of the CircularTextView styleable.
-		color = attributesArray.getString(0);
-		text = attributesArray.getString(1);
+		color = attributesArray.getString(R.styleable.CircularTextView_circleColor);
+		text = attributesArray.getString(R.styleable.CircularTextView_circleText);
 		attributesArray.recycle();
 	}
 
@@ -64,7 +64,7 @@ public class CircularTextView extends View {
 		canvas.drawCircle(radius, radius, radius, circlePaint);
 
 		// Draw the text centered in the view.
-		circlePaint.setColor(Color.parseColor("#ffffff"));
+		circlePaint.setColor(Color.WHITE);
 		circlePaint.setTextSize(45);
 		circlePaint.setTextAlign(Paint.Align.LEFT);
 

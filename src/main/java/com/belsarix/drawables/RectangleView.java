@@ -48,7 +48,7 @@ public class RectangleView extends View {
 		attributeSet = attrs;
 		TypedArray attributesArray = context.getTheme()
 										.obtainStyledAttributes(attrs, R.styleable.RectangleView, 0, 0);
-		this.color = attributesArray.getString(0);
+		this.color = attributesArray.getString(R.styleable.RectangleView_rectColor);
 		attributesArray.recycle();
 	}
 
