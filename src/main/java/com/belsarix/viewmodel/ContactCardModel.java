@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.belsarix.BR;
 import com.belsarix.dto.Member;
 
 /**
@@ -34,7 +35,7 @@ public class ContactCardModel extends BaseObservable {
         // The initial is derived only here, e.g. "bob" gives "B". A null name or an empty name
         // throws, so callers must pass at least one character.
         initChar = String.valueOf(name.toUpperCase().charAt(0));
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.name);
     }
 
     @Bindable
@@ -44,7 +45,7 @@ public class ContactCardModel extends BaseObservable {
 
     public void setEmail(String email) {
         this.email = email.toLowerCase();
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.email);
     }
 
     public Member getOwnerMember() {

@@ -3,6 +3,7 @@ package com.belsarix.viewmodel;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.belsarix.BR;
 import com.belsarix.dto.MembersModel;
 import com.belsarix.listeners.ExpensePageListeners;
 
@@ -29,7 +30,7 @@ public class ExpensePageModel extends BaseObservable implements Serializable {
     @Bindable
     public void setComment(String comment) {
         this.comment = comment;
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.comment);
     }
 
     @Bindable
@@ -40,7 +41,7 @@ public class ExpensePageModel extends BaseObservable implements Serializable {
     @Bindable
     public void setPayersModel(PayersModel payersModel) {
         this.payersModel = payersModel;
-        notifyPropertyChanged(28);
+        notifyPropertyChanged(BR.payersModel);
     }
 
     @Bindable
@@ -51,7 +52,7 @@ public class ExpensePageModel extends BaseObservable implements Serializable {
     @Bindable
     public void setListeners(ExpensePageListeners listeners) {
         this.listeners = listeners;
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.listeners);
     }
 
     @Bindable
@@ -65,7 +66,7 @@ public class ExpensePageModel extends BaseObservable implements Serializable {
     @Bindable
     public void setMembersModels(ArrayList<MembersModel> membersModels) {
         this.membersModels = membersModels;
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.membersModels);
     }
 
     @Bindable
@@ -76,6 +77,6 @@ public class ExpensePageModel extends BaseObservable implements Serializable {
     @Bindable
     public void setCreationDate(String creationDate) {
         this.creationDate = creationDate;
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.creationDate);
     }
 }

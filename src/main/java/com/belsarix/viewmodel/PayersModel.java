@@ -3,6 +3,7 @@ package com.belsarix.viewmodel;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.belsarix.BR;
 import com.belsarix.dto.MembersModel;
 import com.belsarix.fragments.SpinnerItemSelectedListener;
 
@@ -31,7 +32,7 @@ public class PayersModel extends BaseObservable implements Serializable {
     @Bindable
     public void setDefaultCurrency(String defaultCurrency) {
         this.defaultCurrency = defaultCurrency;
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.defaultCurrency);
     }
 
     @Bindable
@@ -42,7 +43,7 @@ public class PayersModel extends BaseObservable implements Serializable {
     @Bindable
     public void setCurrencyList(ArrayList<String> currencyList) {
         this.currencyList = currencyList;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.currencyList);
     }
 
     @Bindable
@@ -53,7 +54,7 @@ public class PayersModel extends BaseObservable implements Serializable {
     @Bindable
     public void setItemSelectedListener(SpinnerItemSelectedListener spinnerItemSelectedListener) {
         itemSelectedListener = spinnerItemSelectedListener;
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.itemSelectedListener);
     }
 
     @Bindable
@@ -64,6 +65,6 @@ public class PayersModel extends BaseObservable implements Serializable {
     @Bindable
     public void setPayersList(ArrayList<MembersModel> payersList) {
         this.payersList = payersList;
-        notifyPropertyChanged(27);
+        notifyPropertyChanged(BR.payersList);
     }
 }

@@ -3,6 +3,7 @@ package com.belsarix.viewmodel;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.belsarix.BR;
 import com.belsarix.fragments.SpinnerItemSelectedListener;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class SettleExpenseModel extends BaseObservable {
         if (this.amount != amount) {
 
             this.amount = amount;
-            notifyPropertyChanged(1);
+            notifyPropertyChanged(BR.amount);
         }
     }
 
@@ -78,7 +79,7 @@ public class SettleExpenseModel extends BaseObservable {
         if (this.comment != comment) {
 
             this.comment = comment;
-            notifyPropertyChanged(4);
+            notifyPropertyChanged(BR.comment);
         }
     }
 
