@@ -91,7 +91,7 @@ public class ActivitiesFragment extends Fragment {
         // loaded.
         long selectedGroup = pref
                 .getInt(getString(R.string.selected_group), 1);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.activity_list);
         // progress_bar, like the fab used later, is looked up in the host activity's layout, not
         // in this fragment's.
         progressBar = getActivity().findViewById(R.id.progress_bar);
@@ -151,10 +151,10 @@ public class ActivitiesFragment extends Fragment {
      * Builds a fresh adapter on every refresh. swapAdapter with true moves the old adapter's views
      * into the recycled pool.
      */
-    private void setRecyclerViewAdapter(RecyclerView recyclerView, ArrayList<ExpenseSummary> items, ArrayList<Member> groupMembers, long groupId)
+    private void setRecyclerViewAdapter(RecyclerView recyclerView, ArrayList<ExpenseSummary> items, ArrayList<Member> groupMembers, long groupCloudId)
     {
         adapter
-                = new ActivityListRecyclerAdapter(getContext(), items, groupMembers, groupId);
+                = new ActivityListRecyclerAdapter(getContext(), items, groupMembers, groupCloudId);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -178,9 +178,9 @@ public class ActivitiesFragment extends Fragment {
         groupMembers = dao.getMembersList(selectedGroup, 1);
         // The id handed to the adapter comes from getCloudId for this group. The long group id is
         // narrowed to int for that call.
-        long userId = dao.getCloudId((int) selectedGroup);
+        long groupCloudId = dao.getCloudId((int) selectedGroup);
 
-        setRecyclerViewAdapter(recyclerView, items, groupMembers, userId);
+        setRecyclerViewAdapter(recyclerView, items, groupMembers, groupCloudId);
         // Project a FAB over the RecycleView
         FloatingActionButton fab = getActivity().findViewById(R.id.fab);
 
@@ -205,9 +205,7 @@ public class ActivitiesFragment extends Fragment {
 
     private void refreshRecyclerView(View rootView, long selectedGroup, RecyclerView recyclerView)
     {
-        UpdateRecyclerViewTask task
-                = new UpdateRecyclerViewTask(rootView, selectedGroup, recyclerView);
-        task.execute();
+        new UpdateRecyclerViewTask(rootView, selectedGroup, recyclerView).execute();
     }
 
     /**
@@ -290,7 +288,7 @@ public class ActivitiesFragment extends Fragment {
         private HashMap<String, Boolean> process()
         {
             HashMap<String, Boolean> processMap
-                    = new HashMap();
+                    = new HashMap<>();
             // Getting DAO object to access database table
             AppDAO dao = new AppDAOImpl(getContext());
 
@@ -314,7 +312,7 @@ public class ActivitiesFragment extends Fragment {
 
                 // Holds the reference currency tag in either branch: the user's saved choice, or
                 // the group's default. With no saved choice it is null.
-                String singeCurrency;
+                String referenceCurrency;
 
                 // Empty the list of users in the group everytime you process the report while initializing
                 // This is to make sure that the same user is not added twice
@@ -323,12 +321,12 @@ public class ActivitiesFragment extends Fragment {
                 if (isSingleCurrency)
                 {
                     // Get the tag of the single currency selected by the user
-                    singeCurrency = pref.getString
+                    referenceCurrency = pref.getString
                             (getString(R.string.report_single_currency_value), null);
 
                     // Get the exchange rates for the group's currencies
                     HashMap<String, Float> exchangeRates
-                            = getExchangeRate(selectedGroup, singeCurrency);
+                            = getExchangeRate(selectedGroup, referenceCurrency);
 
                     // An empty rate map counts as a failed lookup. items is then emptied, so no
                     // previous group's summaries stay, while groupMembers is still refetched below.
@@ -343,18 +341,18 @@ public class ActivitiesFragment extends Fragment {
 
                         // Returns the list of expenses in the single currency
                         items.clear();
-                        // Summaries are converted into singeCurrency using these rates.
+                        // Summaries are converted into referenceCurrency using these rates.
                         items.addAll(dao.getExpenseSummary
-                                (selectedGroup, singeCurrency, exchangeRates));
+                                (selectedGroup, referenceCurrency, exchangeRates));
                     }
                 }
                 else {
                     // Get the default currency of the group
-                    singeCurrency = dao.getDefaultCurrency(selectedGroup);
+                    referenceCurrency = dao.getDefaultCurrency(selectedGroup);
 
                     // Get the exchange rates for the group's currencies
                     HashMap<String, Float> exchangeRates
-                            = getExchangeRate(selectedGroup, singeCurrency);
+                            = getExchangeRate(selectedGroup, referenceCurrency);
 
                     // Here the rates serve only as this check; the summary below is read without
                     // them.
@@ -385,8 +383,7 @@ public class ActivitiesFragment extends Fragment {
         public void execute()
         {
             onPreExecute();
-            HashMap<String, Boolean> result = process();
-            onPostExecute(result);
+            onPostExecute(process());
         }
     }
     
