@@ -90,7 +90,7 @@ public class BalancesFragment extends Fragment {
         // Unlike the activities list, -1 is the default when no group is stored.
         long groupId = pref
                 .getInt(getString(R.string.selected_group), -1);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.balance_list);
+        RecyclerView recyclerView = rootView.findViewById(R.id.balance_list);
         progressBar = getActivity().findViewById(R.id.progress_bar);
         
         // The group is read again at receive time, so a selection made after the view was built is
@@ -142,9 +142,7 @@ public class BalancesFragment extends Fragment {
 
     private void refreshBalances(View rootView, long groupId, RecyclerView recyclerView)
     {
-        UpdateRecyclerViewTask updateRecyclerViewTask
-                = new UpdateRecyclerViewTask(rootView, groupId, recyclerView);
-        updateRecyclerViewTask.execute();
+        new UpdateRecyclerViewTask(rootView, groupId, recyclerView).execute();
     }
 
     /**
@@ -227,7 +225,7 @@ public class BalancesFragment extends Fragment {
             adapter.notifyDataSetChanged();
             
             // Set the progress bar view as invisible
-            ((ConstraintLayout) progressBar).setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
         
         /**
@@ -237,7 +235,7 @@ public class BalancesFragment extends Fragment {
         protected HashMap<String, Boolean> process()
         {
             HashMap<String, Boolean> processMap
-                    = new HashMap();
+                    = new HashMap<>();
             // Getting DAO object to access database table
             AppDAO dao = new AppDAOImpl(getContext());
 
@@ -259,7 +257,7 @@ public class BalancesFragment extends Fragment {
             if (!expenseResp)
             {
                 // Strings to hold the tags of the currencies that are being manipulated
-                String singeCurrency;
+                String referenceCurrency;
 
                 // Read the report preferences
                 SharedPreferences pref
@@ -275,12 +273,12 @@ public class BalancesFragment extends Fragment {
                 if (isSingleCurrency)
                 {
                     // Get the tag of the single currency selected by the user
-                    singeCurrency = pref.getString
+                    referenceCurrency = pref.getString
                             (getString(R.string.report_single_currency_value), null);
 
                     // Get the exchange rates for the group's currencies
                     HashMap<String, Float> exchangeRates
-                            = getExchangeRate(selectedGroup, singeCurrency);
+                            = getExchangeRate(selectedGroup, referenceCurrency);
 
                     // On an empty rate map no balances are computed, so the previous run's list is
                     // dropped.
@@ -295,7 +293,7 @@ public class BalancesFragment extends Fragment {
                         // reached as BalancesFragment.this.balances.
                         ArrayList<Balance> balances
                                 = reportService.getBalanceBySingleCurrency
-                                (getContext(), selectedGroup, singeCurrency, exchangeRates);
+                                (getContext(), selectedGroup, referenceCurrency, exchangeRates);
 
                         BalancesFragment.this.balances.clear();
 
@@ -319,12 +317,12 @@ public class BalancesFragment extends Fragment {
                 }
                 else {
                     // Get the default currency of the group
-                    singeCurrency
+                    referenceCurrency
                             = dao.getDefaultCurrency(selectedGroup);
 
                     // Get the exchange rates for the group's currencies
                     HashMap<String, Float> exchangeRates
-                            = getExchangeRate(selectedGroup, singeCurrency);
+                            = getExchangeRate(selectedGroup, referenceCurrency);
 
                     if (exchangeRates.isEmpty())
                     {
@@ -338,7 +336,7 @@ public class BalancesFragment extends Fragment {
                         // reference currency differs, here the group's default.
                         ArrayList<Balance> balances
                                 = reportService.getBalanceBySingleCurrency
-                                (getContext(), selectedGroup, singeCurrency, exchangeRates);
+                                (getContext(), selectedGroup, referenceCurrency, exchangeRates);
 
                         BalancesFragment.this.balances.clear();
 
@@ -374,8 +372,7 @@ public class BalancesFragment extends Fragment {
         public void execute()
         {
             onPreExecute();
-            HashMap<String, Boolean> result = process();
-            onPostExecute(result);
+            onPostExecute(process());
         }
     }
 
