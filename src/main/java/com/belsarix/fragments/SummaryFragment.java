@@ -230,10 +230,10 @@ public class SummaryFragment extends Fragment {
         ReportService reportService = new ReportService();
 
         ArrayList<PayerSummary> payerSummaries = appDAO.getPayersSummary(selectedGroup, report_single_currency_value, currencyExchangeRate);
-        ArrayList<Balance> balance = reportService.getBalanceBySingleCurrency(getContext(), selectedGroup, report_single_currency_value, currencyExchangeRate);
+        ArrayList<Balance> balances = reportService.getBalanceBySingleCurrency(getContext(), selectedGroup, report_single_currency_value, currencyExchangeRate);
         ArrayList<Member> members = appDAO.getMembers(selectedGroup);
 
-        populatePayersBySingleCurrency(selectedGroup, report_single_currency_value, payerSummaries, balance, members);
+        populatePayersBySingleCurrency(selectedGroup, report_single_currency_value, payerSummaries, balances, members);
     }
 
     /**
@@ -275,7 +275,7 @@ public class SummaryFragment extends Fragment {
 
             DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             float total = 0;
-            String currencyCode = payerArrayList.get(0).getSymbol();
+            String symbol = payerArrayList.get(0).getSymbol();
 
             for (Payer payer : payerArrayList) {
                 total = total + payer.getAmount();
@@ -284,7 +284,7 @@ public class SummaryFragment extends Fragment {
             total = Float.parseFloat(decimalFormat.format(total));
 
             if (null != textView)
-                textView.setText(String.format("%s %s", currencyCode, total));
+                textView.setText(String.format("%s %s", symbol, total));
         }
 
         protected void onPostExecute(HashMap<String, Boolean> hashMap) {
@@ -372,8 +372,7 @@ public class SummaryFragment extends Fragment {
 
         public void execute() {
             onPreExecute();
-            HashMap<String, Boolean> reponse = process();
-            onPostExecute(reponse);
+            onPostExecute(process());
         }
     }
 
