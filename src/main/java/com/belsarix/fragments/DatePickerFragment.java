@@ -55,9 +55,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         final int month = calendar.get(Calendar.MONTH);
         final int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog
-                = new DatePickerDialog(requireContext(), this, year, month, day);
-        return datePickerDialog;
+        return new DatePickerDialog(requireContext(), this, year, month, day);
     }
 
     @Override

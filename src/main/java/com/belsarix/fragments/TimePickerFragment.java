@@ -28,11 +28,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     /**
-     * Only the time of day is read from d.
+     * Only the time of day is read from date.
      */
-    public TimePickerFragment(Date d, TimeChangeListener listener) {
+    public TimePickerFragment(Date date, TimeChangeListener listener) {
         calendar = Calendar.getInstance();
-        calendar.setTime(d);
+        calendar.setTime(date);
         this.listener = listener;
     }
 
