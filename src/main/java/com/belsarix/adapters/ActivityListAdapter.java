@@ -71,8 +71,8 @@ public class ActivityListAdapter extends BaseExpandableListAdapter {
         String comment = expenseSummary.getComment();
         String symbol = expenseSummary.getSymbol();
         float amount = expenseSummary.getAmount();
-        TextView tvComment = (TextView) convertView.findViewById(R.id.comment);
-        TextView tvAmount = (TextView) convertView.findViewById(R.id.amount);
+        TextView tvComment = convertView.findViewById(R.id.comment);
+        TextView tvAmount = convertView.findViewById(R.id.amount);
         tvComment.setText(comment);
         // The amount is shown as a raw float after the symbol and a space, without the two-decimal
         // formatting used elsewhere.

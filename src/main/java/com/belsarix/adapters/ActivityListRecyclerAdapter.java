@@ -97,7 +97,6 @@ public class ActivityListRecyclerAdapter extends RecyclerView.Adapter<ActivityLi
                 expandImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_expand_less_black_24dp, null));
                 detail.setVisibility(View.VISIBLE);
                 view.setTag(true);
-                final ConstraintLayout.LayoutParams param = ((ConstraintLayout.LayoutParams)summary.getLayoutParams());
                 // Expands from the collapsed height (summary plus expand row) to finalHeight over
                 // 200 ms.
                 ValueAnimator animator = ValueAnimator.ofInt(summParam.height + summParam.bottomMargin + summParam.topMargin + expandParam.topMargin + expandParam.bottomMargin + expandParam.height, finalHeight);
@@ -151,7 +150,7 @@ public class ActivityListRecyclerAdapter extends RecyclerView.Adapter<ActivityLi
         NativeAd currNativeAd = AdmobService.getNextNativeAd(context, prevNativeAd);
         NativeTemplateStyle nativeTemplateStyle =
                 new NativeTemplateStyle.Builder().build();
-        TemplateView template = (TemplateView) v.findViewById(R.id.ads_template);
+        TemplateView template = v.findViewById(R.id.ads_template);
         template.setStyles(nativeTemplateStyle);
         // Falls back to the previous ad when no new one is returned.
         template.setNativeAd(currNativeAd == null?prevNativeAd:currNativeAd);
@@ -323,7 +322,7 @@ public class ActivityListRecyclerAdapter extends RecyclerView.Adapter<ActivityLi
                     SyncManager.sync(context);
                 }
             });
-            builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {});
+            builder.setNegativeButton(R.string.cancel, (dialogInterface, which) -> {});
             AlertDialog deleteConfirm = builder.create();
             deleteConfirm.show();
         });
