@@ -31,7 +31,7 @@ public class CreateExpenseMembersAdapter extends RecyclerView.Adapter<CreateExpe
 
     @NonNull
     @Override
-    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         CreateExpenseMembersListLayoutBinding membersList;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -41,17 +41,17 @@ public class CreateExpenseMembersAdapter extends RecyclerView.Adapter<CreateExpe
 
     // each row shows two members side by side
     @Override
-    public void onBindViewHolder(@NonNull CreateExpenseMembersAdapter.CardViewHolder cardViewHolder, int i) {
-        // Row i holds members 2i and 2i+1. With 5 members, row 2 gets member 4 and a null right
+    public void onBindViewHolder(@NonNull CreateExpenseMembersAdapter.CardViewHolder cardViewHolder, int position) {
+        // Row n holds members 2n and 2n+1. With 5 members, row 2 gets member 4 and a null right
         // side, which the layout must accept.
-        MembersModel member = members.get(i*2);
-        MembersModel member2;
-        if(i*2+1 < members.size()) {
-            member2 = members.get(i*2+1);
+        MembersModel leftMember = members.get(position*2);
+        MembersModel rightMember;
+        if(position*2+1 < members.size()) {
+            rightMember = members.get(position*2+1);
         } else {
-            member2 = null;
+            rightMember = null;
         }
-        cardViewHolder.bind(member, member2);
+        cardViewHolder.bind(leftMember, rightMember);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class CreateExpenseMembersAdapter extends RecyclerView.Adapter<CreateExpe
             this.binding = binding;
         }
 
-        public void bind(MembersModel member, MembersModel member2) {
-            binding.setMembersModelLeft(member);
-            binding.setMembersModelRight(member2);
+        public void bind(MembersModel leftMember, MembersModel rightMember) {
+            binding.setMembersModelLeft(leftMember);
+            binding.setMembersModelRight(rightMember);
             // This View is the app's dto type, not android.view.View.
             binding.setView(new View());
         }

@@ -48,7 +48,7 @@ public class CreateExpensePayersAdapter extends RecyclerView.Adapter<CreateExpen
 
     @NonNull
     @Override
-    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         CreateExpensePayersListLayoutBinding membersList;
 
         LayoutInflater inflater = (LayoutInflater) context
@@ -60,9 +60,9 @@ public class CreateExpensePayersAdapter extends RecyclerView.Adapter<CreateExpen
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CreateExpensePayersAdapter.CardViewHolder cardViewHolder, int i) {
+    public void onBindViewHolder(@NonNull CreateExpensePayersAdapter.CardViewHolder cardViewHolder, int position) {
 
-        MembersModel member = members.get(i);
+        MembersModel member = members.get(position);
 
         cardViewHolder.bind(member);
     }
