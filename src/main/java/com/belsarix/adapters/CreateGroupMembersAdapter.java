@@ -71,7 +71,6 @@ public class CreateGroupMembersAdapter extends RecyclerView.Adapter<CreateGroupM
 
     @Override
     public void onBindViewHolder(CardViewHolder holder, int position) {
-        final int CONSTANT = position;
         // activeFlag picks the list behind the rows, and getItemCount makes the same choice.
         ContactCardModel contact = (activeFlag) ? items.get(position) : inactiveItems.get(position);
         holder.bind(contact);
@@ -171,7 +170,7 @@ public class CreateGroupMembersAdapter extends RecyclerView.Adapter<CreateGroupM
 
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    final int pos = CONSTANT;
+                    final int pos = position;
                     if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         // Restoring asks for confirmation first. Cancel leaves both lists
                         // unchanged.

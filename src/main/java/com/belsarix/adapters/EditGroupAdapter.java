@@ -40,9 +40,7 @@ public class EditGroupAdapter extends RecyclerView.Adapter<EditGroupAdapter.Card
 
     @Override
     public void onBindViewHolder(CardViewHolder holder, int position) {
-        int curr = position;
-
-        GroupCardModel group = items.get(curr);
+        GroupCardModel group = items.get(position);
 
         holder.bind(group);
 
