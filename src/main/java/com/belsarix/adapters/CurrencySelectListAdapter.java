@@ -46,10 +46,10 @@ public class CurrencySelectListAdapter
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // A missing key yields null, which setText shows as empty text.
-        HashMap<String, String> hashMap = mData.get(position);
-        String code = hashMap.get("code");
-        String name = hashMap.get("name");
-        String symbol = hashMap.get("symbol");
+        HashMap<String, String> currency = mData.get(position);
+        String code = currency.get("code");
+        String name = currency.get("name");
+        String symbol = currency.get("symbol");
 
         holder.code.setText(code);
         holder.name.setText(name);
@@ -94,10 +94,10 @@ public class CurrencySelectListAdapter
     }
 
     // convenience method for getting data at click position
-    HashMap<String, String> getItem(int id) {
+    HashMap<String, String> getItem(int position) {
 
-        // id must be a valid index into mData.
-        return mData.get(id);
+        // position must be a valid index into mData.
+        return mData.get(position);
     }
 
     /**

@@ -29,10 +29,10 @@ public class ExpenseSummaryListAdapter extends ArrayAdapter<ExpenseSummary> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater ll = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call, and convertView is not reused.
-        View listItem = ll.inflate(
+        View listItem = inflater.inflate(
                     R.layout.adapter_expense_header, null);
 
         ExpenseSummary expense = summaryList.get(position);
