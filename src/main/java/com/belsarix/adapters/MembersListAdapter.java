@@ -35,8 +35,8 @@ public class MembersListAdapter extends BaseAdapter implements ListAdapter {
      * The list is held by reference, not copied. Callers swap it through updateMembersList so the
      * change is announced.
      */
-    public MembersListAdapter(Context contex, int resource, ArrayList members, OnMemberDeleteAdapter adapter) {
-        this.context = contex;
+    public MembersListAdapter(Context context, int resource, ArrayList members, OnMemberDeleteAdapter adapter) {
+        this.context = context;
         this.members = members;
         this.resource = resource;
         this.adapter = adapter;
@@ -69,8 +69,8 @@ public class MembersListAdapter extends BaseAdapter implements ListAdapter {
         EditText memberName = mView.findViewById(R.id.member_name);
         memberName.setText(members.get(position));
 
-        ImageButton delete_member = mView.findViewById(R.id.delete_member);
-        delete_member.setOnClickListener(new View.OnClickListener() {
+        ImageButton deleteMember = mView.findViewById(R.id.delete_member);
+        deleteMember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppDAO appDao = new AppDAOImpl(context);
@@ -121,11 +121,11 @@ public class MembersListAdapter extends BaseAdapter implements ListAdapter {
         notifyDataSetChanged();
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 

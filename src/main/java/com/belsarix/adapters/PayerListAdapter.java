@@ -32,8 +32,8 @@ public class PayerListAdapter extends BaseAdapter implements ListAdapter {
 
     private int resource;
 
-    public PayerListAdapter(Context contex, ArrayList<Member> payers, ArrayList<String> members, int resource) {
-        this.context = contex;
+    public PayerListAdapter(Context context, ArrayList<Member> payers, ArrayList<String> members, int resource) {
+        this.context = context;
         this.payers = payers;
         this.members = members;
         this.resource = resource;
