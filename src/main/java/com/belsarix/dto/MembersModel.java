@@ -3,6 +3,8 @@ package com.belsarix.dto;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.belsarix.BR;
+
 import java.io.Serializable;
 
 // Property ids passed to notifyPropertyChanged are the generated data-binding ids.
@@ -29,9 +31,7 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setName(String name) {
         this.name = name;
-        // Each literal id must match the generated binding id for this property; a mismatch
-        // refreshes another bound view or none.
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.name);
     }
 
     @Bindable
@@ -41,7 +41,7 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setInitChar(String initChar) {
         this.initChar = initChar;
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.initChar);
     }
 
 
@@ -53,7 +53,7 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setColor(String color) {
         this.color = color;
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.color);
     }
 
     @Bindable
@@ -64,7 +64,7 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setAmount(String amount) {
         this.amount = amount;
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.amount);
     }
     @Bindable
     public String getSymbol() {
@@ -74,7 +74,7 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setSymbol(String symbol) {
         this.symbol = symbol;
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.symbol);
     }
 
     /**
@@ -89,7 +89,7 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setEditFlag(boolean editFlag) {
         this.editFlag = editFlag;
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.editFlag);
     }
 
     @Bindable
@@ -100,7 +100,7 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.isSelected);
     }
 
     @Bindable
@@ -111,6 +111,6 @@ public class MembersModel extends BaseObservable implements  Serializable{
     @Bindable
     public void setIsAmountExpr(boolean isAmountExpr) {
         this.isAmountExpr = isAmountExpr;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.isAmountExpr);
     }
 }
