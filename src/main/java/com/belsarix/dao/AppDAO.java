@@ -33,19 +33,19 @@ public interface AppDAO {
     void syncAccountData(ArrayList<Group> groups);
     void syncAccountData(Group group);
 
-    long createGroup(String group, String currency);
+    long createGroup(String groupName, String defaultCurrency);
 
-    long createGroup(String group, String currency, long cloudId);
+    long createGroup(String groupName, String defaultCurrency, long cloudId);
 
-    boolean isCurrencyAvailable(String currencyName);
+    boolean isCurrencyAvailable(String currency);
 
-    ArrayList<String> getMembers(long group_id, int type);
+    ArrayList<String> getMembers(long group_id, int active);
 
     Member getMemberByName(long groupId, String name);
 
     ArrayList<Member> getMembers(long group_id);
 
-    ArrayList<Member> getMembersList(long group_id, int sortType);
+    ArrayList<Member> getMembersList(long group_id, int active);
 
     ArrayList<MembersModel> getNewMembersModelList(long group_id, String default_currency);
 
@@ -55,22 +55,22 @@ public interface AppDAO {
 
     void registerNewGroup(Group group);
 
-    void registerGroupUpdate(ArrayList<GroupChangeRegister> changes, long cloudId, long groupId);
+    void registerGroupUpdate(ArrayList<GroupChangeRegister> changes, long groupCloudId, long groupId);
 
     /**
      * group_id is an int here, unlike the long ids used elsewhere, so a caller holding a long must
      * narrow it. Payer and member amounts come as name-to-Float maps.
      */
-    void registerNewExpense(long cloudId, int group_id, ExpenseHeader expenseHeader, HashMap<String, Float> payerList, HashMap<String, Float> memberList, String create_date, String owner, int payer_count, boolean new_member);
+    void registerNewExpense(long groupCloudId, int group_id, ExpenseHeader expenseHeader, HashMap<String, Float> payerList, HashMap<String, Float> memberList, String create_date, String owner, int expenseType, boolean isUpdate);
 
-    void registerDeleteExpense(long expId, long group_id);
+    void registerDeleteExpense(long expId, long groupCloudId);
 
     void registerDeleteGroupMember(long groupId, Member member);
 
     /**
-     * The key is an int, not a long id.
+     * The group id is an int here, not a long.
      */
-    long getCloudId(int currentDeviceKey);
+    long getCloudId(int groupId);
 
     Cursor getChangeRegister();
 
@@ -125,15 +125,15 @@ public interface AppDAO {
 
     boolean updateGroupDefaultCurrency(long groupId, String updatedCurrency);
 
-    String getCurrencyDetailList(String value);
+    String getCurrencyDetailList(String currencyCode);
 
     void updateGroupCloudId(long group_id, long cloud_id);
 
     void updateGroupCloudIdInRegister(long group_id, long cloud_id);
 
-    void updateExpenseCloudIdInRegister(long expense_id, long expCloudId, long groupCloudId);
+    void updateExpenseCloudIdInRegister(long expCloudId, long groupId, long expId);
 
-    void updateExpenseCloudId(long exp_id, long exp_cloud_id, long group_cloud_id);
+    void updateExpenseCloudId(long expCloudId, long groupId, long expId);
 
     void clearUserData();
 
@@ -168,7 +168,7 @@ public interface AppDAO {
      */
     public void addMembers(long groupId, ArrayList<Member> members);
 
-    void deleteMember(long groupId, String oldMember);
+    void deleteMember(long groupId, String memberName);
 
     void updateMember(long groupId, Member oldMember, Member newMember);
 
@@ -182,11 +182,11 @@ public interface AppDAO {
 
     boolean updatePayerList(long expenseId, HashMap<String, Float> updatedPayersMap);
 
-    void updateExpenseHeader(long expense_id, String updateValue, String currency, String date, boolean cloudUpdate);
+    void updateExpenseHeader(long expense_id, String currency, String comment, String updateDate, boolean updateCreationDate);
 
-    void updateCurrencyUsedTime(String date);
+    void updateCurrencyUsedTime(String currency);
 
-    long createExpenseHeader(long group_id, String currency, String default_currency, int payer_count, String owner);
+    long createExpenseHeader(long group_id, String currency, String comment, int type, String creationDate);
 
-    void updateGroup(ArrayList<GroupChangeRegister> changes, long groupCloudId, String ownerID);
+    void updateGroup(ArrayList<GroupChangeRegister> changes, long groupCloudId, String email);
 }

@@ -271,23 +271,23 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
     }
 
     @Override
-    public void registerGroupUpdate(ArrayList<GroupChangeRegister>  groupChangeRegisters, long groupId, long cloudId){
+    public void registerGroupUpdate(ArrayList<GroupChangeRegister>  groupChangeRegisters, long groupCloudId, long groupId){
         SQLiteDatabase db = this.getWritableDatabase();
         ChangeRegisterDAO changeRegisterDAO = new ChangeRegisterDAO(context);
-        changeRegisterDAO.updateGroup( groupChangeRegisters,  groupId,  cloudId);
+        changeRegisterDAO.updateGroup( groupChangeRegisters,  groupCloudId,  groupId);
         db.close();
     }
 
     @Override
-    public void registerNewExpense(long groupId, int groupCloudId, ExpenseHeader expenseHeader,
+    public void registerNewExpense(long groupCloudId, int groupId, ExpenseHeader expenseHeader,
                                     HashMap<String, Float> payerMap,
                                     HashMap<String, Float> expensesMap,
-                                    String groupCurrency,
-                                    String comment, int expenseType, boolean isSameCurrency){
+                                    String createDate,
+                                    String owner, int expenseType, boolean isUpdate){
         SQLiteDatabase db = this.getWritableDatabase();
         ChangeRegisterDAO changeRegisterDAO = new ChangeRegisterDAO(context);
-        changeRegisterDAO.insertNewExpense(groupId, groupCloudId, expenseHeader, payerMap, expensesMap,
-                                            groupCurrency, comment, expenseType, isSameCurrency);
+        changeRegisterDAO.insertNewExpense(groupCloudId, groupId, expenseHeader, payerMap, expensesMap,
+                                            createDate, owner, expenseType, isUpdate);
         db.close();
     }
 
@@ -909,7 +909,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
      * getChangeRegister: 0 table_name, 1 cud_type, 2 row_data, 4 id, 5 group_id.
      */
     @Override
-    public void updateGroupCloudIdInRegister(long cloudId, long groupId){
+    public void updateGroupCloudIdInRegister(long groupId, long cloudId){
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = getChangeRegister();
         if (cursor.moveToFirst()) {
@@ -921,22 +921,22 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                 switch (tableName){
                     case GROUPS_TABLE:
                         Log.d("DownloadSync","sync group cloudid");
-                        if(registerGroupId == cloudId) {
+                        if(registerGroupId == groupId) {
                             String[] args = new String[]{String.valueOf(changeRegisterId)};
                             ContentValues values = new ContentValues();
-                            values.put("cloud_id", groupId);
+                            values.put("cloud_id", cloudId);
                             db.update(CHANGE_REGISTER_TABLE, values, "id = ?", args);
                         }
                         break;
                     case EXPENSE_TABLE:
-                        if(registerGroupId == cloudId){
+                        if(registerGroupId == groupId){
                             String changeRegisterRowData = cursor.getString(2);
                             Gson gson = new Gson();
                             // The Gson round trip keeps only fields that ExpenseRegister declares.
                             // Any other keys in ROW_DATA are dropped when the JSON is written
                             // back.
                             ExpenseRegister expenseRegister = gson.fromJson(changeRegisterRowData, ExpenseRegister.class);
-                            expenseRegister.setGroup_cloudId(groupId);
+                            expenseRegister.setGroup_cloudId(cloudId);
                             changeRegisterRowData = gson.toJson(expenseRegister);
                             String[] args = new String[]{String.valueOf(changeRegisterId)};
                             ContentValues values = new ContentValues();
@@ -957,7 +957,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
      * left as they are.
      */
     @Override
-    public void updateExpenseCloudIdInRegister(long expCloudId, long groupId, long exp_id){
+    public void updateExpenseCloudIdInRegister(long expCloudId, long groupId, long expId){
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = getChangeRegister();
         if (cursor.moveToFirst()) {
@@ -974,7 +974,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                                     String changeRegisterRowData = cursor.getString(2);
                                     Gson gson = new Gson();
                                     ExpenseRegister expenseRegister = gson.fromJson(changeRegisterRowData, ExpenseRegister.class);
-                                    if(expenseRegister.getExp_id()==exp_id){
+                                    if(expenseRegister.getExp_id()==expId){
                                         String[] args = new String[]{String.valueOf(changeRegisterId)};
                                         ContentValues values = new ContentValues();
                                         values.put("cloud_id", expCloudId);
@@ -994,11 +994,11 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
      * group id. The second argument therefore has to be in the same form as that column.
      */
     @Override
-    public void updateExpenseCloudId(long cloudId, long group_cloudID, long exp_id){
+    public void updateExpenseCloudId(long expCloudId, long groupId, long expId){
         SQLiteDatabase db = this.getWritableDatabase();
-        String[] args = new String []{String.valueOf(exp_id),String.valueOf(group_cloudID)};
+        String[] args = new String []{String.valueOf(expId),String.valueOf(groupId)};
         ContentValues values = new ContentValues();
-        values.put("cloud_id", cloudId);
+        values.put("cloud_id", expCloudId);
         db.update(EXPENSE_HEADER_TABLE, values, "exp_id = ? and group_id = ?", args);
         db.close();
     }
@@ -1405,19 +1405,19 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
     }
 
     /**
-     * A currency change also moves creation_date to updateDate. Lists ordered by creation_date
-     * desc then show the expense as new.
+     * With updateCreationDate set, creation_date also moves to updateDate. Lists ordered by
+     * creation_date desc then show the expense as new.
      */
     @Override
     public void updateExpenseHeader(long expId, String currency, String comment, String updateDate,
-                                    boolean isCurrencyChanged){
+                                    boolean updateCreationDate){
         SQLiteDatabase db = this.getWritableDatabase();
         String[] args = new String []{String.valueOf(expId)};
         ContentValues values = new ContentValues();
         values.put("currency", currency);
         values.put("comment", comment);
         values.put("update_date", updateDate);
-        if(isCurrencyChanged){
+        if(updateCreationDate){
             values.put("creation_date", updateDate);
         }
         db.update(EXPENSE_HEADER_TABLE,values,"exp_id=?",args);
@@ -1601,7 +1601,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
      * method leaves the local expense rows in place.
      */
     @Override
-    public void registerDeleteExpense(long expenseId, long groupId){
+    public void registerDeleteExpense(long expenseId, long groupCloudId){
         SQLiteDatabase db = this.getWritableDatabase();
         ExpenseHeader expenseHeader = getExpenseHeaderByExpId(expenseId);
         ChangeRegisterDAO changeRegisterDAO = new ChangeRegisterDAO(context);
@@ -1609,7 +1609,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
             changeRegisterDAO.deleteExpenseByExpId(expenseHeader.getExp_id());
         }else {
             changeRegisterDAO.deleteExpenseByCloudId(expenseHeader.getExpCloudId());
-            changeRegisterDAO.registerDeleteExpense(expenseHeader, groupId);
+            changeRegisterDAO.registerDeleteExpense(expenseHeader, groupCloudId);
         }
         db.close();
     }
@@ -1658,8 +1658,8 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
                 for (ExpenseRegister expenseRegister : expenses) {
                     long expId = createExpenseHeader(groupId, expenseRegister.getCurrency(), expenseRegister.getComment(),
                             expenseRegister.getType(), expenseRegister.getCreate_date());
-                    // The local groupId is passed as group_cloudID, which is the value
-                    // updateExpenseCloudId compares with EXPENSE_HEADER.GROUP_ID.
+                    // The local groupId is the value updateExpenseCloudId compares with
+                    // EXPENSE_HEADER.GROUP_ID.
                     updateExpenseCloudId(expenseRegister.getExp_cloud_id(), groupId, expId);
                     updatePayerList(expId, expenseRegister.getPayerMap());
                     updateExpenseDetail(expId, expenseRegister.getMembersMap());

@@ -113,14 +113,14 @@ public class ChangeRegisterDAO extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertNewExpense(long groupCloudId, int group_id, ExpenseHeader expenseHeader, HashMap<String, Float> payerList, HashMap<String, Float> memberList, String createTime, String owner, int payerCount, boolean isNewMember)
+    public void insertNewExpense(long groupCloudId, int group_id, ExpenseHeader expenseHeader, HashMap<String, Float> payerList, HashMap<String, Float> memberList, String createTime, String owner, int expenseType, boolean isUpdate)
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         Gson gson = new Gson();
 
-        // An expense that adds a new member is recorded as an update, not a create.
-        String cudType = (isNewMember)?TYPE_UPDATE:TYPE_CREATE;
+        // An edited expense is recorded as an update, not a create.
+        String cudType = (isUpdate)?TYPE_UPDATE:TYPE_CREATE;
 
         ExpenseRegister newExpense = new ExpenseRegister();
         newExpense.setExp_id(expenseHeader.getExp_id());
@@ -134,7 +134,7 @@ public class ChangeRegisterDAO extends SQLiteOpenHelper {
         // The update date starts out equal to the create date.
         newExpense.setUpdate_date(createTime);
         newExpense.setOwner(owner);
-        newExpense.setType(payerCount);
+        newExpense.setType(expenseType);
 
         String json = gson.toJson(newExpense);
 
