@@ -18,27 +18,27 @@ public interface UserDAO {
 
     boolean isUserRegistered(String userEmailId);
 
-    void registerOfflineUser(Context context, String password, RequestAdapter requestAdapter);
+    void registerOfflineUser(Context context, String fcmToken, RequestAdapter requestAdapter);
 
     void registerUser(Context context, User user, RequestAdapter requestAdapter);
 
     void updateFcmToken(Context context, User user, RequestAdapter requestAdapter);
 
-    void validateUsers(Context context, ArrayList<String> memberEmailList, String payersString, RequestAdapter requestAdapter);
+    void validateUsers(Context context, ArrayList<String> memberEmailList, String url, RequestAdapter requestAdapter);
 
-    void groupInvite(Context context, String userId, String payersString, String groupId, String groupName, RequestAdapter requestAdapter);
+    void groupInvite(Context context, String email, String name, String groupCloudId, String color, RequestAdapter requestAdapter);
 
-    void downloadAccount(Context context, String userId, RequestAdapter requestAdapter);
+    void downloadAccount(Context context, String url, RequestAdapter requestAdapter);
 
-    void downloadGroup(Context context, String userId, long groupCloudId, RequestAdapter requestAdapter);
+    void downloadGroup(Context context, String url, long groupCloudId, RequestAdapter requestAdapter);
 
-    void downloadChangeRegister(Context context, String userId, RequestAdapter requestAdapter);
+    void downloadChangeRegister(Context context, String url, RequestAdapter requestAdapter);
 
-    void insertChangeRegister(Context context, String accountId, String rowValue, RequestAdapter requestAdapter);
+    void insertChangeRegister(Context context, String url, String registerData, RequestAdapter requestAdapter);
 
-    void clearChangeRegister(Context context, String userId, RequestAdapter requestAdapter);
+    void clearChangeRegister(Context context, String url, RequestAdapter requestAdapter);
 
-    void clearChangeRegister(Context context, String userId, ArrayList<Long> synced_ids, RequestAdapter requestAdapter);
+    void clearChangeRegister(Context context, String url, ArrayList<Long> synced_ids, RequestAdapter requestAdapter);
 
     /**
      * The exchange-rate methods take an ExchangeRateRequestAdapter, not a RequestAdapter.

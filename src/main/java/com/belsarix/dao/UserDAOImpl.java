@@ -258,15 +258,15 @@ public class UserDAOImpl implements UserDAO {
             }else{
 
                 // Refreshes every requested currency, not just the expired ones.
-                HashMap<String, Float> exchangeRatesMap_ = getSyncRates(context, srcCurrencies, destCur);
-                appDAO.insertOrUpdateExchangeRates(exchangeRatesMap_, destCur);
+                HashMap<String, Float> fetchedRates = getSyncRates(context, srcCurrencies, destCur);
+                appDAO.insertOrUpdateExchangeRates(fetchedRates, destCur);
                 exchangeRatesMap = appDAO.getExchangeRates(destCur, srcCurrencies);
 
             }
         }else{
             Set<String> expiredCurrencies = appDAO.getExpiredOrNotFoundExchangeCurrencies(destCur, srcCurrencies);
-            HashMap<String, Float> exchangeRatesMap_ = getSyncRates(context, expiredCurrencies, destCur);
-            appDAO.insertOrUpdateExchangeRates(exchangeRatesMap_, destCur);
+            HashMap<String, Float> fetchedRates = getSyncRates(context, expiredCurrencies, destCur);
+            appDAO.insertOrUpdateExchangeRates(fetchedRates, destCur);
             exchangeRatesMap = appDAO.getExchangeRates(destCur, srcCurrencies);
         }
         return exchangeRatesMap;
@@ -343,15 +343,14 @@ public class UserDAOImpl implements UserDAO {
     }
 
     @Override
-    public void groupInvite(Context context, String targetId, String name, String group_cloud_id, String image, final RequestAdapter adapter){
+    public void groupInvite(Context context, String email, String name, String group_cloud_id, String color, final RequestAdapter adapter){
         String url = context.getString(R.string.user_invite_url);
 
         Map<String, String> params = new HashMap<>();
-        params.put("email", targetId);
+        params.put("email", email);
         params.put("group_cloud_id", group_cloud_id);
         params.put("name", name);
-        // The image argument is sent under the key "color".
-        params.put("color", image);
+        params.put("color", color);
 
         requestStringService(context, url, params, adapter);
     }
@@ -370,13 +369,13 @@ public class UserDAOImpl implements UserDAO {
 
 
     @Override
-    public void registerOfflineUser(Context context, String fcm, final RequestAdapter adapter){
+    public void registerOfflineUser(Context context, String fcmToken, final RequestAdapter adapter){
         String registrationUrl = context.getString(R.string.user_offline_registration_url);
 
         Map<String, String> params = new HashMap<>();
         // Device type is always "android" here.
         params.put("deviceType", "android");
-        params.put("fcmToken", fcm);
+        params.put("fcmToken", fcmToken);
 
         requestStringService(context, registrationUrl, params, adapter);
     }
@@ -393,10 +392,10 @@ public class UserDAOImpl implements UserDAO {
     }
 
     @Override
-    public void insertChangeRegister(Context context, String url, String cuRegData, final RequestAdapter adapter){
+    public void insertChangeRegister(Context context, String url, String registerData, final RequestAdapter adapter){
         Map<String, String> params = new HashMap<>();
-        params.put("registerData", cuRegData);
-        Log.w("Volley", "insert change" + url + cuRegData);
+        params.put("registerData", registerData);
+        Log.w("Volley", "insert change" + url + registerData);
         requestStringService(context, url, params, adapter);
     }
 
