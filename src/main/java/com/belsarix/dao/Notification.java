@@ -21,15 +21,15 @@ public class Notification {
     }
 
     public String getContentText() {
-        return ContentText;
+        return contentText;
     }
 
     public void setContentText(String contentText) {
-        ContentText = contentText;
+        this.contentText = contentText;
     }
 
     String title;
-    String ContentText;
+    String contentText;
     String bigText;
 
     public int getSmallIcon() {
