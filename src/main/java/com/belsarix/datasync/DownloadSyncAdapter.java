@@ -244,7 +244,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
         notification.setTitle(context.getResources().getString(R.string.notify_title_1));
         notification.setContentText(context.getResources().getString(R.string.notify_msg_1, group_name));
         notification.setSmallIcon(R.drawable.ic_bill);
-        notification.setPriority(0);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setContentIntent(pendingIntent);
         notificationList.add(notification);
     }
@@ -289,7 +289,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
         Notification notification = new Notification();
         notification.setTitle(context.getResources().getString(R.string.notify_title_2, group.getGroupName()));
         notification.setSmallIcon(R.drawable.ic_bill);
-        notification.setPriority(0);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setContentIntent(pendingIntent);
         // With more than one change, the collapsed text is a fixed summary and the full list goes
         // into BigText. A single change shows its own line directly.
@@ -322,7 +322,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
         notification.setTitle(context.getResources().getString(R.string.notify_title_2, group_name));
         notification.setContentText(context.getResources().getString(R.string.notify_msg_4, member_to_delete));
         notification.setSmallIcon(R.drawable.ic_bill);
-        notification.setPriority(0);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setContentIntent(pendingIntent);
         notificationList.add(notification);
     }
@@ -360,7 +360,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
         notification.setContentText(context.getResources().getString(R.string.notify_msg_8,
                                         expense.getComment(), currency, getAmountSum(payerMap)));
         notification.setSmallIcon(R.drawable.ic_bill);
-        notification.setPriority(0);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setContentIntent(pendingIntent);
         notificationList.add(notification);
     }
@@ -383,7 +383,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
         notification.setTitle(context.getResources().getString(R.string.notify_title_4, group.getGroupName()));
         notification.setContentText(context.getResources().getString(R.string.notify_msg_9, expense.getComment(), currency, amount));
         notification.setSmallIcon(R.drawable.ic_bill);
-        notification.setPriority(0);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setContentIntent(pendingIntent);
         notificationList.add(notification);
     }
@@ -400,7 +400,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
         notification.setTitle(context.getResources().getString(R.string.notify_title_5, group.getGroupName()));
         notification.setContentText(context.getResources().getString(R.string.notify_msg_10, comment));
         notification.setSmallIcon(R.drawable.ic_bill);
-        notification.setPriority(0);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setContentIntent(pendingIntent);
         notificationList.add(notification);
     }
@@ -451,14 +451,14 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
                 break;
             case UPDATE_TYPE:
                 Log.d("DownloadSync", "UPDATE_TYPE");
-                Type type1 = new TypeToken<ArrayList<GroupChangeRegister>>(){}.getType();
-                ArrayList<GroupChangeRegister> changeRegisterList = gson.fromJson(rowData , type1);
+                Type changeListType = new TypeToken<ArrayList<GroupChangeRegister>>(){}.getType();
+                ArrayList<GroupChangeRegister> changeRegisterList = gson.fromJson(rowData , changeListType);
                 // The group is read before updateGroup runs, so the notification can show its
                 // previous name.
-                Group group1 = appDAO.getGroupByCloudId(cloudId);
+                Group originalGroup = appDAO.getGroupByCloudId(cloudId);
                 appDAO.updateGroup(changeRegisterList, cloudId, logged_in_id);
                 Log.d("DownloadSync", "Group Update");
-                notifyUpdateGroup(group1, changeRegisterList, notificationList);
+                notifyUpdateGroup(originalGroup, changeRegisterList, notificationList);
                 break;
             case DELETE_TYPE:
                 Member member = gson.fromJson(rowData, Member.class);
@@ -474,7 +474,7 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
      * There is no check for a missing logged-in id here. With a null id, equals() returns false,
      * so every entry is handled as another user's. A null owner in rowData throws.
      */
-    public void handleExpense(String cud_type, String rowData, long groupCloudId, ArrayList<Notification> notificationList){
+    public void handleExpense(String cud_type, String rowData, long expenseCloudId, ArrayList<Notification> notificationList){
         Context context = this.context;
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String logged_in_id = sharedPreferences.getString(this.context.getResources().getString(R.string.logged_in_id), null);
@@ -493,8 +493,8 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
                 // the existing local rows.
                 if(expense.getOwner().equals(logged_in_id)){
                     Log.d("DownloadSync", "Owner create expense");
-                    appDAO.updateExpenseCloudId(groupCloudId, expense.getGroup_id(), expense.getExp_id());
-                    appDAO.updateExpenseCloudIdInRegister(groupCloudId, expense.getGroup_id(), expense.getExp_id());
+                    appDAO.updateExpenseCloudId(expenseCloudId, expense.getGroup_id(), expense.getExp_id());
+                    appDAO.updateExpenseCloudIdInRegister(expenseCloudId, expense.getGroup_id(), expense.getExp_id());
                 }
                 else{
                     Log.d("DownloadSync", "Create Expense");
@@ -502,14 +502,14 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
                     // locally, because its id is read when the header is created.
                     Group group = appDAO.getGroupByCloudId(expense.getGroup_cloudId());
                     //Expense does not exist
-                    if(appDAO.getExpenseHeaderByCloudId(groupCloudId) == null) {
+                    if(appDAO.getExpenseHeaderByCloudId(expenseCloudId) == null) {
                         Log.d("DownloadSync", "Create Expense does not exist");
                         //Create Expense
                         long exp_id = appDAO.createExpenseHeader(group.getGroup_id(), expense.getCurrency(), expense.getComment(),
                                 expense.getType(), expense.getCreate_date());
                         // The header is created first. The cloud id, payers and member shares are
                         // then all keyed by the new local exp_id.
-                        appDAO.updateExpenseCloudId(groupCloudId, group.getGroup_id(), exp_id);
+                        appDAO.updateExpenseCloudId(expenseCloudId, group.getGroup_id(), exp_id);
                         appDAO.updatePayerList(exp_id, expense.getPayerMap());
                         appDAO.updateExpenseDetail(exp_id, expense.getMembersMap());
                         notifyCreateExpense(group, expense, notificationList);
@@ -525,17 +525,17 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
                     true -> DO nothing
                     false -> Update expense
                  */
-                ExpenseRegister expense1 = gson.fromJson(rowData, ExpenseRegister.class);
+                ExpenseRegister updatedExpense = gson.fromJson(rowData, ExpenseRegister.class);
                 // Updates made by the current user are skipped because the local data already
                 // holds them.
-                if(!expense1.getOwner().equals(logged_in_id)){
+                if(!updatedExpense.getOwner().equals(logged_in_id)){
                     //Update Expense
-                    long exp_id = appDAO.getExpenseId(expense1.getExp_cloud_id());
-                    appDAO.updateExpenseHeader(exp_id, expense1.getCurrency(), expense1.getComment(), expense1.getUpdate_date(), false);
-                    appDAO.updatePayerList(exp_id, expense1.getPayerMap());
-                    appDAO.updateExpenseDetail(exp_id, expense1.getMembersMap());
-                    Group group1 = appDAO.getGroupByCloudId(expense1.getGroup_cloudId());
-                    notifyUpdateExpense(group1, expense1, notificationList);
+                    long exp_id = appDAO.getExpenseId(updatedExpense.getExp_cloud_id());
+                    appDAO.updateExpenseHeader(exp_id, updatedExpense.getCurrency(), updatedExpense.getComment(), updatedExpense.getUpdate_date(), false);
+                    appDAO.updatePayerList(exp_id, updatedExpense.getPayerMap());
+                    appDAO.updateExpenseDetail(exp_id, updatedExpense.getMembersMap());
+                    Group group = appDAO.getGroupByCloudId(updatedExpense.getGroup_cloudId());
+                    notifyUpdateExpense(group, updatedExpense, notificationList);
                     Log.d("DownloadSync", "Notified");
                 }
                 break;
@@ -546,10 +546,10 @@ public class DownloadSyncAdapter extends AbstractThreadedSyncAdapter {
                     true -> Ignore
                     false -> fetch expense id using cloudid and remove
              */
-                ExpenseRegister expense2 = gson.fromJson(rowData, ExpenseRegister.class);
-                if(!expense2.getOwner().equals(logged_in_id)){
-                    long exp_id = appDAO.getExpenseId(groupCloudId);
-                    Group group = appDAO.getGroupByCloudId(expense2.getGroup_cloudId());
+                ExpenseRegister deletedExpense = gson.fromJson(rowData, ExpenseRegister.class);
+                if(!deletedExpense.getOwner().equals(logged_in_id)){
+                    long exp_id = appDAO.getExpenseId(expenseCloudId);
+                    Group group = appDAO.getGroupByCloudId(deletedExpense.getGroup_cloudId());
                     // The header is read before deleteExpense so its comment is still available
                     // for the notification.
                     ExpenseHeader expense_header = appDAO.getExpenseHeaderByExpId(exp_id);
