@@ -90,7 +90,7 @@ public class DataSyncHandler {
         // or fails.
         clearChangeRegister(registerIdList, new RequestAdapter(){
             @Override
-            public void onResponse(String handleResponse) {
+            public void onResponse(String response) {
                 if(future!=null) {
                     future.set(ListenableWorker.Result.success());
                 }
@@ -109,8 +109,8 @@ public class DataSyncHandler {
         ArrayList<Notification> notifications = (ArrayList<Notification>) responseMap.get("notificationList");
         sendNotification(notifications);
 
-        IntentFilter filter2 =new IntentFilter();
-        filter2.addAction(context.getString(R.string.broadcast_intent_refresh));
+        IntentFilter filter =new IntentFilter();
+        filter.addAction(context.getString(R.string.broadcast_intent_refresh));
         context.sendBroadcast(notifyIntent);
     }
 
@@ -140,7 +140,7 @@ public class DataSyncHandler {
                 ArrayList<Long> registerIdList = (ArrayList<Long>) responseMap.get("registerIdList");
                 clearChangeRegister(registerIdList, new RequestAdapter(){
                     @Override
-                    public void onResponse(String handleResponse) {
+                    public void onResponse(String response) {
                         if(future!=null) {
                             future.set(ListenableWorker.Result.success());
                         }
@@ -161,8 +161,8 @@ public class DataSyncHandler {
                 sendNotification(notifications);
 
                 //Refresh broadcast
-                IntentFilter filter2 =new IntentFilter();
-                filter2.addAction(context.getString(R.string.broadcast_intent_refresh));
+                IntentFilter filter =new IntentFilter();
+                filter.addAction(context.getString(R.string.broadcast_intent_refresh));
                 context.sendBroadcast(notifyIntent);
             }
             // A failed download completes the future with failure and nothing is cleared.
@@ -178,7 +178,7 @@ public class DataSyncHandler {
         // the future.
         GoogleSignInService.googleSilentLogin(new RequestAdapter() {
             @Override
-            public void onResponse(String handleResponse) {
+            public void onResponse(String response) {
                 Log.d("DownloadSync", "Starting Dwld ");
                 userDAO.downloadChangeRegister(context, url, requestAdapter);
             }
@@ -270,7 +270,7 @@ public class DataSyncHandler {
 
             switch(downloadChangeRegister.getTableName()){
                 case "groups":
-                    Gson gson2 = new Gson();
+                    Gson gson = new Gson();
                     handleGroups(downloadChangeRegister.getRowData(), downloadChangeRegister.getCUDType(), downloadChangeRegister.getCloudId(), notificationList);
                     registerIdList.add(downloadChangeRegister.getId());
                     break;
@@ -373,9 +373,9 @@ public class DataSyncHandler {
      * The group name is read after the member was deleted. The group row itself is still present
      * at this point.
      */
-    private void notifyDeleteGroupMember(long groupId, String toName, ArrayList<Notification> notificationList){
+    private void notifyDeleteGroupMember(long groupId, String memberName, ArrayList<Notification> notificationList){
         AppDAOImpl appDAO = new AppDAOImpl(context);
-        String title = appDAO.getGroupName(groupId);
+        String groupName = appDAO.getGroupName(groupId);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -384,8 +384,8 @@ public class DataSyncHandler {
        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
 
         Notification notification = new Notification();
-        notification.setTitle(context.getResources().getString(R.string.notify_title_2, title));
-        notification.setContentText(context.getResources().getString(R.string.notify_msg_4, toName));
+        notification.setTitle(context.getResources().getString(R.string.notify_title_2, groupName));
+        notification.setContentText(context.getResources().getString(R.string.notify_msg_4, memberName));
         notification.setSmallIcon(R.drawable.ic_launcher_new_icon);
         notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setContentIntent(pendingIntent);
@@ -399,8 +399,8 @@ public class DataSyncHandler {
      */
     private String getAmountSum(HashMap<String,Float> payerMap){
         float sum=0;
-        for(Object key: payerMap.keySet()){
-           sum+= payerMap.get((String)key);
+        for(String key: payerMap.keySet()){
+           sum+= payerMap.get(key);
         }
         return String.valueOf(sum);
     }
@@ -537,8 +537,8 @@ public class DataSyncHandler {
 
             case UPDATE_TYPE:
                 Log.d("DownloadSync", "UPDATE_TYPE");
-                java.lang.reflect.Type changeRegisterArrayList = new TypeToken<ArrayList<GroupChangeRegister>>(){}.getType();
-                ArrayList<GroupChangeRegister> groupChangeRegisterArrayList = gson.fromJson(groupJson,changeRegisterArrayList);
+                java.lang.reflect.Type changeListType = new TypeToken<ArrayList<GroupChangeRegister>>(){}.getType();
+                ArrayList<GroupChangeRegister> groupChangeRegisterArrayList = gson.fromJson(groupJson,changeListType);
 
                 // The group is read before updateGroup so the notification can show the name it
                 // had before the change.
@@ -584,8 +584,8 @@ public class DataSyncHandler {
                     // getGroup_id below throws.
                     Group currentGroup = appDAO.getGroupByCloudId(newCreateExpenseRegister.getGroup_cloudId());
                     //Create new expense in database if not already there
-                    ExpenseHeader exp = appDAO.getExpenseHeaderByCloudId(expense_cloud_id);
-                    if(exp==null)
+                    ExpenseHeader existingHeader = appDAO.getExpenseHeaderByCloudId(expense_cloud_id);
+                    if(existingHeader==null)
                     {
                         Log.d("DownloadSync", "Create Expense does not exist");
                         long groupId = currentGroup.getGroup_id();
