@@ -10,9 +10,9 @@ public class NotificationSyncManager {
     }
 
     /**
-     * Forwards only the entry type, passing null as the second argument.
+     * Forwards the entry, passing null as the future.
      */
-    public void syncData(String entryType){
-        new DataSyncHandler(context).handleNotificationEntry(entryType, null);
+    public void syncData(String entry){
+        new DataSyncHandler(context).handleNotificationEntry(entry, null);
     }
 }

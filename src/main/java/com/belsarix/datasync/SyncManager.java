@@ -40,7 +40,7 @@ public class SyncManager {
     /**
      * Sync data from cloud
      */
-    public static void dowloadSync(Context context){
+    public static void downloadSync(Context context){
         Constraints networkConstraint = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
