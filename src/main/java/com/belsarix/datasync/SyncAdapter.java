@@ -76,28 +76,28 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * above 0. Deletes and other tables always pass. A rejected row is neither sent nor cleared,
      * so it stays in the register.
      */
-    private boolean isValidRegister(ChangeRegister mcr) {
+    private boolean isValidRegister(ChangeRegister changeRegister) {
 
-        String tableName = mcr.getTableName();
+        String tableName = changeRegister.getTableName();
         switch (tableName) {
             case GROUPS_TABLE :
                 /**
                  * U should have a cloudId
                  */
-                return !mcr.getCUDType().equals(UPDATE) || mcr.getCloudId() != 0;
+                return !changeRegister.getCUDType().equals(UPDATE) || changeRegister.getCloudId() != 0;
             case EXPENSE_TABLE :
                 /**
                  * Row Data - EXPENSE_ROW
                  * For U and C, has to have a group cloud id greater than 0
                  * Else Reject
                  */
-                if(mcr.getCUDType().equals(CREATE) || mcr.getCUDType().equals(UPDATE)) {
+                if(changeRegister.getCUDType().equals(CREATE) || changeRegister.getCUDType().equals(UPDATE)) {
                     Gson gson = new Gson();
                     // Row data is parsed as ExpenseRegister JSON only for creates and updates,
                     // since only those rules read the group cloud id.
-                    ExpenseRegister er = gson.fromJson(mcr.getRowData(), ExpenseRegister.class);
-                    if( (mcr.getCUDType().equals(CREATE) && er.getGroup_cloudId() > 0) ||
-                            mcr.getCUDType().equals(UPDATE) && er.getGroup_cloudId() > 0 && mcr.getCloudId() > 0){
+                    ExpenseRegister expenseRegister = gson.fromJson(changeRegister.getRowData(), ExpenseRegister.class);
+                    if( (changeRegister.getCUDType().equals(CREATE) && expenseRegister.getGroup_cloudId() > 0) ||
+                            changeRegister.getCUDType().equals(UPDATE) && expenseRegister.getGroup_cloudId() > 0 && changeRegister.getCloudId() > 0){
                         return true;
                     }
                     else {
@@ -182,14 +182,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(final Account account, final Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(final Account account, final Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
         Log.d("SyncAdapter","Inside Perform Sync");
         // The upload runs only after silent sign-in succeeds. On failure nothing is sent and the
         // register is kept.
         GoogleSignInService.googleSilentLogin(new RequestAdapter(){
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
                 Log.d("SyncAdapter","in perform sync");
                 boolean forceSync = false;
                 // The flag is read unless the extras are the shared Bundle.EMPTY instance; a
@@ -201,7 +201,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             @Override
-            public void onErrorResponse(String Response) {
+            public void onErrorResponse(String error) {
                 Log.d("SyncAdapter","Error silent login");
             }
         },context);

@@ -48,13 +48,13 @@ public class UploadSyncWorker extends ListenableWorker {
         GoogleSignInService.googleSilentLogin(new RequestAdapter(){
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
                 Log.d("SyncAdapter","in perform sync");
                 uploadChangeRegister(future);
             }
 
             @Override
-            public void onErrorResponse(String Response) {
+            public void onErrorResponse(String error) {
                 Log.d("SyncAdapter","Error silent login");
                 // A sign-in failure fails the work, so the chained download in "syncData" does not
                 // run.
@@ -69,26 +69,26 @@ public class UploadSyncWorker extends ListenableWorker {
      * Same rules as SyncAdapter.isValidRegister; the two must be kept in step. Rejected rows stay
      * in the register unsent.
      */
-    private boolean isValidRegister(ChangeRegister mcr) {
+    private boolean isValidRegister(ChangeRegister changeRegister) {
 
-        String tableName = mcr.getTableName();
+        String tableName = changeRegister.getTableName();
         switch (tableName) {
             case GROUPS_TABLE :
                 /**
                  * U should have a cloudId
                  */
-                return !mcr.getCUDType().equals(UPDATE) || mcr.getCloudId() != 0;
+                return !changeRegister.getCUDType().equals(UPDATE) || changeRegister.getCloudId() != 0;
             case EXPENSE_TABLE :
                 /**
                  * Row Data - EXPENSE_ROW
                  * For U and C, has to have a group cloud id greater than 0
                  * Else Reject
                  */
-                if(mcr.getCUDType().equals(CREATE) || mcr.getCUDType().equals(UPDATE)) {
+                if(changeRegister.getCUDType().equals(CREATE) || changeRegister.getCUDType().equals(UPDATE)) {
                     Gson gson = new Gson();
-                    ExpenseRegister er = gson.fromJson(mcr.getRowData(), ExpenseRegister.class);
-                    if( (mcr.getCUDType().equals(CREATE) && er.getGroup_cloudId() > 0) ||
-                            mcr.getCUDType().equals(UPDATE) && er.getGroup_cloudId() > 0 && mcr.getCloudId() > 0){
+                    ExpenseRegister expenseRegister = gson.fromJson(changeRegister.getRowData(), ExpenseRegister.class);
+                    if( (changeRegister.getCUDType().equals(CREATE) && expenseRegister.getGroup_cloudId() > 0) ||
+                            changeRegister.getCUDType().equals(UPDATE) && expenseRegister.getGroup_cloudId() > 0 && changeRegister.getCloudId() > 0){
                         return true;
                     }
                     else {
