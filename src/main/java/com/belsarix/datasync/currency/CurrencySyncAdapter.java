@@ -42,11 +42,11 @@ public class CurrencySyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
         AppDAO appDAO = new AppDAOImpl(context);
         String PREF_FILENAME = context.getString(R.string.preference_file_key);
         SharedPreferences preferences = context.getSharedPreferences( PREF_FILENAME,
-                0);
+                Context.MODE_PRIVATE);
         String REPORT_IN_SINGLE_CURRENCY_FLAG = context.getString(R.string.report_in_single_currency_flag);
         boolean singleCurrency = preferences.getBoolean(REPORT_IN_SINGLE_CURRENCY_FLAG, false);
         // With no groups the currency set stays empty, and the per-group branch makes no fetch at
