@@ -282,20 +282,19 @@ public class ReportService {
                 // Rebuilt on each iteration because pathString is reset below. Splitting "" yields
                 // one empty id, which matches no node.
                 List<String> pathStrNodeIds = Arrays.asList(pathString.split(">"));
-                String temp = pathString + ((pathString.length() != 0) ? ">" : "") + nextNode.getNodeId();
+                String nextPath = pathString + ((pathString.length() != 0) ? ">" : "") + nextNode.getNodeId();
                 int indexPrev = pathStrNodeIds.indexOf(nextNode.getNodeId());
 
                 // Once a node already on the path is reached, the loop stops, so later siblings
                 // are not explored from this node.
                 if(indexPrev > -1) {
-                    paths.add(temp);
+                    paths.add(nextPath);
                     break;
                 } else {
-                    findPaths(nextNode, paths, temp);
+                    findPaths(nextNode, paths, nextPath);
                     // Drops the last id so that the next sibling extends the same prefix. With no
                     // ">" left, the prefix becomes empty.
-                    String substring = (temp.lastIndexOf(">") == -1) ? temp.substring(0, 0) : temp.substring(0, temp.lastIndexOf(">"));
-                    pathString = substring;
+                    pathString = (nextPath.lastIndexOf(">") == -1) ? nextPath.substring(0, 0) : nextPath.substring(0, nextPath.lastIndexOf(">"));
                 }
             }
         }
@@ -917,9 +916,9 @@ public class ReportService {
 
                 if(!startPay.equals(endPay)) {
 
-                    for(PayNode endevrNode: endNodes) {
-                        if(startPayNodes.containsKey(endevrNode)) {
-                            duplicateNodes.add(endevrNode);
+                    for(PayNode nextNode: endNodes) {
+                        if(startPayNodes.containsKey(nextNode)) {
+                            duplicateNodes.add(nextNode);
                         }
                     }
 
@@ -959,8 +958,8 @@ public class ReportService {
 
                 if(!startPay.equals(endPay)) {
 
-                    for(PayNode endevrNode: endNodes) {
-                        if(startPayNodes.containsKey(endevrNode)) {
+                    for(PayNode nextNode: endNodes) {
+                        if(startPayNodes.containsKey(nextNode)) {
                             duplicateNodes++;
                         }
                     }
@@ -1103,11 +1102,11 @@ public class ReportService {
      * can appear once per currency. Each group must be non-empty, since its first header supplies
      * the currency.
      */
-    public ArrayList<Balance> getBalances(Context c, long eid) {
+    public ArrayList<Balance> getBalances(Context context, long groupId) {
         ArrayList<Balance> balanceList = new ArrayList<>();
-        AppDAO dao = new AppDAOImpl(c);
-        ArrayList<ArrayList<ExpenseHeader>> multipleExpenses = dao.getExpenseHeaderByCurrency(eid);
-        HashMap<String, Member> membersMap = dao.getMembersMap(eid);
+        AppDAO dao = new AppDAOImpl(context);
+        ArrayList<ArrayList<ExpenseHeader>> multipleExpenses = dao.getExpenseHeaderByCurrency(groupId);
+        HashMap<String, Member> membersMap = dao.getMembersMap(groupId);
 
         balanceList.clear();
 
@@ -1127,8 +1126,7 @@ public class ReportService {
 
                 // generateExpenseReport changes both DAO maps in place.
                 Table<String, String, Float> expenseTable = expService.generateExpenseReport(payersMap, expenseMap);
-                Table<String, String, Float> mergedTable = expService.mergeExpenseTable(expenseTable, balSheet);
-                balSheet = mergedTable;
+                balSheet = expService.mergeExpenseTable(expenseTable, balSheet);
             }
 
             putBalances(balSheet, currency, symbol, balanceList, membersMap);
@@ -1141,12 +1139,12 @@ public class ReportService {
      * Every group feeds a single sheet, fetched with the rate for that group's currency.
      * exchangeRates must hold every currency in use, or unboxing throws NullPointerException.
      */
-    public ArrayList<Balance> getBalanceBySingleCurrency(Context c, long eid, String currency, HashMap<String, Float> exchangeRates) {
+    public ArrayList<Balance> getBalanceBySingleCurrency(Context context, long groupId, String currency, HashMap<String, Float> exchangeRates) {
 
         ArrayList<Balance> balanceList = new ArrayList<>();
-        AppDAO dao = new AppDAOImpl(c);
-        ArrayList<ArrayList<ExpenseHeader>> multipleExpenses = dao.getExpenseHeaderByCurrency(eid);
-        HashMap<String, Member> membersMap = dao.getMembersMap(eid);
+        AppDAO dao = new AppDAOImpl(context);
+        ArrayList<ArrayList<ExpenseHeader>> multipleExpenses = dao.getExpenseHeaderByCurrency(groupId);
+        HashMap<String, Member> membersMap = dao.getMembersMap(groupId);
         Table<String, String, Float> balSheet = HashBasedTable.create();
 
         String symbol = dao.getSymbol(currency);
@@ -1164,8 +1162,7 @@ public class ReportService {
                 HashMap<String, Float> expenseMap = dao.getExpenseMap(expId, rate);
 
                 Table<String, String, Float> expenseTable = generateExpenseReport(payersMap, expenseMap);
-                Table<String, String, Float> mergedTable = mergeExpenseTable(expenseTable, balSheet);
-                balSheet = mergedTable;
+                balSheet = mergeExpenseTable(expenseTable, balSheet);
 
             }
         }
@@ -1181,11 +1178,11 @@ public class ReportService {
      * each balance where they owe, minus where they are owed. Example: A paid 90 for A, B, C at 30
      * each, giving balances (A,B) 30 and (A,C) 30, so A is −60, B +30 and C +30.
      */
-    private ArrayList<Payer> populatePayersBySingleCurrency(Context c, long eId, String currency, ArrayList<PayerSummary> rawPayerList, ArrayList<Balance> balances, ArrayList<Member> allMembers) {
+    private ArrayList<Payer> populatePayersBySingleCurrency(Context context, long groupId, String currency, ArrayList<PayerSummary> rawPayerList, ArrayList<Balance> balances, ArrayList<Member> allMembers) {
         ArrayList<Payer> allPayers = new ArrayList<>();
-        AppDAO dao = new AppDAOImpl(c);
+        AppDAO dao = new AppDAOImpl(context);
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        HashMap<String, Member> membersMap = dao.getMembersMap(eId);
+        HashMap<String, Member> membersMap = dao.getMembersMap(groupId);
 
 
         allPayers.clear();
@@ -1254,24 +1251,19 @@ public class ReportService {
         return allPayers;
     }
 
-    ArrayList<Payer> getPayersBySingleCurrency(Context c, long eid, String currency, HashMap<String, Float> exchangeRates) {
-        AppDAO dao = new AppDAOImpl(c);
-        ArrayList<PayerSummary> rawPayersMap = dao.getPayersSummary(eid, currency, exchangeRates);
-        ArrayList<Member> allMembers = dao.getMembers(eid);
-        ArrayList<Balance> balances = getBalanceBySingleCurrency(c, eid, currency, exchangeRates);
-        ArrayList<Payer> populatedPayerList = populatePayersBySingleCurrency(c, eid, currency, rawPayersMap, balances, allMembers);
-
-
-        return populatedPayerList;
+    ArrayList<Payer> getPayersBySingleCurrency(Context context, long groupId, String currency, HashMap<String, Float> exchangeRates) {
+        AppDAO dao = new AppDAOImpl(context);
+        ArrayList<PayerSummary> rawPayerList = dao.getPayersSummary(groupId, currency, exchangeRates);
+        ArrayList<Member> allMembers = dao.getMembers(groupId);
+        ArrayList<Balance> balances = getBalanceBySingleCurrency(context, groupId, currency, exchangeRates);
+        return populatePayersBySingleCurrency(context, groupId, currency, rawPayerList, balances, allMembers);
     }
 
 
-    public HashMap<String, Float> getExchangeRate(Context c, long eid, String currency) {
-        AppDAO dao = new AppDAOImpl(c);
-        Set<String> currencySet = dao.getDistinctCurrencies(eid);
-        HashMap<String, Float> exchangeRates = dao.getExchangeRates(currency, currencySet);
-
-        return exchangeRates;
+    public HashMap<String, Float> getExchangeRate(Context context, long groupId, String currency) {
+        AppDAO dao = new AppDAOImpl(context);
+        Set<String> currencySet = dao.getDistinctCurrencies(groupId);
+        return dao.getExchangeRates(currency, currencySet);
     }
 
     /**
@@ -1290,13 +1282,13 @@ public class ReportService {
      * Rates toward the requested currency are fetched first, because both the payer summary and
      * the balances depend on them.
      */
-    public SummaryReport getSummary(Context c, long eid, String currency) {
-        HashMap<String, Float> exchangeRates = getExchangeRate(c, eid, currency);
-        ArrayList<Payer> payBySCurrency = getPayersBySingleCurrency(c, eid, currency, exchangeRates);
-        Float totalAmount = getTotalAmount(payBySCurrency);
+    public SummaryReport getSummary(Context context, long groupId, String currency) {
+        HashMap<String, Float> exchangeRates = getExchangeRate(context, groupId, currency);
+        ArrayList<Payer> payers = getPayersBySingleCurrency(context, groupId, currency, exchangeRates);
+        Float totalAmount = getTotalAmount(payers);
         SummaryReport report = new SummaryReport();
 
-        report.setPayers(payBySCurrency);
+        report.setPayers(payers);
         report.setTotalAmount(totalAmount);
 
 
