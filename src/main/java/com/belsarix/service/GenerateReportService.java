@@ -90,11 +90,11 @@ public class GenerateReportService {
     }
 
     private Rect getTextBounds(String text, float textSize) {
-        Paint myPaint = new Paint();
+        Paint paint = new Paint();
         Rect rect = new Rect();
-        myPaint.setTypeface(Typeface.DEFAULT);
-        myPaint.setTextSize(textSize);
-        myPaint.getTextBounds(text, 0, text.length(), rect);
+        paint.setTypeface(Typeface.DEFAULT);
+        paint.setTextSize(textSize);
+        paint.getTextBounds(text, 0, text.length(), rect);
         return rect;
     }
 
@@ -192,9 +192,9 @@ public class GenerateReportService {
 
         int rowCount = 0;
 
-        Paint rectZoomPaint = new Paint();
-        rectZoomPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_2));
-        rectZoomPaint.setStyle(Paint.Style.STROKE);
+        Paint rectPaint = new Paint();
+        rectPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_2));
+        rectPaint.setStyle(Paint.Style.STROKE);
 
         Paint textPaint = new Paint();
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
@@ -247,7 +247,7 @@ public class GenerateReportService {
             // section 1
             // person
             Rect personColumn = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX() + sectionWidth, pagePointer.getY() + rowHeight);                      // box
-            canvas.drawRect(personColumn, rectZoomPaint);
+            canvas.drawRect(personColumn, rectPaint);
             canvas.drawText(toWhom, pagePointer.getX() + padding, pagePointer.getY() + padding+ headerRect.height(), textPaint);
 
             // Columns two and three recompute their top from MARGIN + headerHeight + the summed
@@ -257,13 +257,13 @@ public class GenerateReportService {
             pagePointer.set(MARGIN + sectionWidth, MARGIN + headerHeight + cumulativeHeightOfAllPreviousRows + totalHeightExpenseHeader);
 
             Rect columnTwo = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX() + sectionWidth, pagePointer.getY() + rowHeight);      // box
-            canvas.drawRect(columnTwo, rectZoomPaint);
+            canvas.drawRect(columnTwo, rectPaint);
             canvas.drawText(whoHasToPay, pagePointer.getX() + padding, pagePointer.getY() + padding + headerRect.height(), textPaint);
 
             pagePointer.set(MARGIN + (sectionWidth * 2), MARGIN + headerHeight + cumulativeHeightOfAllPreviousRows + totalHeightExpenseHeader);   // amount - box
 
             Rect columnThree = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX() + sectionWidth, pagePointer.getY() + rowHeight);    // box
-            canvas.drawRect(columnThree, rectZoomPaint);
+            canvas.drawRect(columnThree, rectPaint);
             canvas.drawText(amount, pagePointer.getX() + padding, pagePointer.getY() + headerRect.height() + padding, textPaint);
 
             rowCount += 1;
@@ -286,7 +286,7 @@ public class GenerateReportService {
         DateFormat displayDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a");
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
         int rowCounter = 0;
-        Paint rectZoomPaint = new Paint();
+        Paint rectPaint = new Paint();
         ArrayList<Integer> rowHeightList = new ArrayList<>();
         Rect headingTextBounds = getTextBounds(titleExpense, 20);
         int totalHeightExpenseHeader = headingTextBounds.height();
@@ -295,8 +295,8 @@ public class GenerateReportService {
         textPaint.setTextSize(18);
         textPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_4));
         Rect headerRect = getTextBounds("Expense", 18);
-        rectZoomPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_2));
-        rectZoomPaint.setStyle(Paint.Style.STROKE);
+        rectPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_2));
+        rectPaint.setStyle(Paint.Style.STROKE);
         pagePointer.set(MARGIN, MARGIN + headerHeight + totalHeightExpenseHeader);
         for(ExpenseSummary expense : expenses) {
             Canvas canvas = page.getCanvas();
@@ -349,7 +349,7 @@ public class GenerateReportService {
             }
             // currently not starting at the top, rather we have divided it by margin, check if it should match with the margin
             Rect columnOne = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX()+sectionWidth, pagePointer.getY() + stackHeight);
-            canvas.drawRect(columnOne, rectZoomPaint);
+            canvas.drawRect(columnOne, rectPaint);
             // The comment is drawn on a single line with no wrapping. The row reserves three text
             // lines in this column: comment, date and paid amount.
             canvas.drawText(comment, pagePointer.getX()+padding, pagePointer.getY()+padding+headerRect.height(), textPaint);
@@ -373,7 +373,7 @@ public class GenerateReportService {
             // Rows
             pagePointer.set(MARGIN+sectionWidth, MARGIN + headerHeight + cumulativeHeightOfAllPreviousRows + totalHeightExpenseHeader);
             Rect columnTwo = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX()+sectionWidth, pagePointer.getY() + stackHeight);
-            canvas.drawRect(columnTwo, rectZoomPaint);
+            canvas.drawRect(columnTwo, rectPaint);
 
             // start iterating
             for(String person: memberPayerMap.keySet()) {
@@ -386,14 +386,14 @@ public class GenerateReportService {
             // section 3  upper
             pagePointer.set(MARGIN+(2*sectionWidth), MARGIN + headerHeight + cumulativeHeightOfAllPreviousRows + totalHeightExpenseHeader);
             Rect columnThree = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX()+sectionWidth, pagePointer.getY() + stackHeight);
-            canvas.drawRect(columnThree, rectZoomPaint);
+            canvas.drawRect(columnThree, rectPaint);
 
             // start iterating
             for(String member: membersMap.keySet()) {
                 float amount = membersMap.get(member);
                 String paidByMember = currency + amount;
-                String zoomMember = member + ": " + paidByMember;
-                canvas.drawText(zoomMember, pagePointer.getX()+padding, pagePointer.getY()+lineGap + headerRect.height(), textPaint);
+                String memberShare = member + ": " + paidByMember;
+                canvas.drawText(memberShare, pagePointer.getX()+padding, pagePointer.getY()+lineGap + headerRect.height(), textPaint);
                 pagePointer.setY(pagePointer.getY()+expenseColHeight+ lineGap);
             }
             rowCounter += 1;
@@ -415,7 +415,7 @@ public class GenerateReportService {
 
         int rowCount = 0;
 
-        Paint rectZoomPaint = new Paint();
+        Paint rectPaint = new Paint();
 
         ArrayList<Integer> rowHeightList = new ArrayList<>();
 
@@ -425,8 +425,8 @@ public class GenerateReportService {
         textPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_4));
 
         Rect headerRect = getTextBounds("Expense", 18);
-        rectZoomPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_2));
-        rectZoomPaint.setStyle(Paint.Style.STROKE);
+        rectPaint.setColor(ContextCompat.getColor(context, R.color.text_color_grey_2));
+        rectPaint.setStyle(Paint.Style.STROKE);
         pagePointer.set(MARGIN, MARGIN+headerHeight+totalHeightExpenseHeader);
 
         ArrayList<Payer> payerList = summaryReport.getPayers();
@@ -465,20 +465,20 @@ public class GenerateReportService {
             // section 1
             // member
             Rect memberColumn = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX() + sectionWidth, pagePointer.getY() + rowHeight);                      // box
-            canvas.drawRect(memberColumn, rectZoomPaint);
+            canvas.drawRect(memberColumn, rectPaint);
             canvas.drawText(memberName, pagePointer.getX() + padding, pagePointer.getY() + padding+ headerRect.height(), textPaint);
             pagePointer.set(MARGIN + sectionWidth, MARGIN + headerHeight + cumulativeHeightOfAllPreviousRows + totalHeightExpenseHeader);
             Rect columnTwo = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX() + sectionWidth, pagePointer.getY() + rowHeight);      // box
 
-            canvas.drawRect(columnTwo, rectZoomPaint);
+            canvas.drawRect(columnTwo, rectPaint);
             canvas.drawText(hasToPayAmount, pagePointer.getX() + padding, pagePointer.getY() + padding + headerRect.height(), textPaint);
             pagePointer.set(MARGIN + (sectionWidth * 2), MARGIN + headerHeight + cumulativeHeightOfAllPreviousRows + totalHeightExpenseHeader);
             Rect columnThree = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX() + sectionWidth, pagePointer.getY() + rowHeight);    // box
-            canvas.drawRect(columnThree, rectZoomPaint);
+            canvas.drawRect(columnThree, rectPaint);
             canvas.drawText(hasToGetAmount, pagePointer.getX() + padding, pagePointer.getY() + padding + headerRect.height(), textPaint);
             pagePointer.set(MARGIN + (sectionWidth * 3), MARGIN + headerHeight + cumulativeHeightOfAllPreviousRows + totalHeightExpenseHeader);
             Rect columnFour = new Rect(pagePointer.getX(), pagePointer.getY(), pagePointer.getX() + sectionWidth, pagePointer.getY() + rowHeight);    // box
-            canvas.drawRect(columnFour, rectZoomPaint);
+            canvas.drawRect(columnFour, rectPaint);
             canvas.drawText(spentAmount, pagePointer.getX() + padding, pagePointer.getY() + padding + headerRect.height(), textPaint);
 
             rowCount += 1;
@@ -732,12 +732,12 @@ public class GenerateReportService {
             String amount = symbol + payer.getAmount();
 
             float netAmtFloat = payer.getSummaryAmount();
-            String netAmt = symbol + (netAmtFloat > 0 ? netAmtFloat : 0);
+            String netToPay = symbol + (netAmtFloat > 0 ? netAmtFloat : 0);
             String netToGet = symbol + (netAmtFloat < 0 ? Math.abs(netAmtFloat) : 0);
 
             // The order must match plotSummaryCSVHeader: member, has to pay, has to get, net
             // spent.
-            String[] rowData = new String[]{personWhoPaid, netAmt, netToGet, amount};
+            String[] rowData = new String[]{personWhoPaid, netToPay, netToGet, amount};
 
             csvListData.add(rowData);
         }
@@ -749,21 +749,21 @@ public class GenerateReportService {
         ArrayList<String[]> csvListData = new ArrayList<>();
 
         // The spacer spans a fixed ten columns, whatever the width of the section above.
-        String[] row1 = new String[10];
-        String[] row2 = new String[10];
+        String[] blankRow = new String[10];
+        String[] dashedRow = new String[10];
 
 
-        for(int i=0; i< row1.length; i++){
-            row1[i] = " ";
+        for(int i=0; i< blankRow.length; i++){
+            blankRow[i] = " ";
         }
-        for(int i=0; i< row2.length; i++){
-            row2[i] = "-";
+        for(int i=0; i< dashedRow.length; i++){
+            dashedRow[i] = "-";
         }
         // blank row, dashed row, blank row
-        csvListData.add(row1);
-        csvListData.add(row2);
+        csvListData.add(blankRow);
+        csvListData.add(dashedRow);
         // The same array is added twice, giving a blank row on both sides of the dashed row.
-        csvListData.add(row1);
+        csvListData.add(blankRow);
 
         writer.writeAll(csvListData);
 
