@@ -16,8 +16,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class BelsarixInstanceIDService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String newToken) {
+        super.onNewToken(newToken);
         SharedPreferences sharedPref = this.getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // Read once, when the token callback arrives; null means nobody is logged in, and then
