@@ -28,7 +28,7 @@ public class Utils {
         int totalMem = currMemList.size();
         // Two decimals with DecimalFormat's default half-even rounding, so 100 / 3 shows as
         // "33.33". US symbols write the '.' that parseFloat reads back.
-        DecimalFormat f = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         float originalAmount = 0;
         for (MembersModel member : oldMemList) {
             originalAmount = originalAmount + (member.getAmount() != null ? Float.parseFloat(member.getAmount()) : 0);
@@ -55,7 +55,7 @@ public class Utils {
         for (MembersModel member : currMemList) {
             if (!member.getEditFlag()) {
                 if (member.getIsSelected()) {
-                    member.setAmount(f.format(balanceAmountPerMember));
+                    member.setAmount(decimalFormat.format(balanceAmountPerMember));
                 }
             }
         }
@@ -64,11 +64,11 @@ public class Utils {
     }
 
     public static String getDateTimeString(Date date, String formatString, String timeZone) {
-        SimpleDateFormat form = new SimpleDateFormat(formatString, Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(formatString, Locale.ENGLISH);
         // A null zone leaves the device's default time zone in effect.
         if (timeZone != null)
-            form.setTimeZone(TimeZone.getTimeZone(timeZone));
-        return form.format(date);
+            dateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
+        return dateFormat.format(date);
     }
 
     public static String getDateTimeString(Date date, String formatString) {
@@ -76,13 +76,13 @@ public class Utils {
     }
 
     public static String convertUTCDateStringToLocal(String dateString, String utcFormat, String targetFormat) {
-        SimpleDateFormat form = new SimpleDateFormat(utcFormat, Locale.ENGLISH);
-        SimpleDateFormat form2 = new SimpleDateFormat(targetFormat, Locale.ENGLISH);
-        form.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
+        SimpleDateFormat utcDateFormat = new SimpleDateFormat(utcFormat, Locale.ENGLISH);
+        SimpleDateFormat targetDateFormat = new SimpleDateFormat(targetFormat, Locale.ENGLISH);
+        utcDateFormat.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
 
         try {
             // The input is read as UTC and written in the device's default zone.
-            dateString = form2.format(Objects.requireNonNull(form.parse(dateString)));
+            dateString = targetDateFormat.format(Objects.requireNonNull(utcDateFormat.parse(dateString)));
         } catch (ParseException e) {
             // Unparseable input is returned unchanged
         }
