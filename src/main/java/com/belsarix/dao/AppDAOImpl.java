@@ -1484,7 +1484,7 @@ public class AppDAOImpl extends SQLiteOpenHelper implements AppDAO {
      */
     Table<String, String, Float> getMemberSettlementSummary(long groupId){
         SQLiteDatabase db = this.getWritableDatabase();
-        Table<String, String, Float> settlementSummary = HashBasedTable.create();;
+        Table<String, String, Float> settlementSummary = HashBasedTable.create();
         DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // The join keeps only EXP_TYPE = TYPE_SETTLEMENT, so ordinary expense shares never reduce
         // a payer's total.

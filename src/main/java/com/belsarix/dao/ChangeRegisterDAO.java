@@ -153,14 +153,14 @@ public class ChangeRegisterDAO extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String[] relevantColumns = {COLUMN_ID, COLUMN_ROW_DATA};
-        String[] tableName = {"EXPENSE"};
+        String[] selectionArgs = {"EXPENSE"};
         Type typeToken = new TypeToken<ExpenseRegister>() {}.getType();
         Gson gson = new Gson();
 
         ArrayList<Long> row_ids = new ArrayList<>();
         // exp_id lives only inside the JSON payload, so every EXPENSE row is read and parsed to
         // find matches. A payload that fails to parse throws before anything is deleted.
-        Cursor cursor = db.query(CHANGE_REGISTER_TABLE, relevantColumns,  COLUMN_TABLE_NAME + "=?", tableName, null, null, null);
+        Cursor cursor = db.query(CHANGE_REGISTER_TABLE, relevantColumns,  COLUMN_TABLE_NAME + "=?", selectionArgs, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 long id = cursor.getLong(0);
@@ -188,10 +188,10 @@ public class ChangeRegisterDAO extends SQLiteOpenHelper {
         String[] relevantColumns = {COLUMN_ID};
         // The selection arguments bind to TABLE_NAME and CLOUD_ID in that order. The cloud id is
         // compared as text.
-        String[] tableName = {"EXPENSE",String.valueOf(expenseCloudId)};
+        String[] selectionArgs = {"EXPENSE",String.valueOf(expenseCloudId)};
 
         ArrayList<Long> row_ids = new ArrayList<>();
-        Cursor cursor = db.query(CHANGE_REGISTER_TABLE, relevantColumns,  COLUMN_TABLE_NAME + "=? and "+COLUMN_CLOUD_ID+"=?", tableName, null, null, null);
+        Cursor cursor = db.query(CHANGE_REGISTER_TABLE, relevantColumns,  COLUMN_TABLE_NAME + "=? and "+COLUMN_CLOUD_ID+"=?", selectionArgs, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 long id = cursor.getLong(0);
