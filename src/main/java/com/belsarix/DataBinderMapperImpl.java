@@ -60,26 +60,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * Local ids start at 1 because SparseIntArray.get returns 0 for an absent key. So 0 means the
      * layout id does not belong to this mapper. Capacity 17 is one slot per layout.
      */
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray( 17);
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(17);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_create_expense, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_settle_expense, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_settle_payment, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_split_members_expense, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_split_payers_expense, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.balance_card_layout, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_members_dialog_layout, 7);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_members_list_layout, 8);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_dialog_layout, 9);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_dialog_list_layout, 10);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_layout, 11);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_list_layout, 12);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_group_add_member_layout, 13);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.edit_group_list, 14);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payer_summary_card_layout, 15);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settle_distinct_currency_settle_card_layout, 16);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.split_expense_members_list_layout, 17);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_create_expense, LAYOUT_ACTIVITYCREATEEXPENSE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_settle_expense, LAYOUT_ACTIVITYSETTLEEXPENSE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_settle_payment, LAYOUT_ACTIVITYSETTLEPAYMENT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_split_members_expense, LAYOUT_ACTIVITYSPLITMEMBERSEXPENSE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_split_payers_expense, LAYOUT_ACTIVITYSPLITPAYERSEXPENSE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.balance_card_layout, LAYOUT_BALANCECARDLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_members_dialog_layout, LAYOUT_CREATEEXPENSEMEMBERSDIALOGLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_members_list_layout, LAYOUT_CREATEEXPENSEMEMBERSLISTLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_dialog_layout, LAYOUT_CREATEEXPENSEPAYERSDIALOGLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_dialog_list_layout, LAYOUT_CREATEEXPENSEPAYERSDIALOGLISTLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_layout, LAYOUT_CREATEEXPENSEPAYERSLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_expense_payers_list_layout, LAYOUT_CREATEEXPENSEPAYERSLISTLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.create_group_add_member_layout, LAYOUT_CREATEGROUPADDMEMBERLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.edit_group_list, LAYOUT_EDITGROUPLIST);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.payer_summary_card_layout, LAYOUT_PAYERSUMMARYCARDLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.settle_distinct_currency_settle_card_layout, LAYOUT_SETTLEDISTINCTCURRENCYSETTLECARDLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.split_expense_members_list_layout, LAYOUT_SPLITEXPENSEMEMBERSLISTLAYOUT);
     }
 
     public ViewDataBinding getDataBinder(DataBindingComponent mapperComponent, View view, int layoutId) {
@@ -211,7 +211,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (tag == null || (tmpVal = InnerLayoutIdLookup.sKeys.get(tag)) == null) {
             return 0;
         }
-        return tmpVal.intValue();
+        return tmpVal;
     }
 
     /**
@@ -243,23 +243,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> sKeys = new HashMap<>(17);
 
         static {
-            sKeys.put("layout/activity_create_expense_0", Integer.valueOf(R.layout.activity_create_expense));
-            sKeys.put("layout/activity_settle_expense_0", Integer.valueOf(R.layout.activity_settle_expense));
-            sKeys.put("layout/activity_settle_payment_0", Integer.valueOf(R.layout.activity_settle_payment));
-            sKeys.put("layout/activity_split_members_expense_0", Integer.valueOf(R.layout.activity_split_members_expense));
-            sKeys.put("layout/activity_split_payers_expense_0", Integer.valueOf(R.layout.activity_split_payers_expense));
-            sKeys.put("layout/balance_card_layout_0", Integer.valueOf(R.layout.balance_card_layout));
-            sKeys.put("layout/create_expense_members_dialog_layout_0", Integer.valueOf(R.layout.create_expense_members_dialog_layout));
-            sKeys.put("layout/create_expense_members_list_layout_0", Integer.valueOf(R.layout.create_expense_members_list_layout));
-            sKeys.put("layout/create_expense_payers_dialog_layout_0", Integer.valueOf(R.layout.create_expense_payers_dialog_layout));
-            sKeys.put("layout/create_expense_payers_dialog_list_layout_0", Integer.valueOf(R.layout.create_expense_payers_dialog_list_layout));
-            sKeys.put("layout/create_expense_payers_layout_0", Integer.valueOf(R.layout.create_expense_payers_layout));
-            sKeys.put("layout/create_expense_payers_list_layout_0", Integer.valueOf(R.layout.create_expense_payers_list_layout));
-            sKeys.put("layout/create_group_add_member_layout_0", Integer.valueOf(R.layout.create_group_add_member_layout));
-            sKeys.put("layout/edit_group_list_0", Integer.valueOf(R.layout.edit_group_list));
-            sKeys.put("layout/payer_summary_card_layout_0", Integer.valueOf(R.layout.payer_summary_card_layout));
-            sKeys.put("layout/settle_distinct_currency_settle_card_layout_0", Integer.valueOf(R.layout.settle_distinct_currency_settle_card_layout));
-            sKeys.put("layout/split_expense_members_list_layout_0", Integer.valueOf(R.layout.split_expense_members_list_layout));
+            sKeys.put("layout/activity_create_expense_0", R.layout.activity_create_expense);
+            sKeys.put("layout/activity_settle_expense_0", R.layout.activity_settle_expense);
+            sKeys.put("layout/activity_settle_payment_0", R.layout.activity_settle_payment);
+            sKeys.put("layout/activity_split_members_expense_0", R.layout.activity_split_members_expense);
+            sKeys.put("layout/activity_split_payers_expense_0", R.layout.activity_split_payers_expense);
+            sKeys.put("layout/balance_card_layout_0", R.layout.balance_card_layout);
+            sKeys.put("layout/create_expense_members_dialog_layout_0", R.layout.create_expense_members_dialog_layout);
+            sKeys.put("layout/create_expense_members_list_layout_0", R.layout.create_expense_members_list_layout);
+            sKeys.put("layout/create_expense_payers_dialog_layout_0", R.layout.create_expense_payers_dialog_layout);
+            sKeys.put("layout/create_expense_payers_dialog_list_layout_0", R.layout.create_expense_payers_dialog_list_layout);
+            sKeys.put("layout/create_expense_payers_layout_0", R.layout.create_expense_payers_layout);
+            sKeys.put("layout/create_expense_payers_list_layout_0", R.layout.create_expense_payers_list_layout);
+            sKeys.put("layout/create_group_add_member_layout_0", R.layout.create_group_add_member_layout);
+            sKeys.put("layout/edit_group_list_0", R.layout.edit_group_list);
+            sKeys.put("layout/payer_summary_card_layout_0", R.layout.payer_summary_card_layout);
+            sKeys.put("layout/settle_distinct_currency_settle_card_layout_0", R.layout.settle_distinct_currency_settle_card_layout);
+            sKeys.put("layout/split_expense_members_list_layout_0", R.layout.split_expense_members_list_layout);
         }
 
         private InnerLayoutIdLookup() {
