@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -159,7 +160,7 @@ public class ActivityCreateExpenseBindingImpl extends ActivityCreateExpenseBindi
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // expensePageModel
-        if (11 == variableId) {
+        if (BR.expensePageModel == variableId) {
             setExpensePageModel((com.belsarix.viewmodel.ExpensePageModel) variable);
         }
         else {
@@ -178,7 +179,7 @@ public class ActivityCreateExpenseBindingImpl extends ActivityCreateExpenseBindi
             // are read again.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.expensePageModel);
         super.requestRebind();
     }
 
@@ -194,14 +195,14 @@ public class ActivityCreateExpenseBindingImpl extends ActivityCreateExpenseBindi
     }
     private boolean onChangeExpensePageModelPayersModel(com.belsarix.viewmodel.PayersModel ExpensePageModelPayersModel, int fieldId) {
         // whole object
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // payersList
-        else if (fieldId == 27) {
+        else if (fieldId == BR.payersList) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -211,42 +212,42 @@ public class ActivityCreateExpenseBindingImpl extends ActivityCreateExpenseBindi
     }
     private boolean onChangeExpensePageModel(com.belsarix.viewmodel.ExpensePageModel ExpensePageModel, int fieldId) {
         // whole object
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // comment
-        else if (fieldId == 4) {
+        else if (fieldId == BR.comment) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // payersModel
-        else if (fieldId == 28) {
+        else if (fieldId == BR.payersModel) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // listeners
-        else if (fieldId == 18) {
+        else if (fieldId == BR.listeners) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
         // membersModels
-        else if (fieldId == 23) {
+        else if (fieldId == BR.membersModels) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
         // creationDate
-        else if (fieldId == 6) {
+        else if (fieldId == BR.creationDate) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }

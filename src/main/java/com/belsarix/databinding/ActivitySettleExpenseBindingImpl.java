@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -132,7 +133,7 @@ public class ActivitySettleExpenseBindingImpl extends ActivitySettleExpenseBindi
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // payment
-        if (29 == variableId) {
+        if (BR.payment == variableId) {
             setPayment((com.belsarix.viewmodel.SettleExpenseCardModel) variable);
         }
         else {
@@ -148,7 +149,7 @@ public class ActivitySettleExpenseBindingImpl extends ActivitySettleExpenseBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(29);
+        notifyPropertyChanged(BR.payment);
         super.requestRebind();
     }
 
@@ -166,7 +167,7 @@ public class ActivitySettleExpenseBindingImpl extends ActivitySettleExpenseBindi
      */
     private boolean onChangePayment(com.belsarix.viewmodel.SettleExpenseCardModel Payment, int fieldId) {
         // whole object
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 import com.belsarix.viewmodel.SettleExpenseModel;
 
@@ -136,8 +137,7 @@ public class ActivitySettlePaymentBindingImpl extends ActivitySettlePaymentBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 31: binding variable id of settleExpenseModel
-        if (31 == variableId) {
+        if (BR.settleExpenseModel == variableId) {
             setSettleExpenseModel((SettleExpenseModel) variable);
         }
         else {
@@ -157,7 +157,7 @@ public class ActivitySettlePaymentBindingImpl extends ActivitySettlePaymentBindi
             // all include 0x1.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(31);
+        notifyPropertyChanged(BR.settleExpenseModel);
         super.requestRebind();
     }
 
@@ -176,20 +176,19 @@ public class ActivitySettlePaymentBindingImpl extends ActivitySettlePaymentBindi
      * the next whole-object notification.
      */
     private boolean onChangeSettleExpenseModel(SettleExpenseModel SettleExpenseModel, int fieldId) {
-        // 0: any property, 1: amount, 4: comment
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.amount) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.comment) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

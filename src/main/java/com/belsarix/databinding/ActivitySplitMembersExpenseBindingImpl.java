@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -81,16 +82,13 @@ public class ActivitySplitMembersExpenseBindingImpl extends ActivitySplitMembers
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 20: members
-        if (20 == variableId) {
+        if (BR.members == variableId) {
             setMembers((java.util.ArrayList) variable);
         }
-        // 25: onRowSelectListener
-        else if (25 == variableId) {
+        else if (BR.onRowSelectListener == variableId) {
             setOnRowSelectListener((com.belsarix.adapters.SplitMembersExpenseAdapter.RowSelectionListener) variable);
         }
-        // 27: payersList
-        else if (27 == variableId) {
+        else if (BR.payersList == variableId) {
             setPayersList((java.util.ArrayList) variable);
         }
         else {
@@ -107,7 +105,7 @@ public class ActivitySplitMembersExpenseBindingImpl extends ActivitySplitMembers
             // set.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.members);
         super.requestRebind();
     }
     @Override
@@ -116,7 +114,7 @@ public class ActivitySplitMembersExpenseBindingImpl extends ActivitySplitMembers
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.onRowSelectListener);
         super.requestRebind();
     }
     @Override
@@ -125,7 +123,7 @@ public class ActivitySplitMembersExpenseBindingImpl extends ActivitySplitMembers
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(27);
+        notifyPropertyChanged(BR.payersList);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -84,12 +85,10 @@ public class ActivitySplitPayersExpenseBindingImpl extends ActivitySplitPayersEx
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 28: payersModel
-        if (28 == variableId) {
+        if (BR.payersModel == variableId) {
             setPayersModel((com.belsarix.viewmodel.PayersModel) variable);
         }
-        // 25: onRowSelectListener
-        else if (25 == variableId) {
+        else if (BR.onRowSelectListener == variableId) {
             setOnRowSelectListener((com.belsarix.adapters.SplitPayersExpenseAdapter.RowSelectionListener) variable);
         }
         else {
@@ -107,7 +106,7 @@ public class ActivitySplitPayersExpenseBindingImpl extends ActivitySplitPayersEx
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(28);
+        notifyPropertyChanged(BR.payersModel);
         super.requestRebind();
     }
     @Override
@@ -116,7 +115,7 @@ public class ActivitySplitPayersExpenseBindingImpl extends ActivitySplitPayersEx
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.onRowSelectListener);
         super.requestRebind();
     }
 
@@ -134,22 +133,19 @@ public class ActivitySplitPayersExpenseBindingImpl extends ActivitySplitPayersEx
      * requested.
      */
     private boolean onChangePayersModel(com.belsarix.viewmodel.PayersModel PayersModel, int fieldId) {
-        // 0: any property
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        // 27: payersList
-        else if (fieldId == 27) {
+        else if (fieldId == BR.payersList) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        // 8: defaultCurrency
-        else if (fieldId == 8) {
+        else if (fieldId == BR.defaultCurrency) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

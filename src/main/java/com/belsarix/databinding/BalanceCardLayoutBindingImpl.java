@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -83,8 +84,7 @@ public class BalanceCardLayoutBindingImpl extends BalanceCardLayoutBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2: balance
-        if (2 == variableId) {
+        if (BR.balance == variableId) {
             setBalance((com.belsarix.dto.Balance) variable);
         }
         else {
@@ -99,7 +99,7 @@ public class BalanceCardLayoutBindingImpl extends BalanceCardLayoutBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.balance);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 public class CreateExpenseMembersDialogLayoutBindingImpl extends CreateExpenseMembersDialogLayoutBinding  {
@@ -58,10 +59,10 @@ public class CreateExpenseMembersDialogLayoutBindingImpl extends CreateExpenseMe
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (27 == variableId) {
+        if (BR.payersList == variableId) {
             setPayersList((java.util.ArrayList) variable);
         }
-        else if (20 == variableId) {
+        else if (BR.members == variableId) {
             setMembers((java.util.ArrayList) variable);
         }
         else {

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 public class CreateExpenseMembersListLayoutBindingImpl extends CreateExpenseMembersListLayoutBinding  {
@@ -74,13 +75,13 @@ public class CreateExpenseMembersListLayoutBindingImpl extends CreateExpenseMemb
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (22 == variableId) {
+        if (BR.membersModelRight == variableId) {
             setMembersModelRight((com.belsarix.dto.MembersModel) variable);
         }
-        else if (21 == variableId) {
+        else if (BR.membersModelLeft == variableId) {
             setMembersModelLeft((com.belsarix.dto.MembersModel) variable);
         }
-        else if (34 == variableId) {
+        else if (BR.view == variableId) {
             setView((com.belsarix.dto.View) variable);
         }
         else {
@@ -96,7 +97,7 @@ public class CreateExpenseMembersListLayoutBindingImpl extends CreateExpenseMemb
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(BR.membersModelRight);
         super.requestRebind();
     }
     @Override
@@ -106,7 +107,7 @@ public class CreateExpenseMembersListLayoutBindingImpl extends CreateExpenseMemb
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(21);
+        notifyPropertyChanged(BR.membersModelLeft);
         super.requestRebind();
     }
     @Override
@@ -115,7 +116,7 @@ public class CreateExpenseMembersListLayoutBindingImpl extends CreateExpenseMemb
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(34);
+        notifyPropertyChanged(BR.view);
         super.requestRebind();
     }
 
@@ -130,37 +131,37 @@ public class CreateExpenseMembersListLayoutBindingImpl extends CreateExpenseMemb
         return false;
     }
     private boolean onChangeMembersModelRight(com.belsarix.dto.MembersModel MembersModelRight, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.initChar) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.color) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 33) {
+        else if (fieldId == BR.symbol) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.amount) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
@@ -169,37 +170,37 @@ public class CreateExpenseMembersListLayoutBindingImpl extends CreateExpenseMemb
         return false;
     }
     private boolean onChangeMembersModelLeft(com.belsarix.dto.MembersModel MembersModelLeft, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.initChar) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.color) {
             synchronized(this) {
                     mDirtyFlags |= 0x200L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x400L;
             }
             return true;
         }
-        else if (fieldId == 33) {
+        else if (fieldId == BR.symbol) {
             synchronized(this) {
                     mDirtyFlags |= 0x800L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.amount) {
             synchronized(this) {
                     mDirtyFlags |= 0x1000L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -78,9 +79,8 @@ public class CreateExpensePayersDialogLayoutBindingImpl extends CreateExpensePay
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 28 is the same id passed to notifyPropertyChanged. Any other id returns false, so the
-        // caller knows the variable was not taken.
-        if (28 == variableId) {
+        // Any other id returns false, so the caller knows the variable was not taken.
+        if (BR.payersModel == variableId) {
             setPayersModel((com.belsarix.viewmodel.PayersModel) variable);
         }
         else {
@@ -98,7 +98,7 @@ public class CreateExpensePayersDialogLayoutBindingImpl extends CreateExpensePay
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(28);
+        notifyPropertyChanged(BR.payersModel);
         super.requestRebind();
     }
 
@@ -112,13 +112,13 @@ public class CreateExpensePayersDialogLayoutBindingImpl extends CreateExpensePay
     }
     private boolean onChangePayersModel(com.belsarix.viewmodel.PayersModel PayersModel, int fieldId) {
         // Field id 0 means every property changed, so it sets the same bit as replacing the model.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 27) {
+        else if (fieldId == BR.payersList) {
             // Bit 0x2 appears only in the payer-list mask 0x23, so this change rebinds just the
             // list.
             synchronized(this) {
@@ -126,7 +126,7 @@ public class CreateExpensePayersDialogLayoutBindingImpl extends CreateExpensePay
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.defaultCurrency) {
             // Bits 0x4, 0x8 and 0x10 appear only in mask 0x3d, so these changes rebind just the
             // currency spinner.
             synchronized(this) {
@@ -134,13 +134,13 @@ public class CreateExpensePayersDialogLayoutBindingImpl extends CreateExpensePay
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.currencyList) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 17) {
+        else if (fieldId == BR.itemSelectedListener) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }

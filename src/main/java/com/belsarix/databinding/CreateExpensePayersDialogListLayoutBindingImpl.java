@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -84,8 +85,8 @@ public class CreateExpensePayersDialogListLayoutBindingImpl extends CreateExpens
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 19 is the member variable id. Other ids return false.
-        if (19 == variableId) {
+        // Other ids return false.
+        if (BR.member == variableId) {
             setMember((com.belsarix.dto.MembersModel) variable);
         }
         else {
@@ -103,7 +104,7 @@ public class CreateExpensePayersDialogListLayoutBindingImpl extends CreateExpens
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.member);
         super.requestRebind();
     }
 
@@ -118,31 +119,31 @@ public class CreateExpensePayersDialogListLayoutBindingImpl extends CreateExpens
     private boolean onChangeMember(com.belsarix.dto.MembersModel Member, int fieldId) {
         // Field id 0 means every property changed, so it sets the same bit as replacing the
         // member.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.initChar) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.color) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.amount) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }

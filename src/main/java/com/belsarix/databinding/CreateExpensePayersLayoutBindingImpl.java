@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -80,11 +81,11 @@ public class CreateExpensePayersLayoutBindingImpl extends CreateExpensePayersLay
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 30 selects the selected-name variable and 19 the member. Other ids return false.
-        if (30 == variableId) {
+        // Other ids return false.
+        if (BR.selectedMemberName == variableId) {
             setSelectedMemberName((java.lang.String) variable);
         }
-        else if (19 == variableId) {
+        else if (BR.member == variableId) {
             setMember((com.belsarix.dto.MembersModel) variable);
         }
         else {
@@ -107,7 +108,7 @@ public class CreateExpensePayersLayoutBindingImpl extends CreateExpensePayersLay
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.member);
         super.requestRebind();
     }
 
@@ -120,37 +121,37 @@ public class CreateExpensePayersLayoutBindingImpl extends CreateExpensePayersLay
         return false;
     }
     private boolean onChangeMember(com.belsarix.dto.MembersModel Member, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.initChar) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.color) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 33) {
+        else if (fieldId == BR.symbol) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.amount) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }

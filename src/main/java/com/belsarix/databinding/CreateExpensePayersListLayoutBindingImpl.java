@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 import com.belsarix.dto.MembersModel;
 
@@ -74,12 +75,11 @@ public class CreateExpensePayersListLayoutBindingImpl extends CreateExpensePayer
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 16 and 19 are the variable ids for isVisible and member. Any other id returns false and
-        // stores nothing.
-        if (16 == variableId) {
+        // Any other id returns false and stores nothing.
+        if (BR.isVisible == variableId) {
             setIsVisible((Integer) variable);
         }
-        else if (19 == variableId) {
+        else if (BR.member == variableId) {
             setMember((com.belsarix.dto.MembersModel) variable);
         }
         else {
@@ -104,7 +104,7 @@ public class CreateExpensePayersListLayoutBindingImpl extends CreateExpensePayer
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.member);
         super.requestRebind();
     }
 
@@ -122,37 +122,37 @@ public class CreateExpensePayersListLayoutBindingImpl extends CreateExpensePayer
      * 0x10 (name), and 1 and 33 give 0x20 and 0x40 (amount text). Any other id returns false.
      */
     private boolean onChangeMember(MembersModel Member, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.color) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.initChar) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.amount) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 33) {
+        else if (fieldId == BR.symbol) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }

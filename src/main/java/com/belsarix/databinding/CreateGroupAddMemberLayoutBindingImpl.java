@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 import com.belsarix.viewmodel.ContactCardModel;
 
@@ -78,8 +79,8 @@ public class CreateGroupAddMemberLayoutBindingImpl extends CreateGroupAddMemberL
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 5 is the variable id for contact. Any other id returns false.
-        if (5 == variableId) {
+        // Any other id returns false.
+        if (BR.contact == variableId) {
             setContact((com.belsarix.viewmodel.ContactCardModel) variable);
         }
         else {
@@ -96,7 +97,7 @@ public class CreateGroupAddMemberLayoutBindingImpl extends CreateGroupAddMemberL
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.contact);
         super.requestRebind();
     }
 
@@ -115,19 +116,19 @@ public class CreateGroupAddMemberLayoutBindingImpl extends CreateGroupAddMemberL
      * change.
      */
     private boolean onChangeContact(ContactCardModel Contact, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == BR.email) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

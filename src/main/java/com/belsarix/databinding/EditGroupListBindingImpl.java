@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 public class EditGroupListBindingImpl extends EditGroupListBinding {
@@ -86,8 +87,7 @@ public class EditGroupListBindingImpl extends EditGroupListBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 12: binding variable id of "group"
-        if (12 == variableId) {
+        if (BR.group == variableId) {
             setGroup((com.belsarix.viewmodel.GroupCardModel) variable);
         }
         else {
@@ -105,7 +105,7 @@ public class EditGroupListBindingImpl extends EditGroupListBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.group);
         super.requestRebind();
     }
 
@@ -118,8 +118,7 @@ public class EditGroupListBindingImpl extends EditGroupListBinding {
         return false;
     }
     private boolean onChangeGroup(com.belsarix.viewmodel.GroupCardModel Group, int fieldId) {
-        // 0: the whole observable changed
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

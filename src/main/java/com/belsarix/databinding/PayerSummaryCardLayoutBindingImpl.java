@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 public class PayerSummaryCardLayoutBindingImpl extends PayerSummaryCardLayoutBinding {
@@ -75,8 +76,7 @@ public class PayerSummaryCardLayoutBindingImpl extends PayerSummaryCardLayoutBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 26: binding variable id of "payer"
-        if (26 == variableId) {
+        if (BR.payer == variableId) {
             setPayer((com.belsarix.dto.Payer) variable);
         }
         else {
@@ -93,7 +93,7 @@ public class PayerSummaryCardLayoutBindingImpl extends PayerSummaryCardLayoutBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.payer);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 public class SettleDistinctCurrencySettleCardLayoutBindingImpl extends SettleDistinctCurrencySettleCardLayoutBinding {
@@ -71,8 +72,7 @@ public class SettleDistinctCurrencySettleCardLayoutBindingImpl extends SettleDis
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 32: binding variable id of "settleInfoModel"
-        if (32 == variableId) {
+        if (BR.settleInfoModel == variableId) {
             setSettleInfoModel((com.belsarix.viewmodel.SettleInfoModel) variable);
         }
         else {
@@ -90,7 +90,7 @@ public class SettleDistinctCurrencySettleCardLayoutBindingImpl extends SettleDis
             mDirtyFlags |= 0x1L;
         }
         // 32 is the variable id of settleInfoModel, matching the id checked in setVariable.
-        notifyPropertyChanged(32);
+        notifyPropertyChanged(BR.settleInfoModel);
         super.requestRebind();
     }
 

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.belsarix.BR;
 import com.belsarix.R;
 
 /**
@@ -89,8 +90,7 @@ public class SplitExpenseMembersListLayoutBindingImpl extends SplitExpenseMember
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 19: member
-        if (19 == variableId) {
+        if (BR.member == variableId) {
             setMember((com.belsarix.dto.MembersModel) variable);
         }
         else {
@@ -110,7 +110,7 @@ public class SplitExpenseMembersListLayoutBindingImpl extends SplitExpenseMember
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.member);
         super.requestRebind();
     }
 
@@ -125,43 +125,43 @@ public class SplitExpenseMembersListLayoutBindingImpl extends SplitExpenseMember
     private boolean onChangeMember(com.belsarix.dto.MembersModel Member, int fieldId) {
         // Field id 0 means the whole model changed; flag 0x1 is in every mask, so all views
         // refresh. The other ids each set one property bit, as listed in the flag mapping.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 13) {
+        else if (fieldId == BR.initChar) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.color) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 24) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 33) {
+        else if (fieldId == BR.symbol) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.amount) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 15) {
+        else if (fieldId == BR.isSelected) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
