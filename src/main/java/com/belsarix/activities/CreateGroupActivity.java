@@ -118,8 +118,8 @@ public class CreateGroupActivity extends AppCompatActivity {
         if(members.size() < 50) {
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.add_group_member_dialog_layout, null);
-            AutoCompleteTextView memberName = (AutoCompleteTextView) dialogView.findViewById(R.id.member_name);
-            AutoCompleteTextView memberEmail = (AutoCompleteTextView) dialogView.findViewById(R.id.mem_email);
+            AutoCompleteTextView memberName = dialogView.findViewById(R.id.member_name);
+            AutoCompleteTextView memberEmail = dialogView.findViewById(R.id.mem_email);
 
             ArrayAdapter<String> adapter_names = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, nameList);
             memberName.setAdapter(adapter_names);
@@ -211,7 +211,7 @@ public class CreateGroupActivity extends AppCompatActivity {
                 selectedCurrency = "USD";
             }
             String defaultCurrency = dao.getCurrencyDetailList(selectedCurrency);
-            TextView currencyTextView = (TextView) findViewById(R.id.default_currency);
+            TextView currencyTextView = findViewById(R.id.default_currency);
             currencyTextView.setText(defaultCurrency);
         }catch (Exception exc){
             Log.d("populateCurrencyList", "Locale Issue");
@@ -223,12 +223,12 @@ public class CreateGroupActivity extends AppCompatActivity {
     void populateCurrencyList(long groupId) {
         selectedCurrency = dao.getDefaultCurrency(groupId);
         String defaultCurrency = dao.getCurrencyDetailList(selectedCurrency);
-        TextView currencyTextView = (TextView) findViewById(R.id.default_currency);
+        TextView currencyTextView = findViewById(R.id.default_currency);
         currencyTextView.setText(defaultCurrency);
     }
 
     void displayDefaultMember() {
-        RecyclerView membersList = (RecyclerView) findViewById(R.id.members_list);
+        RecyclerView membersList = findViewById(R.id.members_list);
 
         ContactCardModel contactCardModel = new ContactCardModel();
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -255,7 +255,7 @@ public class CreateGroupActivity extends AppCompatActivity {
      * cards added in this screen or inactive ones.
      */
     void setGroupMembers(long groupId) {
-        RecyclerView membersList = (RecyclerView) findViewById(R.id.members_list);
+        RecyclerView membersList = findViewById(R.id.members_list);
 
         ArrayList<Member> groupMembers = dao.getMembers(groupId);
 
@@ -283,7 +283,7 @@ public class CreateGroupActivity extends AppCompatActivity {
      * when at least one exists.
      */
     void setInactiveGroupMembers(long groupId) {
-        RecyclerView membersList = (RecyclerView) findViewById(R.id.inactive_members);
+        RecyclerView membersList = findViewById(R.id.inactive_members);
 
         ArrayList<Member> groupMembers = dao.getMembers(groupId);
 
@@ -313,7 +313,7 @@ public class CreateGroupActivity extends AppCompatActivity {
 
     void setGroupName(long groupId) {
         String groupName = dao.getGroupName(groupId);
-        EditText editText = (EditText) findViewById(R.id.group_name);
+        EditText editText = findViewById(R.id.group_name);
         editText.setText(groupName);
     }
 
@@ -351,7 +351,7 @@ public class CreateGroupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_group);
         setInsets();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String email = sharedPref.getString(getString(R.string.logged_in_id), null);
@@ -464,7 +464,7 @@ public class CreateGroupActivity extends AppCompatActivity {
             @Override
             public void onCurrencySelect(String currencyCode){
                 String defaultCurrency = dao.getCurrencyDetailList(currencyCode);
-                TextView currencyTextView = (TextView) findViewById(R.id.default_currency);
+                TextView currencyTextView = findViewById(R.id.default_currency);
                 currencyTextView.setText(defaultCurrency);
                 selectedCurrency = currencyCode;
             }
@@ -593,7 +593,7 @@ public class CreateGroupActivity extends AppCompatActivity {
     }
 
     boolean saveGroup() {
-        EditText editTextGroupName = (EditText) findViewById(R.id.group_name);
+        EditText editTextGroupName = findViewById(R.id.group_name);
         String groupName = editTextGroupName.getText().toString();
         ArrayList<Member> groupMembers = new ArrayList<>();
 
@@ -675,7 +675,7 @@ public class CreateGroupActivity extends AppCompatActivity {
      */
     void detectGroupNameChange(long groupId) {
         String prevGroupName = dao.getGroupName(groupId);
-        EditText editText = (EditText) findViewById(R.id.group_name);
+        EditText editText = findViewById(R.id.group_name);
         String newGroupName = editText.getText().toString();
         if (!prevGroupName.equals(newGroupName)) {
             GroupChangeRegister changeRegister = new GroupChangeRegister();

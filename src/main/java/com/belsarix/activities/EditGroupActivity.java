@@ -83,7 +83,7 @@ public class EditGroupActivity extends AppCompatActivity {
     }
 
     private void setInsets() {
-        final View appBarMain = (View) findViewById(R.id.appBar);
+        final View appBarMain = findViewById(R.id.appBar);
 
         // With edge-to-edge on, content draws under the status bar, so the app bar is padded by
         // the top system-bar inset. Returning CONSUMED stops the insets reaching its children.
@@ -139,12 +139,12 @@ public class EditGroupActivity extends AppCompatActivity {
             group_card_list.add(group_view);
         }
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // populate the list of groups
-        RecyclerView groups_list = (RecyclerView) findViewById(R.id.groups_list);
+        RecyclerView groups_list = findViewById(R.id.groups_list);
         EditGroupAdapter edit_group_adapter = new EditGroupAdapter(this, group_card_list);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -115,7 +115,7 @@ public class ExpenseActivity extends AppCompatActivity {
      * new zero-amount payer with the next unused name and rebuilds all rows.
      */
     void initAddPayer(View contentView, final int index, final ArrayList<String> members_list, final long selected_group) {
-        ImageButton addPayer = (ImageButton) contentView.findViewById(R.id.addPayer);
+        ImageButton addPayer = contentView.findViewById(R.id.addPayer);
 
         addPayer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class ExpenseActivity extends AppCompatActivity {
      * right after every removal.
      */
     void initDeletePayer(View contentView, final int index, final long selected_group) {
-        ImageButton deletePayer = (ImageButton) contentView.findViewById(R.id.removePayer);
+        ImageButton deletePayer = contentView.findViewById(R.id.removePayer);
 
         deletePayer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +314,7 @@ public class ExpenseActivity extends AppCompatActivity {
     void createPayerList(final long selected_group) {
 
         final AppDAO appDAO = new AppDAOImpl(this.getApplicationContext());
-        LinearLayout payer_list_layout = (LinearLayout) findViewById(R.id.payers_list);
+        LinearLayout payer_list_layout = findViewById(R.id.payers_list);
         payer_list_layout.removeAllViews();
         final ArrayList<String> members_list = appDAO.getMembers(selected_group, 1);
 
@@ -323,12 +323,12 @@ public class ExpenseActivity extends AppCompatActivity {
         for(Member payer: payers) {
             final int index = i++;
             View contentView = inflater.inflate(R.layout.adapter_payer_list, null);
-            ImageButton addPayer = (ImageButton) contentView.findViewById(R.id.addPayer);
-            ImageButton deletePayer = (ImageButton) contentView.findViewById(R.id.removePayer);
+            ImageButton addPayer = contentView.findViewById(R.id.addPayer);
+            ImageButton deletePayer = contentView.findViewById(R.id.removePayer);
 
-            TextView member_name = (TextView) contentView.findViewById(R.id.member_name_label);
-            Spinner member_spinner = (Spinner) contentView.findViewById(R.id.member_name);
-            EditText amount = (EditText) contentView.findViewById(R.id.amount);
+            TextView member_name = contentView.findViewById(R.id.member_name_label);
+            Spinner member_spinner = contentView.findViewById(R.id.member_name);
+            EditText amount = contentView.findViewById(R.id.amount);
 
             // initAmountView attaches its watcher before the amount text is filled in below.
             // Filling it in therefore fires the watcher, so each rebuild unlocks all members and
@@ -405,7 +405,7 @@ public class ExpenseActivity extends AppCompatActivity {
     void createMembersList(final long selected_group, HashMap<String, Float> expense_map, final long exp_id) {
 
         final AppDAO appDAO = new AppDAOImpl(this.getApplicationContext());
-        LinearLayout member_list_layout = (LinearLayout) findViewById(R.id.members_list);
+        LinearLayout member_list_layout = findViewById(R.id.members_list);
         ArrayList<String> members_list = appDAO.getMembers(selected_group, 1);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -416,9 +416,9 @@ public class ExpenseActivity extends AppCompatActivity {
 
             View contentView = inflater.inflate(R.layout.adapter_members_shared_list, null);
 
-            final TextView member = (TextView) contentView.findViewById(R.id.member_name);
-            final EditText amountView = (EditText) contentView.findViewById(R.id.member_amount);
-            final CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.selected_member);
+            final TextView member = contentView.findViewById(R.id.member_name);
+            final EditText amountView = contentView.findViewById(R.id.member_amount);
+            final CheckBox checkBox = contentView.findViewById(R.id.selected_member);
             final Member member_dto = new Member();
             TextDrawable preffixDrawable;
 
@@ -442,8 +442,8 @@ public class ExpenseActivity extends AppCompatActivity {
             amountView.setCompoundDrawablesWithIntrinsicBounds(preffixDrawable, null, null, null);
             member.setText(member_name);
 
-            final ImageView locked_icon = (ImageView) contentView.findViewById(R.id.locked);
-            final ImageView unlocked_icon = (ImageView) contentView.findViewById(R.id.unlocked);
+            final ImageView locked_icon = contentView.findViewById(R.id.locked);
+            final ImageView unlocked_icon = contentView.findViewById(R.id.unlocked);
 
 
             member_dto.setName(member_name);
@@ -667,7 +667,7 @@ public class ExpenseActivity extends AppCompatActivity {
         final AppDAO appDAO = new AppDAOImpl(this.getApplicationContext());
         ArrayList<String> currencyList = appDAO.getCurrencyDetailList();
 
-        Spinner currency_list = (Spinner) findViewById(R.id.currency_list);
+        Spinner currency_list = findViewById(R.id.currency_list);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, currencyList);
 
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -710,8 +710,8 @@ public class ExpenseActivity extends AppCompatActivity {
         long selected_group = sharedPref.getInt(getString(R.string.selected_group), -1);
         String u_id = sharedPref.getString(getResources().getString(R.string.logged_in_id), null);
 
-        Spinner spinner = (Spinner) findViewById(R.id.currency_list);
-        String selected = (String) spinner.getSelectedItem().toString();
+        Spinner spinner = findViewById(R.id.currency_list);
+        String selected = spinner.getSelectedItem().toString();
         String currency;
         String comments;
 
@@ -781,8 +781,8 @@ public class ExpenseActivity extends AppCompatActivity {
         long selected_group = sharedPref.getInt(getString(R.string.selected_group), -1);
         String u_id = sharedPref.getString(getResources().getString(R.string.logged_in_id), null);
 
-        Spinner spinner = (Spinner) findViewById(R.id.currency_list);
-        String selected = (String) spinner.getSelectedItem().toString();
+        Spinner spinner = findViewById(R.id.currency_list);
+        String selected = spinner.getSelectedItem().toString();
         String currency;
         String comments;
 
@@ -877,7 +877,7 @@ public class ExpenseActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_expense);
         setInsets();
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
 
         SharedPreferences sharedPref = this.getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -930,7 +930,7 @@ public class ExpenseActivity extends AppCompatActivity {
         boolean isEdit = b.getBoolean(getString(R.string.intent_extra_edit_exp_flag));
 
         if (!isEdit) {
-            MenuItem menuItem = (MenuItem) menu.findItem(R.id.delete_expense);
+            MenuItem menuItem = menu.findItem(R.id.delete_expense);
             menuItem.setVisible(false);
         }
         return true;

@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity implements
         // index is exclusive. The offsets must track that string's text. A string shorter than 39
         // characters makes setSpan throw.
         ss.setSpan(cs, 25, 39, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView tv = (TextView) findViewById(R.id.conditions_text);
+        TextView tv = findViewById(R.id.conditions_text);
         tv.setText(ss);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the link area from flashing a colour when tapped.

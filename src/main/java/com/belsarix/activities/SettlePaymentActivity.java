@@ -70,7 +70,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
         // progress bar are looked up.
         setSettlePaymentModels();
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -236,7 +236,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
         boolean singleCurrencyFlag = preferences.getBoolean(getString(R.string.report_in_single_currency_flag), false);
         if (singleCurrencyFlag) {
             long groupId = preferences.getInt(getString(R.string.selected_group), -1);
-            RecyclerView balanceSummary = (RecyclerView) findViewById(R.id.balance_summary);
+            RecyclerView balanceSummary = findViewById(R.id.balance_summary);
             TextView infoTextView = findViewById(R.id.textview5);
             infoTextView.setText(getString(R.string.settle_exp_msg3, balance.getCurrency()));
             LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
