@@ -55,15 +55,15 @@ public class CurrencySelectDialog extends AlertDialog {
 		ArrayList<HashMap<String, String>> currencyList = this.dao.getCurrencyDetailMap();
 		View contentView = LayoutInflater.from(getContext()).inflate(R.layout.currency_select_dialog_layout, null);
 		CurrencySelectListAdapter currencySelectListAdapter = new CurrencySelectListAdapter(context, currencyList);
-		SpannableString s = new SpannableString(context.getString(R.string.select_currency));
+		SpannableString title = new SpannableString(context.getString(R.string.select_currency));
 		// The span covers the whole title so that it is drawn centered.
-		s.setSpan(
+		title.setSpan(
 				new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
 				0,
-				s.length(),
+				title.length(),
 				0
 		);
-		setTitle(s);
+		setTitle(title);
 		setView(contentView);
 
 		RecyclerView recyclerView = contentView.findViewById(R.id.currency_list);
@@ -82,12 +82,12 @@ public class CurrencySelectDialog extends AlertDialog {
 		EditText searchBar = contentView.findViewById(R.id.search_bar);
 		searchBar.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				// Each keystroke queries the DAO with the full current text instead of narrowing
 				// the last result, so deleting characters widens the list again.
 				ArrayList<HashMap<String, String>> filtered = dao.filterCurrencyDetailList(charSequence.toString());
@@ -101,14 +101,14 @@ public class CurrencySelectDialog extends AlertDialog {
 			}
 		});
 
-		setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel_text), (dialogInterface, i) -> {
+		setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel_text), (dialogInterface, which) -> {
 			cancel();
 		});
 
 	}
 
 
-public void showDialog() {
+	public void showDialog() {
 		show();
 	}
 

@@ -39,29 +39,29 @@ public class ShareReportDialog extends AlertDialog {
 	private void initialize() {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.share_report_dialog_layout, null);
 
-		SpannableString s = new SpannableString(context.getString(R.string.share_report_title));
-		s.setSpan(
+		SpannableString title = new SpannableString(context.getString(R.string.share_report_title));
+		title.setSpan(
 				new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
 				0,
-				s.length(),
+				title.length(),
 				0
 		);
-		setTitle(s);
+		setTitle(title);
 		// The four numbers are the left, top, right and bottom spacing around the content view.
 		setView(contentView, 30, 20, 10, 10);
 
 		setButton(BUTTON_POSITIVE, context.getString(R.string.share_text),
-				(dialogInterface, i) -> {
+				(dialogInterface, which) -> {
 					// Views are read when Share is pressed, so the selections at that moment are
 					// reported.
-					RadioGroup rdGp = findViewById(R.id.export_type);
-					int selectedId = rdGp.getCheckedRadioButtonId();
-					RadioButton selectedRdoBtn = findViewById(selectedId);
-					String _export = selectedRdoBtn.getText().toString();
+					RadioGroup exportTypeGroup = findViewById(R.id.export_type);
+					int selectedId = exportTypeGroup.getCheckedRadioButtonId();
+					RadioButton selectedButton = findViewById(selectedId);
+					String exportLabel = selectedButton.getText().toString();
 					ShareReportDialog.ReportType type;
 					// The format comes from the checked button's label; any label other than
 					// exactly "PDF" maps to CSV, and one button must be checked.
-					if (_export.equals("PDF")) {
+					if (exportLabel.equals("PDF")) {
 						type = ReportType.PDF;
 					} else {
 						type = ReportType.CSV;
@@ -73,7 +73,7 @@ public class ShareReportDialog extends AlertDialog {
 					// A listener must be set before Share is pressed.
 					listener.onShareReport(type, expenseChk.isChecked(), balanceChk.isChecked(), summaryChk.isChecked());
 				});
-		setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel_text), (dialogInterface, i) -> {
+		setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel_text), (dialogInterface, which) -> {
 			cancel();
 
 		});
