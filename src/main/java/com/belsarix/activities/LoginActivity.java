@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity implements
      * Handles the Google Connection Suspend
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.w("loginstatus", "connection suspended");
     }
 
@@ -110,10 +110,10 @@ public class LoginActivity extends AppCompatActivity implements
 
         SharedPreferences sharedPref = getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        String idToken = sharedPref.getString(getString(R.string.login_src), "");
+        String loginSrc = sharedPref.getString(getString(R.string.login_src), "");
         // A missing key reads as "", which counts as online. Only the stored offline marker
         // switches the screen to offline mode.
-        isOnlineMode = !idToken.equals(getString(R.string.login_src_offline));
+        isOnlineMode = !loginSrc.equals(getString(R.string.login_src_offline));
 
         // Runs on every creation. Re-creating a channel with the same id does not add a duplicate.
         createNotificationChannel();
@@ -145,15 +145,15 @@ public class LoginActivity extends AppCompatActivity implements
 
     private void setTermsAndConditions() {
         String text = getString(R.string.terms_and_conditions_msg);
-        SpannableString ss = new SpannableString(text);
-        ClickableSpan cs = new ClickableSpan() {
+        SpannableString termsText = new SpannableString(text);
+        ClickableSpan privacyPolicyLink = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 View layout = getLayoutInflater().inflate(R.layout.privacy_policy_layout, null);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivity.getContext());
                 alertDialog.setView(layout);
                 StringBuilder privacyText = new StringBuilder();
-                TextView privacy_txt_view = layout.findViewById(R.id.privacy_text);
+                TextView privacyTextView = layout.findViewById(R.id.privacy_text);
                 // Lines are joined with '\n' and then parsed as HTML. On an IOException the
                 // dialog is simply not shown. The stream and its reader are closed either way.
                 try (InputStream is = context.getResources().openRawResource(R.raw.privacy_policy);
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements
                         privacyText.append('\n');
                     }
 
-                    privacy_txt_view.setText(Html.fromHtml(privacyText.toString(), Html.FROM_HTML_MODE_COMPACT));
+                    privacyTextView.setText(Html.fromHtml(privacyText.toString(), Html.FROM_HTML_MODE_COMPACT));
                     alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -178,12 +178,12 @@ public class LoginActivity extends AppCompatActivity implements
         // Only characters 25 to 38 of terms_and_conditions_msg are clickable, because the end
         // index is exclusive. The offsets must track that string's text. A string shorter than 39
         // characters makes setSpan throw.
-        ss.setSpan(cs, 25, 39, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView tv = findViewById(R.id.conditions_text);
-        tv.setText(ss);
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        termsText.setSpan(privacyPolicyLink, 25, 39, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextView conditionsText = findViewById(R.id.conditions_text);
+        conditionsText.setText(termsText);
+        conditionsText.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the link area from flashing a colour when tapped.
-        tv.setHighlightColor(Color.TRANSPARENT);
+        conditionsText.setHighlightColor(Color.TRANSPARENT);
     }
 
     /**
