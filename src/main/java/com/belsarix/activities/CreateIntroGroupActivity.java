@@ -27,12 +27,12 @@ public class CreateIntroGroupActivity extends AppCompatActivity {
             // The edit-group flag is false, so the next screen creates a group.
             bundle.putBoolean(getString(R.string.intent_extra_edit_group_flag), false);
 
-            Intent orderSummaryIntent = new Intent(getApplicationContext(), CreateGroupActivity.class);
+            Intent createGroupIntent = new Intent(getApplicationContext(), CreateGroupActivity.class);
 
             // Starts a fresh task with the old one cleared, so back never returns here.
-            orderSummaryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            orderSummaryIntent.putExtras(bundle);
-            startActivity(orderSummaryIntent);
+            createGroupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            createGroupIntent.putExtras(bundle);
+            startActivity(createGroupIntent);
             finish();
     }
 

@@ -15,7 +15,6 @@ public class EditGroupListFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.activity_edit_group_list,container,false);
-        return view;
+        return inflater.inflate(R.layout.activity_edit_group_list,container,false);
     }
 }

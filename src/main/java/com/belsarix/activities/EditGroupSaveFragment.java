@@ -14,7 +14,6 @@ public class EditGroupSaveFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.activity_editgroup_save,container,false);
-        return view;
+        return inflater.inflate(R.layout.activity_editgroup_save,container,false);
     }
 }

@@ -199,12 +199,12 @@ public class FirstLoginLoadActivity extends AppCompatActivity {
                 String[] colors = getResources().getStringArray(R.array.cards_color);
 
                 //setting the color
-                String background_color = colors[(int) (Math.random() * 100) % colors.length];
+                String backgroundColor = colors[(int) (Math.random() * 100) % colors.length];
 
                 //making the group query to the server
                 UserDAOImpl userDAO = new UserDAOImpl();
                 userDAO.groupInvite(this, email, firstName,
-                        String.valueOf(groupCloudId), background_color, new RequestAdapter() {
+                        String.valueOf(groupCloudId), backgroundColor, new RequestAdapter() {
                             @Override
                             public void onResponse(String response) {
                                 //the response from the server

@@ -92,10 +92,10 @@ public class SplashActivity extends AppCompatActivity {
                     if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         try {
                             ReferrerDetails referrerDetails = referrerClient.getInstallReferrer();
-                            String group = referrerDetails.getInstallReferrer();
+                            String referrer = referrerDetails.getInstallReferrer();
                             // The referrer must be a plain decimal group cloud id. Anything else
                             // is logged and nothing is stored.
-                            Long groupCloudId = Long.parseLong(group);
+                            Long groupCloudId = Long.parseLong(referrer);
 
                             SharedPreferences referrerPref = getSharedPreferences(
                                     getResources().getString(R.string.preference_file_key),
@@ -287,9 +287,9 @@ public class SplashActivity extends AppCompatActivity {
                 // Scales the random value to 0..99 and then wraps it into the array bounds, so
                 // cards_color must not be empty or the modulo throws ArithmeticException. With 6
                 // colors the index is 0..5.
-                int rand = ((int) (Math.random() * 100)) % colors.length;
+                int colorIndex = ((int) (Math.random() * 100)) % colors.length;
                 userDao.groupInvite(SplashActivity.this, id, givenName, groupId,
-                        colors[rand], new RequestAdapter() {
+                        colors[colorIndex], new RequestAdapter() {
                             @Override
                             public void onResponse(String response) {
                                 GroupInvite groupInviteResponse = new Gson().fromJson(response, GroupInvite.class);
@@ -299,8 +299,8 @@ public class SplashActivity extends AppCompatActivity {
                                     // Maps the cloud id to the local row id just created by the
                                     // sync. It is cast to int because selected_group is stored as
                                     // an int.
-                                    long id = dao.getGroupIdByCloudId(Long.parseLong(groupId));
-                                    editor.putInt(getResources().getString(R.string.selected_group), (int) id);
+                                    long localGroupId = dao.getGroupIdByCloudId(Long.parseLong(groupId));
+                                    editor.putInt(getResources().getString(R.string.selected_group), (int) localGroupId);
                                     editor.apply();
                                 } else {
                                     // A status code not listed here shows no message but still
