@@ -121,8 +121,8 @@ public class CreateGroupActivity extends AppCompatActivity {
             AutoCompleteTextView memberName = dialogView.findViewById(R.id.member_name);
             AutoCompleteTextView memberEmail = dialogView.findViewById(R.id.mem_email);
 
-            ArrayAdapter<String> adapter_names = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, nameList);
-            memberName.setAdapter(adapter_names);
+            ArrayAdapter<String> namesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, nameList);
+            memberName.setAdapter(namesAdapter);
 
             memberName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -416,7 +416,7 @@ public class CreateGroupActivity extends AppCompatActivity {
         intentFilter.addAction(getString(R.string.broadcast_intent_group_members_update));
         // The flag-taking registerReceiver overload is available from API 33; older platforms use
         // the overload without flags.
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
@@ -451,9 +451,9 @@ public class CreateGroupActivity extends AppCompatActivity {
             startActivity(intentMain);
             finish();
         } else {
-            Intent intentRegSuccess = new Intent(this, CreateIntroGroupActivity.class);
-            intentRegSuccess.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentRegSuccess);
+            Intent intentIntro = new Intent(this, CreateIntroGroupActivity.class);
+            intentIntro.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intentIntro);
             finish();
         }
     }

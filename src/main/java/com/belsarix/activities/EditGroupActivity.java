@@ -61,8 +61,8 @@ public class EditGroupActivity extends AppCompatActivity {
         }
         // toArray() gives Object[], so copyOf with Group[].class is needed to return a typed
         // array.
-        Object[] oa = sortedGroup.toArray();
-        return Arrays.copyOf(oa, oa.length, Group[].class);
+        Object[] groupArray = sortedGroup.toArray();
+        return Arrays.copyOf(groupArray, groupArray.length, Group[].class);
     }
 
     /**
@@ -122,21 +122,21 @@ public class EditGroupActivity extends AppCompatActivity {
         SimpleDateFormat viewFormatter = new SimpleDateFormat("dd MMM yyyy, hh:mm aa");
         for (int i=0;i<=groups.length-1;i++){
             //setting the name of the group
-            GroupCardModel group_view = new GroupCardModel();
+            GroupCardModel group_card = new GroupCardModel();
             try { //Trying to get the formatted date for the group card
-                group_view.setCreatedDate(viewFormatter.format(serverFormatter.parse(groups[i].getCreationDate())));
+                group_card.setCreatedDate(viewFormatter.format(serverFormatter.parse(groups[i].getCreationDate())));
             } catch (ParseException e) { //If the formatting fails then set it to the raw date from the server
-                group_view.setCreatedDate(groups[i].getCreationDate());
+                group_card.setCreatedDate(groups[i].getCreationDate());
             }
 
-            group_view.setName(groups[i].getGroupName());
+            group_card.setName(groups[i].getGroupName());
             // The card initial is the first character, upper-cased. An empty group name makes
             // charAt(0) throw.
-            group_view.setInitChar(String.valueOf(groups[i].getGroupName().charAt(0)).toUpperCase());
+            group_card.setInitChar(String.valueOf(groups[i].getGroupName().charAt(0)).toUpperCase());
             // The cast gives 0..99 and the modulo keeps it within range. For example, 57 with 8
             // colors picks index 1. A new color is picked on every screen load.
-            group_view.setColor(colors[(int) (Math.random() * 100) % colors.length]);
-            group_card_list.add(group_view);
+            group_card.setColor(colors[(int) (Math.random() * 100) % colors.length]);
+            group_card_list.add(group_card);
         }
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
