@@ -374,8 +374,8 @@ public class CreateExpenseActivity extends AppCompatActivity{
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         float payersTotalShare = 0.00f;
 
-        for (MembersModel payers: payersModel.getPayersList()) {
-            payersTotalShare += payers.getAmount() != null && payers.getAmount().trim().length() > 0 ? Float.parseFloat(payers.getAmount()) : 0.00f;
+        for (MembersModel payer: payersModel.getPayersList()) {
+            payersTotalShare += payer.getAmount() != null && payer.getAmount().trim().length() > 0 ? Float.parseFloat(payer.getAmount()) : 0.00f;
         }
 
         float membersTotalShare = 0.00f;
@@ -428,7 +428,7 @@ public class CreateExpenseActivity extends AppCompatActivity{
 
         // The header must be created first, because its id keys the payer and detail rows.
         long expId = dao.createExpenseHeader(groupId, currency, comment, 0, timestamp);
-        long cloud_group_id = dao.getCloudId((int)groupId);
+        long groupCloudId = dao.getCloudId((int)groupId);
 
         dao.updatePayerList(expId, payersMap);
         dao.updateExpenseDetail(expId, memberSplitMap);
@@ -436,7 +436,7 @@ public class CreateExpenseActivity extends AppCompatActivity{
         // Re-read after the writes so the registered record carries the stored header.
         ExpenseHeader expenseHeader = dao.getExpenseHeaderByExpId(expId);
         // The last argument is false for a new expense; updateExpense passes true.
-        dao.registerNewExpense(cloud_group_id, (int)groupId, expenseHeader, payersMap, memberSplitMap, timestamp, userId, 0, false);
+        dao.registerNewExpense(groupCloudId, (int)groupId, expenseHeader, payersMap, memberSplitMap, timestamp, userId, 0, false);
         // Syncs only in online mode. The expense stays registered locally either way.
         syncContent();
 
@@ -482,12 +482,12 @@ public class CreateExpenseActivity extends AppCompatActivity{
         String timestamp = Utils.getDateTimeString(creationDate, Utils.DATE_DB_FORMAT, Utils.TIMEZONE_UTC);
 
         dao.updateExpenseHeader(expId, currency, comment, timestamp, true);
-        long cloud_group_id = dao.getCloudId((int)groupId);
+        long groupCloudId = dao.getCloudId((int)groupId);
         dao.updatePayerList(expId, payersMap);
         dao.updateExpenseDetail(expId, memberSplitMap);
         ExpenseHeader expenseHeader = dao.getExpenseHeaderByExpId(expId);
 
-        dao.registerNewExpense(cloud_group_id, (int)groupId, expenseHeader, payersMap, memberSplitMap, timestamp, userId, 0, true);
+        dao.registerNewExpense(groupCloudId, (int)groupId, expenseHeader, payersMap, memberSplitMap, timestamp, userId, 0, true);
         syncContent();
 
         Intent editExpenseIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -517,19 +517,19 @@ public class CreateExpenseActivity extends AppCompatActivity{
                 return true;
             case R.id.delete_expense:
                 // Read before the dialog so the click handler uses fixed values.
-                final long exp_id = extras.getLong(getString(R.string.intent_extra_edit_exp_id));
-                final long group_cloud_id = dao.getCloudId((int)groupId);
+                final long expId = extras.getLong(getString(R.string.intent_extra_edit_exp_id));
+                final long groupCloudId = dao.getCloudId((int)groupId);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
                 dialogBuilder.setMessage(R.string.delete_expense_confirm);
                 dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int id)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         // The deletion is registered with the group's cloud id before the local
                         // rows go, then pushed by the sync below when online.
-                        dao.registerDeleteExpense(exp_id, group_cloud_id);
-                        dao.deleteExpense(exp_id);
+                        dao.registerDeleteExpense(expId, groupCloudId);
+                        dao.deleteExpense(expId);
 
                         Toast.makeText(getApplicationContext(), R.string.msg_exp_del, Toast.LENGTH_LONG).show();
                         syncContent();
@@ -543,7 +543,7 @@ public class CreateExpenseActivity extends AppCompatActivity{
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int id)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                     }
                 });
