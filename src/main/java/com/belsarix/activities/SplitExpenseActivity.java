@@ -80,8 +80,8 @@ public class SplitExpenseActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
-        String newExpKey = getString(R.string.intent_extra_split_expense_type);
-        splitType = bundle.getString(newExpKey);
+        String splitTypeKey = getString(R.string.intent_extra_split_expense_type);
+        splitType = bundle.getString(splitTypeKey);
         // A null type throws NullPointerException here. isPayerTypeExpense stays true unless the
         // members case runs, and it decides which binding onResume and toggleCalculator use.
         switch (splitType)
@@ -263,7 +263,7 @@ public class SplitExpenseActivity extends AppCompatActivity{
                 // the platform's long animation time. The layout params are reset on every frame.
                 ValueAnimator va = ValueAnimator.ofInt(payerExpenseBinding.payersListLayout.getMeasuredHeight(),
                         newHeight);
-                int mDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
+                int duration = getResources().getInteger(android.R.integer.config_longAnimTime);
                 va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
@@ -273,7 +273,7 @@ public class SplitExpenseActivity extends AppCompatActivity{
                         payerExpenseBinding.payersListLayout.setLayoutParams(layoutParams);
                     }
                 });
-                va.setDuration(mDuration);
+                va.setDuration(duration);
                 va.start();
 
                 float targetTranslate = 0;
@@ -281,7 +281,7 @@ public class SplitExpenseActivity extends AppCompatActivity{
                 {
                     // The total row slides down by the calculator's height so it follows the
                     // bottom of the list. A translation of 0 brings it back.
-                    targetTranslate = 1 * payerExpenseBinding.calculatorView.getMeasuredHeight();
+                    targetTranslate = payerExpenseBinding.calculatorView.getMeasuredHeight();
                 }
                 payerExpenseBinding.totalLayout.animate().translationY(targetTranslate)
                         .setDuration(getResources().getInteger(android.R.integer.config_longAnimTime))
@@ -395,7 +395,7 @@ public class SplitExpenseActivity extends AppCompatActivity{
                 ValueAnimator va = ValueAnimator.ofInt(membersExpenseBinding.membersListLayout.getMeasuredHeight(),
                         newHeight);
 
-                int mDuration = getResources().getInteger(android.R.integer.config_longAnimTime);
+                int duration = getResources().getInteger(android.R.integer.config_longAnimTime);
 
                 va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -407,7 +407,7 @@ public class SplitExpenseActivity extends AppCompatActivity{
                         membersExpenseBinding.membersListLayout.setLayoutParams(layoutParams);
                     }
                 });
-                va.setDuration(mDuration);
+                va.setDuration(duration);
                 va.start();
             }
 
