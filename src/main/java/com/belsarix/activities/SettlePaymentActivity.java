@@ -52,7 +52,7 @@ import java.util.Locale;
 import java.util.Set;
 
 public class SettlePaymentActivity extends AppCompatActivity {
-    final SettleExpenseModel balance = new SettleExpenseModel();
+    final SettleExpenseModel settleExpenseModel = new SettleExpenseModel();
     ArrayList<SettleInfoModel> infoItems = new ArrayList<>();
 
     final AppDAO dao = new AppDAOImpl(this);
@@ -115,24 +115,24 @@ public class SettlePaymentActivity extends AppCompatActivity {
 
         HashMap<String, Member> memberNameIdMap = this.dao.getMembersMap(groupId);
 
-        String pName = content.getString("payer");
-        String mName = content.getString("member");
-        this.balance.setPayer(pName);
-        this.balance.setAmount(content.getString("amount"));
-        this.balance.setMember(mName);
-        this.balance.setSymbol(content.getString("symbol"));
-        this.balance.setCurrency(content.getString("currency"));
-        this.balance.setHasToPay(decimalFormat.format(sourceAmount));
-        this.balance.setCurrencyList(currencyList);
+        String payerName = content.getString("payer");
+        String memberName = content.getString("member");
+        this.settleExpenseModel.setPayer(payerName);
+        this.settleExpenseModel.setAmount(content.getString("amount"));
+        this.settleExpenseModel.setMember(memberName);
+        this.settleExpenseModel.setSymbol(content.getString("symbol"));
+        this.settleExpenseModel.setCurrency(content.getString("currency"));
+        this.settleExpenseModel.setHasToPay(decimalFormat.format(sourceAmount));
+        this.settleExpenseModel.setCurrencyList(currencyList);
         // An edited settlement keeps its comment. A new one is named "Settlement".
-        this.balance.setComment(content.getString("comment", "Settlement"));
-        this.balance.setEdit(editFlag);
+        this.settleExpenseModel.setComment(content.getString("comment", "Settlement"));
+        this.settleExpenseModel.setEdit(editFlag);
         // Both names must be keys in the group's member map, or get returns null and the color
         // lookup throws.
-        this.balance.setPayerColor(memberNameIdMap.get(pName).getColor());
-        this.balance.setMemberColor(memberNameIdMap.get(mName).getColor());
+        this.settleExpenseModel.setPayerColor(memberNameIdMap.get(payerName).getColor());
+        this.settleExpenseModel.setMemberColor(memberNameIdMap.get(memberName).getColor());
 
-        this.balance.setItemSelectedListener(new SpinnerItemSelectedListener() {
+        this.settleExpenseModel.setItemSelectedListener(new SpinnerItemSelectedListener() {
             @Override
             public void onItemSelected(String settleItem) {
                 // The destination code is the text between the first "(" and the first ")", so
@@ -142,7 +142,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
                 NetworkService networkService = new NetworkService(getApplicationContext());
                 if (networkService.isNetworkAvailable()) {
                     UserDAO userDAO = new UserDAOImpl();
-                    Set<String> currencies = new HashSet();
+                    Set<String> currencies = new HashSet<>();
                     currencies.add(sourceCurrency);
                     findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                     userDAO.getExchangeRates(getApplicationContext(), destinationCurrency, currencies, new ExchangeRateRequestAdapter() {
@@ -159,13 +159,13 @@ public class SettlePaymentActivity extends AppCompatActivity {
                             // typed.
                             float srcCurrencyAmount = Float.parseFloat(decimalFormat.format(sourceAmount * exchangeRates.get(sourceCurrency)));
 
-                            balance.setSymbol(symbol);
-                            balance.setCurrency(destinationCurrency);
-                            balance.setAmount(String.valueOf(srcCurrencyAmount));
+                            settleExpenseModel.setSymbol(symbol);
+                            settleExpenseModel.setCurrency(destinationCurrency);
+                            settleExpenseModel.setAmount(String.valueOf(srcCurrencyAmount));
                             // hasToPay follows the converted amount, so the cap checked in
                             // isValidSave stays in the selected currency.
-                            balance.setHasToPay(String.valueOf(srcCurrencyAmount));
-                            binding.setSettleExpenseModel(balance);
+                            settleExpenseModel.setHasToPay(String.valueOf(srcCurrencyAmount));
+                            binding.setSettleExpenseModel(settleExpenseModel);
                             findViewById(R.id.progress_bar).setVisibility(View.GONE);
                             getSettleExpenses(groupId, new SettleInfoAdapter() {
                                 @Override
@@ -224,7 +224,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
                 }
             });
         }
-        binding.setSettleExpenseModel(balance);
+        binding.setSettleExpenseModel(settleExpenseModel);
     }
 
     /**
@@ -238,10 +238,10 @@ public class SettlePaymentActivity extends AppCompatActivity {
             long groupId = preferences.getInt(getString(R.string.selected_group), -1);
             RecyclerView balanceSummary = findViewById(R.id.balance_summary);
             TextView infoTextView = findViewById(R.id.textview5);
-            infoTextView.setText(getString(R.string.settle_exp_msg3, balance.getCurrency()));
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-            linearLayoutManager1.setOrientation(RecyclerView.VERTICAL);
-            balanceSummary.setLayoutManager(linearLayoutManager1);
+            infoTextView.setText(getString(R.string.settle_exp_msg3, settleExpenseModel.getCurrency()));
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+            balanceSummary.setLayoutManager(linearLayoutManager);
             balanceSummary.setItemAnimator(new DefaultItemAnimator());
             if (singleCurrencyFlag) {
                 findViewById(R.id.balance_summary_card).setVisibility(View.VISIBLE);
@@ -273,13 +273,13 @@ public class SettlePaymentActivity extends AppCompatActivity {
      * the settlement records the member paying the payer.
      */
     private void update(long expenseId, long groupId, String loggedInId, float singleCurrencyAmount, String expenseCurrency) {
-        HashMap<String, Float> memberAmountMap = new HashMap();
-        HashMap<String, Float> payerAmountMap = new HashMap();
-        memberAmountMap.put(balance.getMember(), singleCurrencyAmount);
-        payerAmountMap.put(balance.getPayer(), singleCurrencyAmount);
-        String ts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+        HashMap<String, Float> memberAmountMap = new HashMap<>();
+        HashMap<String, Float> payerAmountMap = new HashMap<>();
+        memberAmountMap.put(settleExpenseModel.getMember(), singleCurrencyAmount);
+        payerAmountMap.put(settleExpenseModel.getPayer(), singleCurrencyAmount);
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
 
-        dao.updateExpenseHeader(expenseId, expenseCurrency, balance.getComment(), ts, false);
+        dao.updateExpenseHeader(expenseId, expenseCurrency, settleExpenseModel.getComment(), timestamp, false);
         long groupCloudId = dao.getCloudId((int) groupId);
 
         dao.updatePayerList(expenseId, memberAmountMap);
@@ -289,7 +289,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
         // carries the new values.
         ExpenseHeader expHeader = this.dao.getExpenseHeaderByExpId(expenseId);
         this.dao.registerNewExpense(
-                groupCloudId, (int) groupId, expHeader, memberAmountMap, payerAmountMap, ts, loggedInId, 1, true);
+                groupCloudId, (int) groupId, expHeader, memberAmountMap, payerAmountMap, timestamp, loggedInId, 1, true);
         syncContent();
     }
 
@@ -303,21 +303,21 @@ public class SettlePaymentActivity extends AppCompatActivity {
 
         // If the currency matches the stored expense, the amount is used as entered. Otherwise it
         // is converted into the expense's own currency before updating.
-        if (expenseCurrency.equals(this.balance.getCurrency())) {
-            update(expenseId, groupId, loggedInId, Float.parseFloat(this.balance.getAmount()), this.balance.getCurrency());
-            mainActivity();
+        if (expenseCurrency.equals(this.settleExpenseModel.getCurrency())) {
+            update(expenseId, groupId, loggedInId, Float.parseFloat(this.settleExpenseModel.getAmount()), this.settleExpenseModel.getCurrency());
+            goToMainActivity();
         } else {
             UserDAO userDAO = new UserDAOImpl();
-            Set<String> currencies = new HashSet();
-            currencies.add(this.balance.getCurrency());
+            Set<String> currencies = new HashSet<>();
+            currencies.add(this.settleExpenseModel.getCurrency());
             userDAO.getExchangeRates(getApplicationContext(), expenseCurrency, currencies, new ExchangeRateRequestAdapter() {
                 @Override
                 public void onResponse(HashMap<String, Float> exchangeRates) {
                     // Rates here use the expense currency as the base. For example, 20 at a rate
                     // of 0.9 is stored as 18.
-                    float srcCurrencyAmount = Float.parseFloat(balance.getAmount()) * exchangeRates.get(balance.getCurrency());
+                    float srcCurrencyAmount = Float.parseFloat(settleExpenseModel.getAmount()) * exchangeRates.get(settleExpenseModel.getCurrency());
                     update(expenseId, groupId, loggedInId, srcCurrencyAmount, expenseCurrency);
-                    mainActivity();
+                    goToMainActivity();
                 }
 
                 @Override
@@ -335,10 +335,10 @@ public class SettlePaymentActivity extends AppCompatActivity {
      */
     private boolean isValidSave() {
         boolean validData = true;
-        if (this.balance.getAmount().length() == 0) {
+        if (this.settleExpenseModel.getAmount().length() == 0) {
             Toast.makeText(this, R.string.settle_exp_err1, Toast.LENGTH_SHORT).show();
             validData = false;
-        } else if (Float.parseFloat(this.balance.getAmount()) > Float.parseFloat(this.balance.getHasToPay())) {
+        } else if (Float.parseFloat(this.settleExpenseModel.getAmount()) > Float.parseFloat(this.settleExpenseModel.getHasToPay())) {
             Toast.makeText(this, R.string.settle_exp_err2, Toast.LENGTH_SHORT).show();
             validData = false;
         }
@@ -355,8 +355,8 @@ public class SettlePaymentActivity extends AppCompatActivity {
         long groupCloudId = this.dao.getCloudId((int) groupId);
         HashMap<String, Float> memberAmountMap = new HashMap<>();
         HashMap<String, Float> payerAmountMap = new HashMap<>();
-        memberAmountMap.put(this.balance.getMember(), singleCurrencyAmount);
-        payerAmountMap.put(this.balance.getPayer(), singleCurrencyAmount);
+        memberAmountMap.put(this.settleExpenseModel.getMember(), singleCurrencyAmount);
+        payerAmountMap.put(this.settleExpenseModel.getPayer(), singleCurrencyAmount);
 
         this.dao.updatePayerList(expId, memberAmountMap);
         this.dao.updateExpenseDetail(expId, payerAmountMap);
@@ -376,21 +376,21 @@ public class SettlePaymentActivity extends AppCompatActivity {
         ReportService reportService = new ReportService();
         ArrayList<Balance> balances = reportService.getBalances(this, groupId);
         DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        // The local names are crossed. Rows match when the row's member name equals this screen's
-        // member and its payer name equals this screen's payer.
-        final String member = this.balance.getPayer();
-        final String payer = this.balance.getMember();
-        final String currency = this.balance.getCurrency();
-        Set<String> currencies = new HashSet();
+        // Rows match when the row's member name equals this screen's member and its payer name
+        // equals this screen's payer.
+        final String payer = this.settleExpenseModel.getPayer();
+        final String member = this.settleExpenseModel.getMember();
+        final String currency = this.settleExpenseModel.getCurrency();
+        Set<String> currencies = new HashSet<>();
         // An empty amount field counts as 0, so the watcher can run while the field is being
         // cleared.
-        float settledAmount = Float.parseFloat(this.balance.getAmount().length() == 0 ? "0.0" : this.balance.getAmount());
+        float settledAmount = Float.parseFloat(this.settleExpenseModel.getAmount().length() == 0 ? "0.0" : this.settleExpenseModel.getAmount());
         // The remaining amount is kept in a map because the anonymous callback below can only
         // capture effectively final locals and cannot reassign settledAmount.
         HashMap<String, Float> infoMap = new HashMap<>();
         infoMap.put("amount", settledAmount);
         for (Balance balance : balances) {
-            if (balance.getMemberName().equals(payer) && balance.getPayerName().equals(member)) {
+            if (balance.getMemberName().equals(member) && balance.getPayerName().equals(payer)) {
                 String sourceCurrency = balance.getCurrency();
                 // A negative entered amount adds no currency, so no request is made and no
                 // callback fires.
@@ -410,7 +410,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
                     ArrayList<SettleInfoModel> response = new ArrayList<>();
                     for (Balance balance : balances) {
                         SettleInfoModel settleInfoModel = new SettleInfoModel();
-                        if (balance.getMemberName().equals(payer) && balance.getPayerName().equals(member)) {
+                        if (balance.getMemberName().equals(member) && balance.getPayerName().equals(payer)) {
                             String sourceCurrency = balance.getCurrency();
                             float targetAmount = balance.getAmount() * exchangeRates.get(sourceCurrency);
                             float settledAmount = infoMap.get("amount");
@@ -456,7 +456,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
      * happens only if at least one row was saved.
      */
     private void saveSingleCurrencyExpense(final long groupId, final String loggedInId) {
-        final String comment = this.balance.getComment();
+        final String comment = this.settleExpenseModel.getComment();
         final String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         getSettleExpenses(groupId, new SettleInfoAdapter() {
             @Override
@@ -471,7 +471,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
                     hasEntries = true;
                 }
                 if (hasEntries) {
-                    mainActivity();
+                    goToMainActivity();
                 }
             }
 
@@ -483,7 +483,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
     }
 
     /**
-     * The expense is stored in the balance's current currency before the rate request is made.
+     * The expense is stored in the settlement's current currency before the rate request is made.
      * The screen returns to the main screen when that request ends, whether it succeeds or fails,
      * since the expense is already saved.
      */
@@ -491,22 +491,22 @@ public class SettlePaymentActivity extends AppCompatActivity {
         Bundle content = getIntent().getExtras();
         String timestamp = Utils.getDateTimeString(new Date(), Utils.DATE_DB_FORMAT, Utils.TIMEZONE_UTC);
         content.getString("currency");
-        long expId = this.dao.createExpenseHeader(groupId, this.balance.getCurrency(), this.balance.getComment(), 1, timestamp);
-        final float singleCurrencyAmount = Float.valueOf(this.balance.getAmount());
+        long expId = this.dao.createExpenseHeader(groupId, this.settleExpenseModel.getCurrency(), this.settleExpenseModel.getComment(), 1, timestamp);
+        final float singleCurrencyAmount = Float.valueOf(this.settleExpenseModel.getAmount());
 
         UserDAO userDAO = new UserDAOImpl();
         Set<String> currencies = new HashSet<String>();
-        currencies.add(this.balance.getCurrency());
+        currencies.add(this.settleExpenseModel.getCurrency());
         save(groupId, expId, loggedInId, singleCurrencyAmount);
         userDAO.getExchangeRates(getApplicationContext(), defaultCurrency, currencies, new ExchangeRateRequestAdapter() {
             @Override
             public void onResponse(HashMap<String, Float> exchangeRates) {
-                mainActivity();
+                goToMainActivity();
             }
 
             @Override
             public void onError(String errorResponse) {
-                mainActivity();
+                goToMainActivity();
             }
         });
     }
@@ -530,7 +530,7 @@ public class SettlePaymentActivity extends AppCompatActivity {
         }
     }
 
-    private void mainActivity() {
+    private void goToMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         // Back to the main screen below, closing this one, so a second save cannot repeat it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
