@@ -369,12 +369,12 @@ public class ExpenseActivity extends AppCompatActivity {
 
                 member_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        String selected_member = filtered_members_list.get(i);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                        String selected_member = filtered_members_list.get(position);
                         Log.w("spinner:", selected_member);
                         // This always targets the last payer; only the last row ever gets a
                         // spinner.
-                        payers.get(payers.size()-1).setName(filtered_members_list.get(i));
+                        payers.get(payers.size()-1).setName(filtered_members_list.get(position));
                     }
 
                     @Override
@@ -420,11 +420,11 @@ public class ExpenseActivity extends AppCompatActivity {
             final EditText amountView = contentView.findViewById(R.id.member_amount);
             final CheckBox checkBox = contentView.findViewById(R.id.selected_member);
             final Member member_dto = new Member();
-            TextDrawable preffixDrawable;
+            TextDrawable prefixDrawable;
 
             if(expense_map == null || expense_map.get(member_name) == null) {
                 String symbol = appDAO.getSymbol(appDAO.getDefaultCurrency(selected_group));
-                preffixDrawable = new TextDrawable(symbol);
+                prefixDrawable = new TextDrawable(symbol);
                 amountView.setText(String.valueOf(0.0f));
                 member_dto.setAmount(0);
 
@@ -432,14 +432,14 @@ public class ExpenseActivity extends AppCompatActivity {
                 ExpenseHeader expenseHeader = appDAO.getExpenseHeaderByExpId(exp_id);
                 String defCurrency = appDAO.getSymbol(expenseHeader.getCurrency());
                 amount = expense_map.get(member_name).floatValue();
-                preffixDrawable = new TextDrawable(defCurrency);
+                prefixDrawable = new TextDrawable(defCurrency);
                 amountView.setText(String.valueOf(amount));
                 member_dto.setAmount(amount);
             }
 
             final DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
-            amountView.setCompoundDrawablesWithIntrinsicBounds(preffixDrawable, null, null, null);
+            amountView.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable, null, null, null);
             member.setText(member_name);
 
             final ImageView locked_icon = contentView.findViewById(R.id.locked);
@@ -453,22 +453,22 @@ public class ExpenseActivity extends AppCompatActivity {
             // split again from it, and a toast is shown.
             final TextWatcher textWatcher = new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    Member member1 = members.get(member_name);
-                    member1.setEdited(true);
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    Member editedMember = members.get(member_name);
+                    editedMember.setEdited(true);
                     memberLockListenerMap.get(member_name).lockExpense();
-                    float prev_amount = member1.getAmount();
+                    float prev_amount = editedMember.getAmount();
 
                     String curr_amount = "0";
                     if(charSequence.toString().length() != 0 && !charSequence.toString().equals("."))
                         curr_amount = charSequence.toString();
 
-                    member1.setAmount(Float.parseFloat(curr_amount));
+                    editedMember.setAmount(Float.parseFloat(curr_amount));
                     updateMemberShare();
                     boolean valid = validateAmounts();
                     if(valid) {
@@ -478,7 +478,7 @@ public class ExpenseActivity extends AppCompatActivity {
 
                     } else {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_msg_expense_amount_mismatch), Toast.LENGTH_SHORT).show();
-                        member1.setAmount(prev_amount);
+                        editedMember.setAmount(prev_amount);
                         updateMemberShare();
                     }
                 }
@@ -511,8 +511,8 @@ public class ExpenseActivity extends AppCompatActivity {
             CurrencyChangeListener currencyChangeListener = new CurrencyChangeListener() {
                 @Override
                 public void onCurrencyChanged(String symbol) {
-                    TextDrawable preffixDrawable = new TextDrawable(symbol);
-                    amountView.setCompoundDrawablesWithIntrinsicBounds(preffixDrawable, null, null, null);
+                    TextDrawable prefixDrawable = new TextDrawable(symbol);
+                    amountView.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable, null, null, null);
                 }
             };
 
@@ -729,17 +729,17 @@ public class ExpenseActivity extends AppCompatActivity {
         AppDAO appDAO = new AppDAOImpl(this.getApplicationContext());
 
         int size = payers.size();
-        Iterator key = members.keySet().iterator();
+        Iterator keyIterator = members.keySet().iterator();
 
         for( int i = 0; i < size; i++) {
             Member member = payers.get(i);
             payers_map.put(member.getName(), member.getAmount());
         }
 
-        while (key.hasNext()) {
-            String k = (String) key.next();
+        while (keyIterator.hasNext()) {
+            String key = (String) keyIterator.next();
 
-            Member member = members.get(k);
+            Member member = members.get(key);
             members_map.put(member.getName(), member.getAmount());
         }
 
@@ -798,17 +798,17 @@ public class ExpenseActivity extends AppCompatActivity {
         final AppDAO appDAO = new AppDAOImpl(this.getApplicationContext());
 
         int size = payers.size();
-        Iterator key = members.keySet().iterator();
+        Iterator keyIterator = members.keySet().iterator();
 
         for( int i = 0; i < size; i++) {
             Member member = payers.get(i);
             payers_map.put(member.getName(), member.getAmount());
         }
 
-        while (key.hasNext()) {
-            String k = (String) key.next();
+        while (keyIterator.hasNext()) {
+            String key = (String) keyIterator.next();
 
-            Member member = members.get(k);
+            Member member = members.get(key);
             members_map.put(member.getName(), member.getAmount());
         }
 
